@@ -1,0 +1,6 @@
+package com.welvono.network.update.server;
+
+public interface LoadFileListener {
+
+	void loadPortion(long size);
+}

@@ -74,11 +74,12 @@ public class AddEcpDoctorController {
 
                 if (login) {
                     try {
-                        // A null result clears the stored doctor but leaves the previous text in
-                        // the result field.
+                        // A null result clears the stored doctor and shows "not found".
                         ecpDoctor[0] = ecp.findDoctorBySnils(view.getTfEcpDoctorSnils().getText());
                         if (ecpDoctor[0] != null) {
-                            SwingUtilities.invokeLater(() -> view.getTfEcpDoctorSearchResult().setText(ecpDoctor[0].getLastName() + " " + ecpDoctor[0].getFirstName() + " " + ecpDoctor[0].getLastName()));
+                            SwingUtilities.invokeLater(() -> view.getTfEcpDoctorSearchResult().setText(ecpDoctor[0].getLastName() + " " + ecpDoctor[0].getFirstName() + " " + ecpDoctor[0].getPatronymic()));
+                        } else {
+                            SwingUtilities.invokeLater(() -> view.getTfEcpDoctorSearchResult().setText("Врач не найден"));
                         }
                     } catch (NetworkException ex) {
                         logger.error(ex.getMessage(), ex);
@@ -191,7 +192,7 @@ public class AddEcpDoctorController {
                         doctorPost = "34\t Врач-кардиолог";
                         break;
                     case 121:
-                        doctorPost = "123\t Врач функциональной диагностики";
+                        doctorPost = "121\t Врач функциональной диагностики";
                         break;
                     default:
                         doctorPost = "-1\t Не задан";

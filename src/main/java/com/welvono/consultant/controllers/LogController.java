@@ -2,23 +2,37 @@ package com.welvono.consultant.controllers;
 
 import com.welvono.consultant.context.ApplicationContext;
 import com.welvono.consultant.objects.Profile;
+import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.LogView;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
+import org.apache.commons.io.FileUtils;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Login window. Cancel or closing the window exits the whole process.
+ * Login window for the profiles ProfilesConvertor wrote to users/*.json. Enter finds the profile
+ * by login, checks the password against its stored PBKDF2 hash and opens the server picker with
+ * the profile's servers. Cancel or closing the window exits the whole process.
  */
 public class LogController {
     private static final Logger logger = LoggerFactory.getLogger(LogController.class);
@@ -42,7 +56,45 @@ public class LogController {
         this.view = new LogView();
         this.context = context;
 
+        loadProfiles();
         initController();
+    }
+
+    /**
+     * Reads users/*.json ({expert, password, servers}) from the working folder; a file that cannot
+     * be read is logged and skipped.
+     */
+    private void loadProfiles() {
+        File[] files = new File("users").listFiles((dir, name) -> name.endsWith(".json"));
+        if (files == null)
+            return;
+        ObjectMapper mapper = new ObjectMapper();
+        for (File file : files) {
+            try {
+                JSONObject json = new JSONObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+                Profile profile = new Profile(json.getString("expert"));
+                profile.setPassword(json.getString("password"));
+                ArrayList<Server> servers = new ArrayList<>();
+                JSONArray jsonServers = json.getJSONArray("servers");
+                for (int i = 0; i < jsonServers.length(); i++) {
+                    servers.add(mapper.readValue(jsonServers.getJSONObject(i).toString(), Server.class));
+                }
+                profile.setServers(servers);
+                profiles.add(profile);
+                profileFileMap.put(profile, file);
+            } catch (IOException | JSONException e) {
+                logger.error(file + ": " + e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * The hash as ProfilesConvertor.passwordHash stores it: PBKDF2WithHmacSHA1, this salt, 65536
+     * iterations, 128 bits, written by Arrays.toString.
+     */
+    private static String passwordHash(char[] pass) throws GeneralSecurityException {
+        PBEKeySpec spec = new PBEKeySpec(pass, salt, 65536, 128);
+        return Arrays.toString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded());
     }
 
     private void initController() {
@@ -56,6 +108,25 @@ public class LogController {
                 }
                 super.keyTyped(evt);
             }
+        });
+
+        view.getBtnEnter().addActionListener(e -> {
+            for (Profile profile : profiles) {
+                if (!profile.getExpert().equals(view.getTfLogin().getText()))
+                    continue;
+                try {
+                    if (passwordHash(view.getTfPassword().getPassword()).equals(profile.getPassword())) {
+                        logger.info("login: " + profile.getExpert() + " (" + profileFileMap.get(profile) + ")");
+                        view.dispose();
+                        new ServersController(profile.getServers(), context);
+                        return;
+                    }
+                } catch (GeneralSecurityException ex) {
+                    logger.error(ex.getMessage(), ex);
+                }
+                break;
+            }
+            JOptionPane.showMessageDialog(view, "Неверный логин или пароль", "Ошибка", JOptionPane.ERROR_MESSAGE);
         });
 
         view.getBtnCancel().addActionListener(e -> {

@@ -162,7 +162,7 @@ public class ServersController {
                                 logView.dispose();
                             });
                             logView.getBtnEnter().addActionListener(eb -> {
-                                s.setBillingName(logView.getTfLogin().getText());
+                                s.setBillingLogin(logView.getTfLogin().getText());
                                 s.setBillingPass(String.valueOf(logView.getTfPassword().getPassword()));
 
                                 synchronized (lock) {

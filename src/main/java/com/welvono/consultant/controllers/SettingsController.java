@@ -271,16 +271,13 @@ public class SettingsController {
                                 doctorPost1 = "25\t Врач-десткий кардиолог";
                                 break;
                             case 121:
-                                doctorPost1 = "123\t Врач функциональной диагностики";
+                                doctorPost1 = "121\t Врач функциональной диагностики";
                                 break;
                             default:
                                 doctorPost1 = "-1\t Не задан";
                                 break;
                         }
                         JButton deleteButton1 = new JButton();
-                        // This is the index the row will get in the table, taken before addRow;
-                        // removeRow uses it later.
-                        int finalI1 = dialog.getTableEcpDoctors().getRowCount();
                         deleteButton1.addActionListener(ev -> {
                             int res = JOptionPane.showOptionDialog(view, "Вы уверены что хотите удалить врача?",
                                     "Удаление", JOptionPane.YES_NO_OPTION,
@@ -315,7 +312,7 @@ public class SettingsController {
                                         logger.error(ex.getMessage(), ex);
                                     }
                                 }
-                                ((DefaultTableModel)dialog.getTableEcpDoctors().getModel()).removeRow(finalI1);
+                                removeRowOf(dialog.getTableEcpDoctors(), deleteButton1);
                             }
                         });
                         Object[] row1 = new Object[]{doctor1.getFio(), doctor1.getSnils(),
@@ -353,15 +350,13 @@ public class SettingsController {
                             doctorPost = "25\t Врач-десткий кардиолог";
                             break;
                         case 121:
-                            doctorPost = "123\t Врач функциональной диагностики";
+                            doctorPost = "121\t Врач функциональной диагностики";
                             break;
                         default:
                             doctorPost = "-1\t Не задан";
                             break;
                     }
                     JButton deleteButton = new JButton();
-                    // table row index, not the index in the doctors list
-                    int finalI = dialog.getTableEcpDoctors().getRowCount();
                     deleteButton.addActionListener(ev -> {
                         int res = JOptionPane.showOptionDialog(view, "Вы уверены что хотите удалить врача?",
                                 "Удаление", JOptionPane.YES_NO_OPTION,
@@ -391,7 +386,7 @@ public class SettingsController {
                                     logger.error(ex.getMessage(), ex);
                                 }
                             }
-                            ((DefaultTableModel)dialog.getTableEcpDoctors().getModel()).removeRow(finalI);
+                            removeRowOf(dialog.getTableEcpDoctors(), deleteButton);
                         }
                     });
                     // Column order is name, snils, id, post label, delete button, and the table
@@ -425,15 +420,13 @@ public class SettingsController {
                             doctorPost = "25\t Врач-десткий кардиолог";
                             break;
                         case 121:
-                            doctorPost = "123\t Врач функциональной диагностики";
+                            doctorPost = "121\t Врач функциональной диагностики";
                             break;
                         default:
                             doctorPost = "-1\t Не задан";
                             break;
                     }
                     JButton deleteButton = new JButton();
-                    // table row index, not the index in the doctors list
-                    int finalI = dialog.getTableEcpDoctors().getRowCount();
                     deleteButton.addActionListener(ev -> {
                         int res = JOptionPane.showOptionDialog(view, "Вы уверены что хотите удалить врача?",
                                 "Удаление", JOptionPane.YES_NO_OPTION,
@@ -463,7 +456,7 @@ public class SettingsController {
                                     logger.error(ex.getMessage(), ex);
                                 }
                             }
-                            ((DefaultTableModel)dialog.getTableEcpDoctors().getModel()).removeRow(finalI);
+                            removeRowOf(dialog.getTableEcpDoctors(), deleteButton);
                         }
                     });
                     Object[] row = new Object[]{doctor.getFio(), doctor.getSnils(),
@@ -609,6 +602,20 @@ public class SettingsController {
             dialog.dispose();
         });
         dialog.setVisible(true);
+    }
+
+    /**
+     * Removes the table row that holds the given delete button (rows shift after a delete, so a
+     * row index taken when the row was added goes stale).
+     */
+    private static void removeRowOf(JTable table, JButton button) {
+        DefaultTableModel model = (DefaultTableModel) table.getModel();
+        for (int row = 0; row < model.getRowCount(); row++) {
+            if (model.getValueAt(row, 4) == button) {
+                model.removeRow(row);
+                break;
+            }
+        }
     }
 
     /**

@@ -10,7 +10,7 @@ import com.welvono.consultant.network.exceptions.ServerException;
 import com.welvono.consultant.objects.Measurement;
 import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.tools.Ini;
-import com.welvono.consultant.translators.OleDate;
+import com.lanvetro.esnprinter.ECGPrinter.data.OleDate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -510,7 +510,7 @@ public class ClientWorker {
 
         File hview = new File(holterPath);
         if (hview.exists()) {
-            File holDir = new File(hview.getAbsolutePath() + "\\hol");
+            File holDir = new File(hview.getAbsolutePath() + "/hol");
             if (!holDir.exists()) {
                 if (!holDir.mkdir())
                     throw new DataParseException("! Cant create hol directory by the path: " + holDir.getAbsolutePath() + " !");
@@ -518,14 +518,14 @@ public class ClientWorker {
                 if (holDir.isDirectory() && holDir.listFiles() != null)
                     for (File f : Objects.requireNonNull(holDir.listFiles())) {
                         if (f.isDirectory()) {
-                            File patIni = new File(f.getAbsolutePath() + "\\Pacient.dta");
+                            File patIni = new File(f.getAbsolutePath() + "/Pacient.dta");
                             if (patIni.exists()) {
                                 try {
                                     Ini ini = new Ini(patIni, Charset.forName("windows-1251"));
                                     if (ini.sectionExist("DB"))
                                         if (Integer.parseInt(ini.get("DB", "MeasurementID").isEmpty() ?
                                                 "0" : ini.get("DB", "MeasurementID")) == measurement.getId()) {
-                                            File dataXml = new File(f.getAbsolutePath() + "\\data.xml");
+                                            File dataXml = new File(f.getAbsolutePath() + "/data.xml");
                                             if (dataXml.exists()) {
                                                 try {
                                                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -759,6 +759,8 @@ public class ClientWorker {
                     if (exit[0])
                         return 0;
                     hashSignature = this.signature.makeSign(FileUtils.readFileToByteArray(reportRtf));
+                    if (hashSignature == null)
+                        throw new IOException("! No e-signature key: sending unsigned !");
                     FileUtils.writeByteArrayToFile(new File(measurement.getStudyDir().getAbsolutePath() + "/sign.dta"),
                             hashSignature);
                     FileUtils.writeByteArrayToFile(new File(measurement.getStudyDir().getAbsolutePath() + "/cert.dta"),
@@ -839,16 +841,18 @@ public class ClientWorker {
                 if (exit[0])
                     return 0;
                 hashSignature = this.signature.makeSign(FileUtils.readFileToByteArray(bpw));
+                if (hashSignature == null)
+                    throw new IOException("! No e-signature key: sending unsigned !");
                 byte[] cert = this.signature.getEncodedCert();
 
                 File signFile = new File(measurement.getStudyDir().getAbsolutePath()
-                        + "sign" + measurement.getId() + ".dta");
+                        + "/sign" + measurement.getId() + ".dta");
                 if (signFile.exists())
                     if (!signFile.delete())
                         logger.error("cant delete " + signFile.getAbsolutePath());
                 FileUtils.writeByteArrayToFile(signFile, hashSignature);
                 File certFile = new File(measurement.getStudyDir().getAbsolutePath()
-                        + "cert" + measurement.getId() + ".dta");
+                        + "/cert" + measurement.getId() + ".dta");
                 if (certFile.exists())
                     if (!certFile.delete())
                         logger.error("cant delete " + certFile.getAbsolutePath());
@@ -894,7 +898,7 @@ public class ClientWorker {
                     itemsSocket.disconnect();
                     return 0;
                 }
-                itemsSocket.write(Arrays.copyOfRange(data, data.length - writeSize, data.length - writeSize + writePortion));
+                itemsSocket.write(Arrays.copyOfRange(data, data.length - writeSize, Math.min(data.length, data.length - writeSize + writePortion)));
                 writeSize = Math.max(0, writeSize - writePortion);
                 if (callback != null)
                     callback.addProgressIteration();
@@ -940,9 +944,8 @@ public class ClientWorker {
                 dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new ByteArrayInputStream(
-                        diagnosis.substring(diagnosis.indexOf("<"))
-                                .getBytes("windows-1251")));
+                Document doc = db.parse(new InputSource(new StringReader(
+                        diagnosis.substring(diagnosis.indexOf("<")))));
 
                 if (doc.getElementsByTagName("ROOT") != null && doc.getElementsByTagName("Items") != null
                         && doc.getElementsByTagName("ROOT").getLength() == 1

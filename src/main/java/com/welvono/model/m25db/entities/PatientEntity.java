@@ -44,7 +44,7 @@ indexes = {@Index(name = "patIdIndex", columnList = "id"),
                         @FilterDef(name = "deletedPat", parameters = @ParamDef(name = "flag", type = "integer"))
 })
 @Filters(@Filter(name = "deletedPat",
-        condition = "deleted == :flag or deleted is null"))
+        condition = "(deleted == :flag or deleted is null)"))
 public class PatientEntity implements Serializable {
     /**
      * идентификатор пациента
@@ -72,7 +72,7 @@ public class PatientEntity implements Serializable {
                         "or z8 in (:zList) " +
                         "or z9 in (:zList) " +
                         "or z10 in (:zList))"),
-                        @Filter(name = "deleted", condition = "deleted == :flag or deleted is null")
+                        @Filter(name = "deleted", condition = "(deleted == :flag or deleted is null)")
     }
     )
     private List<StudyEntity> study = new ArrayList<StudyEntity>();

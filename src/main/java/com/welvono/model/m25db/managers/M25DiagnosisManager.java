@@ -71,9 +71,9 @@ public class M25DiagnosisManager implements DiagnosisManager {
 			sessionObj.beginTransaction();
 		DiagnosisEntity diagnosisEntity = toEntity(diagnosisObject);
 		for (StudyParametersEntity studyEntity: diagnosisEntity.getStudyParameter1())
-			studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, 1));
+			studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, BigInteger.ONE));
 		for (StudyParametersEntity studyEntity: diagnosisEntity.getStudyParameter2())
-			studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, 1));
+			studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, BigInteger.ONE));
 		sessionObj.delete(diagnosisEntity);
 	}
 

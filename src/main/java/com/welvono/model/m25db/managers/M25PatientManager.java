@@ -362,11 +362,11 @@ public class M25PatientManager implements PatientManager {
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
         sessionObj.beginTransaction();
-        // saving a blank entity yields the next generated id; the transaction is never committed
+        // saving a blank entity yields the next generated id; the transaction is rolled back
         PatientEntity entity = new PatientEntity();
         sessionObj.save(entity);
         BigInteger id = entity.getId();
-        sessionObj.clear();
+        sessionObj.getTransaction().rollback();
         sessionObj.close();
         return id.longValue() - 1;
     }

@@ -172,7 +172,7 @@ public class M25StudyManager implements StudyManager {
         StudyEntity entity = new StudyEntity();
         sessionObj.save(entity);
         BigInteger id = entity.getId();
-        sessionObj.clear();
+        sessionObj.getTransaction().rollback();
         sessionObj.close();
         return id.longValue() - 1;
     }

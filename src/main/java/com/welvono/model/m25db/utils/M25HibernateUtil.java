@@ -7,6 +7,9 @@ import com.welvono.model.m25db.entities.ECGFileEntity;
 import com.welvono.model.m25db.entities.MedAddressEntity;
 import com.welvono.model.m25db.entities.MedPersonalEntity;
 import com.welvono.model.m25db.entities.PatientEntity;
+import com.welvono.model.m25db.entities.ServerPatientIdEntity;
+import com.welvono.model.m25db.entities.ServerStudyIdEntity;
+import com.welvono.model.m25db.entities.StudyCacheEntity;
 import com.welvono.model.m25db.entities.StudyEntity;
 import com.welvono.model.m25db.entities.StudyParametersEntity;
 
@@ -180,8 +183,9 @@ public class M25HibernateUtil {
 
         Configuration configuration = new Configuration();
         configuration.configure("config/m25hibernate.cfg.xml");
-        // No URL is set here, so the config file's URL is used. create-drop builds the schema now
-        // and drops it when this factory is closed.
+        // The new database is built at dbPath. create-drop builds the schema now and drops it when
+        // this factory is closed.
+        configuration.setProperty("hibernate.connection.url", "jdbc:sqlite:" + dbPath);
         configuration.setProperty("hibernate.hbm2ddl.auto", "create-drop");
         sessionFactory = configuration.buildSessionFactory();
 
@@ -210,6 +214,9 @@ public class M25HibernateUtil {
                 .addAnnotatedClass(MedAddressEntity.class)
                 .addAnnotatedClass(MedPersonalEntity.class)
                 .addAnnotatedClass(PatientEntity.class)
+                .addAnnotatedClass(ServerPatientIdEntity.class)
+                .addAnnotatedClass(ServerStudyIdEntity.class)
+                .addAnnotatedClass(StudyCacheEntity.class)
                 .addAnnotatedClass(StudyEntity.class)
                 .addAnnotatedClass(StudyParametersEntity.class)
                 .buildMetadata();

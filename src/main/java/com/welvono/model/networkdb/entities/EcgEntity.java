@@ -37,10 +37,10 @@ public class EcgEntity implements Serializable {
     private StudyEntity STUDY_ID;
     /**
      * mappedBy must match EcgFileEntity's field name ID_ECG exactly. That field writes the foreign
-     * key, so a file is linked by calling setID_ECG, not by adding it here. Persist cascades to
-     * new files.
+     * key, so a file is linked by calling setID_ECG, not by adding it here. Saving, persisting and
+     * removing the ECG cascade to its files.
      */
-    @OneToMany(mappedBy = "ID_ECG", cascade = CascadeType.PERSIST)
+    @OneToMany(mappedBy = "ID_ECG", cascade = CascadeType.ALL)
     @JsonIgnore
     private List<EcgFileEntity> files = new ArrayList<EcgFileEntity>();
     @Column(name = "NEB")

@@ -65,7 +65,7 @@ public class NetDbDecisionManager implements DecisionManager {
         session.beginTransaction().setTimeout(30);
         // load returns a proxy without querying. A missing id surfaces as ObjectNotFoundException
         // when the setter below initializes the proxy.
-        StudyEntity studyEntity = session.load(StudyEntity.class, decisionObject.getId());
+        StudyEntity studyEntity = session.load(StudyEntity.class, decisionObject.getId().intValue());
         // Only the DECISION column is cleared; the study row stays.
         studyEntity.setDecision(null);
         session.saveOrUpdate(studyEntity);

@@ -50,7 +50,7 @@ public class NetDbMedPersonalManager implements MedPersonalManager {
             DoctorEntity entity = toDoctorEntity(medPersonalObject);
             sessionObj.save(entity);
             if (entity.getId() != null) {
-                medPersonalObject.setId(entity.getId());
+                medPersonalObject.setId(entity.getId().longValue());
                 medPersonalObject.setIdServerArchive(entity.getId());
             }
             ConsultantEntity consultantEntity = toConsultantEntity(medPersonalObject);
@@ -60,14 +60,14 @@ public class NetDbMedPersonalManager implements MedPersonalManager {
                 DoctorEntity entity = toDoctorEntity(medPersonalObject);
                 sessionObj.save(entity);
                 if (entity.getId() != null) {
-                    medPersonalObject.setId(entity.getId());
+                    medPersonalObject.setId(entity.getId().longValue());
                     medPersonalObject.setIdServerArchive(entity.getId());
                 }
             } else if (medPersonalObject.getEntityClass().equals(ConsultantEntity.class)) {
                 ConsultantEntity entity = toConsultantEntity(medPersonalObject);
                 sessionObj.save(entity);
                 if (entity.getId() != null) {
-                    medPersonalObject.setId(entity.getId());
+                    medPersonalObject.setId(entity.getId().longValue());
                     medPersonalObject.setIdServerArchive(entity.getId());
                 }
             }
@@ -158,7 +158,7 @@ public class NetDbMedPersonalManager implements MedPersonalManager {
                 personalObject = new MedPersonalObject(" ", " ", entity.getName());
                 if (entity.getId() != null) {
                     personalObject.setIdServerArchive(entity.getId());
-                    personalObject.setId(entity.getId());
+                    personalObject.setId(entity.getId().longValue());
                     personalObject.setEntityClass(ConsultantEntity.class);
                     ObjectsCacheSingleton.getInstance().getMedPersonalCache().put(new Pair(entity.getId(), ConsultantEntity.class), personalObject);
                 }
@@ -179,7 +179,7 @@ public class NetDbMedPersonalManager implements MedPersonalManager {
                 personalObject = new MedPersonalObject(" ", " ", entity.getName());
                 if (entity.getId() != null) {
                     personalObject.setIdServerArchive(entity.getId());
-                    personalObject.setId(entity.getId());
+                    personalObject.setId(entity.getId().longValue());
                     personalObject.setEntityClass(DoctorEntity.class);
                     ObjectsCacheSingleton.getInstance().getMedPersonalCache().put(new Pair(entity.getId(), DoctorEntity.class), personalObject);
                 }

@@ -84,9 +84,9 @@ public class NetDbPatientManager implements PatientManager {
 			switch (entry.getKey()) {
 				case "date":
 					if (entry.getValue().containsKey("afterDate"))
-						filterBuilder.append(" and s.INPUTDATETIME >= ").append(((Date)entry.getValue().get("afterDate")).getTime());
+						filterBuilder.append(" and s.INPUTDATETIME >= :afterDate");
 					if (entry.getValue().containsKey("beforeDate"))
-						filterBuilder.append(" and s.INPUTDATETIME <= ").append(((Date)entry.getValue().get("beforeDate")).getTime());
+						filterBuilder.append(" and s.INPUTDATETIME <= :beforeDate");
 					break;
 				case "doctor":
 					if (entry.getValue().containsKey("idFromDoctorList"))
@@ -140,6 +140,8 @@ public class NetDbPatientManager implements PatientManager {
 					.addScalar("id", StandardBasicTypes.LONG);
 		}
 
+		if (studyFilter.containsKey("date"))
+			studyFilter.get("date").forEach(query::setParameter);
 		List<Long> entities = query.getResultList();
 		sessionObj.clear();
 		sessionObj.close();
@@ -529,7 +531,7 @@ public class NetDbPatientManager implements PatientManager {
 					entity.getBirthDate());
 			if (entity.getId() != null) {
 				patientObject.setIdServerArchive(entity.getId());
-				patientObject.setId(entity.getId());
+				patientObject.setId(entity.getId().longValue());
 			}
 			patientObject.setCardNum(entity.getCard());
 			patientObject.setOnlyBirthYear((int)entity.getOnlyBirthYear().shortValue());
@@ -542,6 +544,7 @@ public class NetDbPatientManager implements PatientManager {
 					for (EcgEntity ecgEntity : studyEntity.getEcg()) {
 						if (ecgEntity.getEcgType() != null && (ecgEntity.getEcgType() == 0 || ecgEntity.getEcgType() == 22 || ecgEntity.getEcgType() == 25)) {
 							patientObject.getStudy().add(NetDbStudyManager.toCommonObject(studyEntity, archiveFlag));
+							break;
 						}
 					}
 				}

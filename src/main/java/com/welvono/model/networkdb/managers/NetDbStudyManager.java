@@ -109,7 +109,7 @@ public class NetDbStudyManager implements StudyManager {
             for (EcgEntity ecgEntity : entity.getEcg()) {
                 if (ecgEntity.getEcgType() == 0 || ecgEntity.getEcgType() == 25 || ecgEntity.getEcgType() == 22) {
                     data.add(toCommonObject(entity, archiveMode, journalMode));
-                    continue;
+                    break;
                 }
             }
         }
@@ -155,7 +155,7 @@ public class NetDbStudyManager implements StudyManager {
                 str.append(" AND ");
             }
         }
-        long i = sessionObj.createQuery("select count(*) from StudyEntity " + str, Integer.class).setTimeout(30).getSingleResult();
+        long i = sessionObj.createQuery("select count(*) from StudyEntity " + str, Long.class).setTimeout(30).getSingleResult();
         sessionObj.close();
         return i;
     }
@@ -199,13 +199,13 @@ public class NetDbStudyManager implements StudyManager {
             int neb = 0;
             if (entity.getNeb() != null)
                 neb = Integer.valueOf(entity.getNeb());
-            ecgObject = new ECGObject(entity.getEcgType(), entity.getInputDateTime(), entity.getLeadsCount(), entity.getGroupLeadsCount(), entity.getLengthSeconds(), entity.getFrequency(), leads, neb);
+            ecgObject = new ECGObject(entity.getEcgType().intValue(), entity.getInputDateTime(), entity.getLeadsCount().intValue(), entity.getGroupLeadsCount().intValue(), entity.getLengthSeconds().intValue(), entity.getFrequency().intValue(), leads, neb);
             if (entity.getBreath() != null) {
                 ecgObject.setBreath(entity.getBreath());
             }
             if (entity.getId() != null) {
                 ecgObject.setIdServerArchive(entity.getId());
-                ecgObject.setId(entity.getId());
+                ecgObject.setId(entity.getId().longValue());
             }
 
             for (EcgFileEntity i : entity.getFiles()) {
@@ -400,7 +400,7 @@ public class NetDbStudyManager implements StudyManager {
         try {
             studyObject = new StudyObject(entity.getInputDateTime(), d1, d2);
             if (entity.getCito() != null)
-                studyObject.setScreening(entity.getCito());
+                studyObject.setScreening(entity.getCito().intValue());
             studyObject.setDynamicRec(entity.getDynamicRec());
             if (!archiveMode) {
                 for (EcgEntity i : entity.getEcg()) {
@@ -415,10 +415,10 @@ public class NetDbStudyManager implements StudyManager {
                 }
 
                 if (entity.getCito() != null)
-                    studyObject.setCito(entity.getCito());
+                    studyObject.setCito(entity.getCito().intValue());
                 studyObject.setCitoComment(entity.getCitoComment());
                 if (entity.getDaysAfterInfarct() != null)
-                    studyObject.setDaysAfterInfarct(entity.getDaysAfterInfarct());
+                    studyObject.setDaysAfterInfarct(entity.getDaysAfterInfarct().intValue());
                 studyObject.setIntegrationFileName(entity.getParusFileName());
                 studyObject.setZdAbbr(entity.getZdAbbr());
 
@@ -453,27 +453,27 @@ public class NetDbStudyManager implements StudyManager {
                     studyObject.setDynamicAbnormalities(tmp);
                 }
                 if (entity.getConstitution() != null) {
-                    studyObject.setConstitution(entity.getConstitution());
+                    studyObject.setConstitution(entity.getConstitution().intValue());
                 } else {
                     studyObject.setConstitution(0);
                 }
                 if (entity.getAdSystolic() != null)
-                    studyObject.setAdSystolic(entity.getAdSystolic());
+                    studyObject.setAdSystolic(entity.getAdSystolic().intValue());
                 if (entity.getAdDiastolic() != null)
-                    studyObject.setAdDiastolic(entity.getAdDiastolic());
+                    studyObject.setAdDiastolic(entity.getAdDiastolic().intValue());
                 if (entity.getApmType() != null)
-                    studyObject.setApmType(entity.getApmType());
+                    studyObject.setApmType(entity.getApmType().intValue());
                 if (entity.getAnam1() != null)
-                    studyObject.setAnam1(entity.getAnam1());
+                    studyObject.setAnam1(entity.getAnam1().intValue());
                 if (entity.getAnam2() != null)
-                    studyObject.setAnam2(entity.getAnam2());
+                    studyObject.setAnam2(entity.getAnam2().intValue());
                 if (entity.getMedicine() != null) {
                     if (entity.getMedicine().length >= 2) {
                         if (entity.getMedicine()[0] != 0 && entity.getMedicine()[1] != 0) {
                             ByteBuffer bb = ByteBuffer.allocate(2);
                             bb.put(entity.getMedicine()[0]);
                             bb.put(entity.getMedicine()[1]);
-                            studyObject.setMedicine(bb.getShort(0));
+                            studyObject.setMedicine((int) bb.getShort(0));
                             bb.clear();
                         }
                     }
@@ -512,11 +512,11 @@ public class NetDbStudyManager implements StudyManager {
                 studyObject.setAbnormalities(tmp);
             }
             if (entity.getId() != null) {
-                studyObject.setId(entity.getId());
+                studyObject.setId(entity.getId().longValue());
                 studyObject.setIdServerArchive((entity.getId()));
             }
             if( entity.getPACIENT_ID().getId()!=null )
-                studyObject.setIdPatient(entity.getPACIENT_ID().getId());
+                studyObject.setIdPatient(entity.getPACIENT_ID().getId().longValue());
             if (entity.getCaseHistoryNum() != null && !entity.getCaseHistoryNum().equals("")) {
                 studyObject.setCaseHistoryNum(Integer.valueOf(entity.getCaseHistoryNum()));
             }
@@ -726,6 +726,7 @@ public class NetDbStudyManager implements StudyManager {
             ecgFileEntity.setFileData(ecgFileObject.getFileData());
             ecgFileEntity.setFileName(ecgFileObject.getFileName());
             ecgFileEntity.setFileSize(ecgFileObject.getFileSize().intValue());
+            ecgFileEntity.setID_ECG(ecgEntity);
             ecgEntity.getFiles().add(ecgFileEntity);
         }
 

@@ -87,7 +87,7 @@ public class RemoteDbDecisionManager implements DecisionManager {
         }
 
         List<DecisionEntity> entities = RemoteDbHibernateUtil.readWithTimeout(DecisionEntity.class,
-                sessionObj.createQuery("from StudyDecisionEntity WHERE " + filterText.toString(),
+                sessionObj.createQuery("from DecisionEntity WHERE " + filterText.toString(),
                         DecisionEntity.class).setTimeout(30));
         sessionObj.getTransaction().commit();
         for (DecisionEntity entity : entities) {

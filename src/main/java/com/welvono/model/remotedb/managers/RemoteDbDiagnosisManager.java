@@ -62,7 +62,7 @@ public class RemoteDbDiagnosisManager implements DiagnosisManager {
             studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, Integer.valueOf(1)));
         }
         for (StudyParametersEntity studyEntity : diagnosisEntity.getStudyParameter2()) {
-            studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, Integer.valueOf(1)));
+            studyEntity.setIdDiagnosis2(sessionObj.load(DiagnosisEntity.class, Integer.valueOf(1)));
         }
         sessionObj.delete(diagnosisEntity);
     }

@@ -3,7 +3,7 @@ package com.welvono.network.cgm.server;
 import com.welvono.network.cgm.Profile;
 import com.welvono.network.cgm.items.ExpertItem;
 import com.welvono.network.cgm.items.PatientItem;
-import com.welvono.network.cgm.translators.OleDate;
+import com.lanvetro.esnprinter.ECGPrinter.data.OleDate;
 import com.welvono.network.exceptions.ExpertNotFoundException;
 import com.welvono.network.exceptions.NetworkException;
 import com.welvono.network.tools.measurement.ObservableMeasurement;

@@ -205,8 +205,8 @@ public class EcpCgm implements Ecp {
             if (!jsonArray.isEmpty()) {
                 JSONObject docJson = jsonArray.getJSONObject(0);
                 return new EcpDoctor(docJson.getLong("Person_id"),
-                        docJson.getString("PersonSurName_SurName"),
                         docJson.getString("PersonFirName_FirName"),
+                        docJson.getString("PersonSurName_SurName"),
                         docJson.getString("PersonSecName_SecName"),
                         docJson.getString("PersonSnils_Snils"));
             }
@@ -327,12 +327,10 @@ public class EcpCgm implements Ecp {
                 logger.error("CGM UDP doctor med worker id reading is unsuccessful, session ID: " + sessionID + ", response: " + jsonResponseStr);
                 throw new NetworkException("CGM UDP doctor med worker id reading is unsuccessful, session ID: " + sessionID);
             }
-            if (jsonResponse.get("data") instanceof String) {
-                if (!jsonResponse.getString("data").isEmpty()) {
-                    JSONObject json = jsonResponse.getJSONObject("data");
-                    if (!json.isEmpty()) {
-                        medWorkerId = json.getString("MedWorker_id");
-                    }
+            if (jsonResponse.get("data") instanceof JSONObject) {
+                JSONObject json = jsonResponse.getJSONObject("data");
+                if (!json.isEmpty()) {
+                    medWorkerId = json.getString("MedWorker_id");
                 }
             }
         } catch (IOException e) {
@@ -552,9 +550,9 @@ public class EcpCgm implements Ecp {
                 throw new NetworkException("CGM UDP referrals reading is unsuccessful, session ID: " + sessionID);
             }
             JSONArray jsonArray = jsonResponse.getJSONArray("data");
-            String serviceNum = "";
             for (int i = 0; i < jsonArray.length(); i++) {
                 String evnId = null;
+                String serviceNum = "";
                 if (stop) {
                     return result;
                 }
@@ -565,7 +563,7 @@ public class EcpCgm implements Ecp {
                     if ((lpuFilter && refJson.getString("LpuSection_did").isEmpty())) {
                         continue;
                     }
-                    if (!refJson.has("UslugaComplex_id") && !refJson.has("UslugaComplexParList")) {
+                    if (!refJson.has("UslugaComplex_id") && refJson.optJSONArray("UslugaComplexParList") != null) {
                         // проверим, есть ли в этом направлении нужные услуги
                         if (refJson.has("UslugaComplexParList")) {
                             JSONArray uslugaComplexIdList = refJson.getJSONArray("UslugaComplexParList");

@@ -3,6 +3,7 @@ package com.welvono.network.integration.sparm;
 import com.welvono.network.cgm.Profile;
 import com.welvono.network.exceptions.NetworkException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ public class SparmFtp implements Sparm {
     public List<SparmMedicalReferral> getReferrals() throws NetworkException {
         Profile profile = new Profile();
         FTPClient ftpClient = new FTPClient();
+        List<SparmMedicalReferral> referrals = new ArrayList<>();
         try {
             ftpClient.connect(profile.getServerAddress(), port);
             // connect only opens the socket, so the greeting reply code has to be checked here;
@@ -34,8 +36,16 @@ public class SparmFtp implements Sparm {
             ftpClient.login(profile.getDeviceItem().getId(), profile.getDeviceItem().getPassword());
             FTPFile[] ftpFiles = ftpClient.listFiles();
 
-            for (FTPFile f : ftpFiles)
+            // each file of the home folder is one referral (its XML)
+            for (FTPFile f : ftpFiles) {
                 logger.info(f.getName());
+                ByteArrayOutputStream xml = new ByteArrayOutputStream();
+                if (f.isFile() && ftpClient.retrieveFile(f.getName(), xml)) {
+                    SparmMedicalReferral referral = new SparmMedicalReferral();
+                    referral.setXmlData(xml.toByteArray());
+                    referrals.add(referral);
+                }
+            }
         } catch (IOException e) {
             throw new NetworkException("Failed files loading from FTP SPARM!");
         } finally {
@@ -47,7 +57,7 @@ public class SparmFtp implements Sparm {
                 logger.error(e.getMessage(), e);
             }
         }
-        return new ArrayList<SparmMedicalReferral>();
+        return referrals;
     }
 
 }

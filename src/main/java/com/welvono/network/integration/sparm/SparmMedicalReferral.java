@@ -75,7 +75,7 @@ public class SparmMedicalReferral extends MedicalReferral {
             } else {
                 inputTimeNode = doc.createElement("OdrTime");
             }
-            sdf = new SimpleDateFormat("hh:mm:ss");
+            sdf = new SimpleDateFormat("HH:mm:ss");
             inputTimeNode.setTextContent(sdf.format(inputStudyDateTime));
             doc.getDocumentElement().appendChild(inputTimeNode);
 

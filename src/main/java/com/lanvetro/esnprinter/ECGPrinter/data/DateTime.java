@@ -1,0 +1,7 @@
+package com.lanvetro.esnprinter.ECGPrinter.data;
+
+/**
+ * Type of ECG.idate; nothing sets or reads it.
+ */
+public class DateTime {
+}

@@ -1,0 +1,33 @@
+package com.welvono.common.utils;
+
+import com.welvono.common.model.objects.ECGObject;
+import com.welvono.common.model.objects.PatientObject;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class M25EdfTest {
+    @Test
+    void exportedStudyImportsBack() throws Exception {
+        PatientObject patient = TestEcg.patient(75);
+        M25Edf edf = new M25Edf();
+        byte[] bytes = edf.exportEDF(patient, 0);
+
+        PatientObject back = edf.importEDF(bytes, "study.edf");
+        ECGObject sent = patient.getStudy().get(0).getMainECG(), got = back.getStudy().get(0).getMainECG();
+        assertEquals(patient.getBirthDate(), back.getBirthDate());
+        assertEquals(1, back.getGender());
+        assertEquals(patient.getStudy().get(0).getInputDateTime(), back.getStudy().get(0).getInputDateTime());
+        assertArrayEquals(sent.getLeads(), got.getLeads());
+        assertEquals(500, got.getFrequency());
+        assertEquals(10, got.getLengthSeconds());
+        assertEquals(5000, got.getEcgData().size());
+        for (int i = 0; i < 5000; i++) assertArrayEquals(sent.getEcgData().get(i), got.getEcgData().get(i));
+
+        EdfStructure structure = edf.importEDF(bytes);
+        assertEquals(12, structure.getEcgLeadsCount());
+        assertEquals(500, structure.getEcgFrequency());
+        assertArrayEquals(sent.getEcgData().get(250), structure.getEcgData().get(250));
+    }
+}

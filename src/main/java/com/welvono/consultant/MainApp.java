@@ -3,6 +3,7 @@ package com.welvono.consultant;
 import com.welvono.common.settings.SettingsManager;
 import com.welvono.common.signature.Signature;
 import com.welvono.consultant.context.ApplicationContext;
+import com.welvono.consultant.controllers.LogController;
 import com.welvono.consultant.controllers.ServersController;
 import com.welvono.consultant.controllers.StudyQueueController;
 import com.welvono.consultant.logic.ClientWorker;
@@ -84,6 +85,13 @@ public class MainApp {
         if (settingsManager.getLastSavedProgramSettings().getOthersSection().getTheme() == 1)
             StyleAndPalette.setDarkTheme();
         StyleAndPalette.setUiManagerDefaults();
+
+        // Profiles made by ProfilesConvertor (users/*.json) ask for a login first.
+        File[] profileFiles = new File("users").listFiles((dir, name) -> name.endsWith(".json"));
+        if (profileFiles != null && profileFiles.length > 0) {
+            new LogController(context);
+            return;
+        }
 
         File serversDir = new File("Servers");
         List<Server> servers;
@@ -315,7 +323,7 @@ public class MainApp {
             System.exit(0);
         });
         logView.getBtnEnter().addActionListener(e -> {
-            server.setBillingName(logView.getTfLogin().getText());
+            server.setBillingLogin(logView.getTfLogin().getText());
             // The entered login and password are stored on the Server before the worker is built,
             // so the ClientWorker is created with them set.
             server.setBillingPass(String.valueOf(logView.getTfPassword().getPassword()));

@@ -2,6 +2,7 @@ package com.welvono.consultant.controllers;
 
 import com.lanvetro.esnprinter.ECGPrinter.ESNPrinter;
 import com.lanvetro.esnprinter.ECGPrinter.data.EDFJSONObject;
+import com.welvono.common.jnalib.BpLabLibrary;
 import com.welvono.common.model.objects.DecisionTextObject;
 import com.welvono.common.model.objects.PatientObject;
 import com.welvono.common.settings.SettingsManager;
@@ -12,6 +13,9 @@ import com.welvono.consultant.context.ApplicationContext;
 import com.welvono.consultant.logic.ClientWorker;
 import com.welvono.consultant.objects.Measurement;
 import com.welvono.consultant.objects.Server;
+import com.welvono.consultant.views.BpLabOpenDialog;
+import com.welvono.consultant.views.CollapsedView;
+import com.welvono.consultant.views.HolterOpenDialog;
 import com.welvono.consultant.views.ProgressDialog;
 import com.welvono.consultant.views.StudyQueueView;
 import com.welvono.model.remotedb.managers.RemoteDbDecisionManager;
@@ -25,6 +29,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +44,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -49,12 +56,14 @@ import javax.swing.event.DocumentListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableRowSorter;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * The incoming-call queue: polls the connected workers for calls, lists them in StudyQueueView
- * and opens a standard ECG for its diagnosis. The worker list is only read, never changed.
+ * and opens a standard ECG for its diagnosis, a Holter or BP study in its program. The worker list is only read,
+ * never changed.
  */
 public class StudyQueueController implements Controller, UICallback {
     private static final Logger logger = LoggerFactory.getLogger(StudyQueueController.class);
@@ -67,6 +76,7 @@ public class StudyQueueController implements Controller, UICallback {
     private List<ClientWorker> reconnectWorkers = new ArrayList<>();
     private volatile boolean polling = true;
     private ProgressDialog progressDialog;
+    private CollapsedView collapsedView;
 
     public StudyQueueController(List<ClientWorker> clientWorkers, ApplicationContext context) {
         this.clientWorkers = clientWorkers;
@@ -177,12 +187,36 @@ public class StudyQueueController implements Controller, UICallback {
             }).start();
         });
 
+        view.getBtnSettings().addActionListener(e -> {
+            List<Server> onlineServers = new ArrayList<>();
+            for (ClientWorker worker : clientWorkers) {
+                if (worker.isConnected())
+                    onlineServers.add(worker.getServer());
+            }
+            new SettingsController(view, context.getBean(SettingsManager.class), context, onlineServers);
+        });
+
+        view.getBtnArchive().addActionListener(e -> showArchive(false, view.getBtnArchive().getText()));
+        view.getBtnArchiveHolter().addActionListener(e -> showArchive(true, view.getBtnArchiveHolter().getText()));
+        model.addTableModelListener(e -> updateCollapsed());
+
         // The frame exits the process after its listeners ran: log out first.
         view.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
                 polling = false;
                 clientWorkers.forEach(ClientWorker::disconnect);
+            }
+
+            @Override
+            public void windowIconified(WindowEvent e) {
+                if (consultantSection().isCollapseIncomingCallsList())
+                    showCollapsed();
+            }
+
+            @Override
+            public void windowDeiconified(WindowEvent e) {
+                closeCollapsed();
             }
         });
 
@@ -276,9 +310,14 @@ public class StudyQueueController implements Controller, UICallback {
     }
 
     private void openStudy(ClientWorker worker, Measurement m) {
-        // Holter and blood-pressure studies come with their own issue.
-        if (m.getMeasurementType() != Measurement.MEASUREMENT_STANDARD_TYPE)
+        if (m.getMeasurementType() == Measurement.MEASUREMENT_HOLTER_TYPE) {
+            openHolter(worker, m);
             return;
+        }
+        if (m.getMeasurementType() == Measurement.MEASUREMENT_AD_TYPE) {
+            openBpLab(worker, m);
+            return;
+        }
         showProgressDialog("Загрузка исследования...", -1, null);
         new Thread(() -> {
             try {
@@ -352,6 +391,189 @@ public class StudyQueueController implements Controller, UICallback {
         dialog.setVisible(true);
     }
 
+    /**
+     * Both view buttons fetch the study into {@code <holterPath>/hol} and start the Holter program of that folder
+     * (HView.exe, as ClientWorker names it) with the study folder; the program writes report.rtf there, which the
+     * send buttons pack. The reset button has no supporting code and stays unwired.
+     */
+    private void openHolter(ClientWorker worker, Measurement m) {
+        HolterOpenDialog dialog = new HolterOpenDialog(view);
+        dialog.getLblPatientInfo().setText(m.getPatientName());
+        for (JButton button : new JButton[]{dialog.getBtnViewWithAnalysis(), dialog.getBtnViewWithoutAnalysis()})
+            button.addActionListener(e -> inBackground("Загрузка исследования...", "Не удалось открыть исследование: ", () -> {
+                fetch(worker, m);
+                new ProcessBuilder(new File(consultantSection().getHolterPath(), "HView.exe").getPath(),
+                        m.getStudyDir().getPath()).inheritIO().start();
+            }));
+        dialog.getBtnSendProtocol().addActionListener(e -> send(worker, m, dialog, ClientWorker.SEND_HOLTER_ONLY_REPORT));
+        dialog.getBtnSendStudyAndProtocol().addActionListener(e -> send(worker, m, dialog, ClientWorker.SEND_HOLTER_FULL_STUDY));
+        dialog.setVisible(true);
+    }
+
+    /**
+     * View fetches the study into the BpLab folder and opens its d<id>.bpw with the BpLab library.
+     */
+    private void openBpLab(ClientWorker worker, Measurement m) {
+        BpLabOpenDialog dialog = new BpLabOpenDialog(view);
+        dialog.getLblPatientInfo().setText(m.getPatientName());
+        dialog.getBtnViewWithAnalysis().addActionListener(e -> inBackground("Загрузка исследования...", "Не удалось открыть исследование: ", () -> {
+            fetch(worker, m);
+            String bpw = new File(m.getStudyDir(), "d" + m.getId() + ".bpw").getPath();
+            try {
+                logger.info("OpenBpwFile({}) = {}", bpw, BpLabLibrary.instance.OpenBpwFile(bpw));
+            } catch (UnsatisfiedLinkError | NoClassDefFoundError ex) {
+                throw new IOException("bplib: " + ex.getMessage());
+            }
+        }));
+        dialog.getBtnSendProtocol().addActionListener(e -> send(worker, m, dialog, -1));
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Holter and BP results are packed from the study folder, so a study not fetched yet is fetched first.
+     */
+    private void fetch(ClientWorker worker, Measurement m) throws Exception {
+        if (m.getStudyDir() != null)
+            return;
+        if (m.getMeasurementType() == Measurement.MEASUREMENT_HOLTER_TYPE)
+            worker.getHolterMeasurementEcgData(m, consultantSection().getHolterPath());
+        else
+            worker.getBpLabMeasurementEcgData(m, consultantSection().getBpLabPath());
+    }
+
+    /**
+     * Sends a Holter result (mode 0 report, 1 full study) or, with mode -1, a BP result; then ends the call and drops
+     * its row.
+     */
+    private void send(ClientWorker worker, Measurement m, JDialog dialog, int mode) {
+        ConsultantSection cs = consultantSection();
+        inBackground("Отправка...", "Не удалось отправить исследование: ", () -> {
+            fetch(worker, m);
+            int sent = mode < 0 ? worker.sendToServerBpStudyFromConsultant(m, cs.isUseECP(), this)
+                    : worker.sentToServerHolterStudyFromConsultant(m, cs.isUseECP(), mode, this);
+            if (sent != 1)
+                throw new IOException("сервер не принял результат");
+            worker.deleteStudyFromServerCallList(m.getIdInSession());
+            if (mode >= 0 && cs.isDeleteStudyAfterSending())
+                FileUtils.deleteDirectory(m.getStudyDir());
+            SwingUtilities.invokeLater(() -> {
+                removeRow(m);
+                dialog.dispose();
+            });
+        });
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the job off the EDT behind a progress dialog; a failure is shown after the given text.
+     */
+    private void inBackground(String title, String failure, Job job) {
+        showProgressDialog(title, -1, null);
+        new Thread(() -> {
+            try {
+                job.run();
+                closeProgressDialog();
+            } catch (Exception e) {
+                logger.error(e.getMessage(), e);
+                closeProgressDialog();
+                SwingUtilities.invokeLater(() -> showMessage(failure + e.getMessage(), JOptionPane.ERROR_MESSAGE));
+            }
+        }).start();
+    }
+
+    /**
+     * The studies the connected servers list: standard ECGs, or the 24-hour ones (Holter and BP); a double click
+     * opens one as its queue row would.
+     */
+    private void showArchive(boolean holter, String title) {
+        List<ClientWorker> workers = new ArrayList<>();
+        List<Measurement> studies = new ArrayList<>();
+        inBackground("Загрузка списка...", "Не удалось получить список исследований: ", () -> {
+            for (ClientWorker worker : clientWorkers) {
+                if (!worker.isConnected())
+                    continue;
+                for (Measurement m : worker.getMeasurementList()) {
+                    if ((m.getMeasurementType() != Measurement.MEASUREMENT_STANDARD_TYPE) == holter) {
+                        workers.add(worker);
+                        studies.add(m);
+                    }
+                }
+            }
+            SwingUtilities.invokeLater(() -> {
+                String[] items = new String[studies.size()];
+                for (int i = 0; i < items.length; i++)
+                    items[i] = workers.get(i).getServer().getName() + "  №" + studies.get(i).getId() + "  "
+                            + studies.get(i).getPatientName() + "  (" + studies.get(i).getSenderName() + ")";
+                JList<String> list = new JList<>(items);
+                list.addMouseListener(new MouseAdapter() {
+                    @Override
+                    public void mouseClicked(MouseEvent e) {
+                        int i = list.locationToIndex(e.getPoint());
+                        if (e.getClickCount() == 2 && i >= 0)
+                            openStudy(workers.get(i), queued(workers.get(i), studies.get(i)));
+                    }
+                });
+                JDialog dialog = new JDialog(view, title);
+                JScrollPane pane = new JScrollPane(list);
+                pane.setPreferredSize(new Dimension(500, 300));
+                dialog.getContentPane().add(pane);
+                dialog.pack();
+                dialog.setLocationRelativeTo(view);
+                dialog.setVisible(true);
+            });
+        });
+    }
+
+    /**
+     * The queue row's measurement of that study if it is queued (its call and row then go with the sending), else m.
+     */
+    private Measurement queued(ClientWorker worker, Measurement m) {
+        for (int i = 0; i < model.getRowCount(); i++)
+            if (model.getValueAt(i, 8) == worker && ((Measurement) model.getValueAt(i, 9)).getId() == m.getId())
+                return (Measurement) model.getValueAt(i, 9);
+        return m;
+    }
+
+    /**
+     * Unowned, as a window owned by the queue window would be hidden with it; a click brings the queue window back.
+     */
+    private void showCollapsed() {
+        closeCollapsed();
+        collapsedView = new CollapsedView(null);
+        collapsedView.getContentPane().addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                closeCollapsed();
+                view.setExtendedState(JFrame.NORMAL);
+                view.toFront();
+            }
+        });
+        updateCollapsed();
+        collapsedView.setVisible(true);
+    }
+
+    private void closeCollapsed() {
+        if (collapsedView != null)
+            collapsedView.dispose();
+        collapsedView = null;
+    }
+
+    /**
+     * The connection state and the number of waiting calls.
+     */
+    private void updateCollapsed() {
+        if (collapsedView == null)
+            return;
+        boolean connected = isAnyConnected();
+        collapsedView.getLblConnectionIcon().setIcon(connected ? view.getConnectionIconGreen() : view.getConnectionIconRed());
+        collapsedView.getLabel1().setText(connected ? "Подключен" : "Отключен");
+        collapsedView.getLabel2().setText(String.valueOf(model.getRowCount()));
+        collapsedView.pack();
+    }
+
     private void showMessage(String text, int type) {
         JOptionPane.showMessageDialog(view, text, "Ошибка", type);
     }
@@ -380,6 +602,7 @@ public class StudyQueueController implements Controller, UICallback {
         view.getLblConnectionIcon().setIcon(connected ? view.getConnectionIconGreen() : view.getConnectionIconRed());
         view.getLblConnectionText().setText(connected ? "Подключен" : "Отключен");
         view.getBtnConnection().setText(connected ? "Отключиться" : "Подключиться");
+        updateCollapsed();
     }
 
     @Override

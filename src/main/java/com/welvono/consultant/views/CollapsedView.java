@@ -142,6 +142,20 @@ public class CollapsedView extends JDialog {
         setLocationRelativeTo(getOwner());
     }
 
+    public JLabel getLblConnectionIcon() {
+        return lblConnectionIcon;
+    }
+
+    /** The connection state text. */
+    public JLabel getLabel1() {
+        return label1;
+    }
+
+    /** The number of new calls. */
+    public JLabel getLabel2() {
+        return label2;
+    }
+
     // JFormDesigner - Variables declaration - DO NOT MODIFY  //GEN-BEGIN:variables
     private JPanel panel1;
     private JLabel lblConnectionIcon;

@@ -9,6 +9,7 @@ import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.AddEcpDoctorDialog;
 import com.welvono.consultant.views.EcpIntegrationSettings;
 import com.welvono.consultant.views.SettingsView;
+import com.welvono.consultant.views.StudyQueueView;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -51,7 +52,8 @@ class SettingsControllerTest {
 
     @AfterAll
     static void stop() {
-        mis.stop();
+        if (mis != null)
+            mis.stop();
     }
 
     @BeforeEach
@@ -61,15 +63,17 @@ class SettingsControllerTest {
             Files.deleteIfExists(Path.of("res", f));
     }
 
-    /** A flag changed in the window survives Apply and a restart; the Holter folder chooser sets the path. */
+    /** Settings open from the queue window; a changed flag survives Apply and a restart; the Holter folder chooser sets the path. */
     @Test
     void changedSettingsSurviveApplyAndRestart() throws Exception {
-        SettingsManager manager = new M25SettingsManager();
-        boolean auto = manager.getLastSavedProgramSettings().getConsultantSection().isAutoReceive();
-        SwingUtilities.invokeLater(() -> new SettingsController(null, manager, new ApplicationContext(), List.of()));
+        ApplicationContext context = new ApplicationContext();
+        SettingsManager manager = context.getBean(SettingsManager.class);
+        boolean auto = manager.getProgramSettings().getConsultantSection().isAutoReceive();
+        StudyQueueView queue = (StudyQueueView) UiFixture.onEdt(() -> new StudyQueueController(List.of(), context).getView());
+        SwingUtilities.invokeLater(() -> queue.getBtnSettings().doClick());
         SettingsView view = await(SettingsView.class);
         edt(() -> view.getChAutoReceive().doClick());
-        assertEquals(auto, manager.getLastSavedProgramSettings().getConsultantSection().isAutoReceive());
+        assertEquals(auto, new M25SettingsManager().getProgramSettings().getConsultantSection().isAutoReceive());
         edt(() -> view.getBtnApply().doClick());
         assertEquals(!auto, manager.getLastSavedProgramSettings().getConsultantSection().isAutoReceive());
 
@@ -86,6 +90,7 @@ class SettingsControllerTest {
         assertFalse(view.isShowing());
         assertEquals(!auto, new M25SettingsManager().getProgramSettings().getConsultantSection().isAutoReceive());
         assertEquals(dir.getAbsolutePath(), new M25SettingsManager().getProgramSettings().getConsultantSection().getHolterPath());
+        edt(queue::dispose);
     }
 
     /**

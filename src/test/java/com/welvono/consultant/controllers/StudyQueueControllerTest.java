@@ -10,9 +10,10 @@ import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Measurement;
 import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.ServersView;
+import com.welvono.consultant.views.StudyQueueView;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -70,7 +71,7 @@ class StudyQueueControllerTest {
             c.getView().setVisible(true);
             return null;
         });
-        table = ((com.welvono.consultant.views.StudyQueueView) c.getView()).getTableStudy();
+        table = ((StudyQueueView) c.getView()).getTableStudy();
         model = (DefaultTableModel) table.getModel();
         await(() -> model.getRowCount() == 2);
     }
@@ -91,8 +92,8 @@ class StudyQueueControllerTest {
         }
     }
 
-    private com.welvono.consultant.views.StudyQueueView view() {
-        return (com.welvono.consultant.views.StudyQueueView) c.getView();
+    private StudyQueueView view() {
+        return (StudyQueueView) c.getView();
     }
 
     @Test
@@ -131,7 +132,7 @@ class StudyQueueControllerTest {
         Measurement m = (Measurement) model.getValueAt(row, 9);
         onEdt(() -> {
             int viewRow = table.convertRowIndexToView(row);
-            java.awt.Rectangle r = table.getCellRect(viewRow, 2, true);
+            Rectangle r = table.getCellRect(viewRow, 2, true);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
                     r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
             return null;

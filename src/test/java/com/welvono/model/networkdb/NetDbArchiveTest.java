@@ -9,9 +9,7 @@ import com.welvono.model.m25db.utils.M25SessionSingleton;
 import com.welvono.model.networkdb.entities.*;
 import com.welvono.model.networkdb.managers.*;
 import com.welvono.model.networkdb.utils.NetDbHibernateUtil;
-import com.welvono.model.networkdb.utils.NetDbSessionSingleton;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.zip.ZipFile;

@@ -3,6 +3,8 @@ package com.welvono.model.remotedb;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welvono.common.model.objects.*;
+import com.welvono.model.networkdb.utils.NetDbHibernateUtil;
+import com.welvono.model.networkdb.utils.NetDbSessionSingleton;
 import com.welvono.model.remotedb.entities.ServerStudyIdEntity;
 import com.welvono.model.remotedb.managers.*;
 import com.welvono.model.remotedb.utils.RemoteDbHibernateUtil;
@@ -10,6 +12,8 @@ import com.welvono.model.remotedb.utils.RemoteDbSessionSingleton;
 
 import java.math.BigInteger;
 import java.util.*;
+
+import javax.persistence.PersistenceException;
 
 import org.hibernate.Session;
 import org.junit.jupiter.api.*;
@@ -25,13 +29,13 @@ class RemoteDbArchiveTest {
     final RemoteDbPatientManager patients = new RemoteDbPatientManager();
     final RemoteDbStudyManager studies = new RemoteDbStudyManager();
 
-    @BeforeAll
-    static void open() {
+    @BeforeEach
+    void open() {
         RemoteDbHibernateUtil.setSettings(FB, "", "");
         RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
+        clearCaches();
     }
 
-    @BeforeEach
     void clearCaches() {
         ObjectsCacheSingleton.getInstance().getDiagnosisCache().clear();
         ObjectsCacheSingleton.getInstance().getMedAddressCache().clear();
@@ -84,6 +88,7 @@ class RemoteDbArchiveTest {
     @Test
     void patientsWithStudiesAndEcgsAreWrittenReadCountedListedByDateAndDeleted() throws Exception {
         PatientObject first = patient("ПЕТРОВ", study(day(2, 10)), study(day(21, 10)));
+        first.getStudy().get(0).getMainECG().getEcgFiles().add(new ECGFileObject("ecg.dat", 3L, "files/ecg.zip", 0));
         patients.write(first);
         patients.write(patient("СИДОРОВ", study(day(20, 10))));
 
@@ -93,6 +98,7 @@ class RemoteDbArchiveTest {
         StudyObject st = petrov.getStudy().stream().filter(s -> s.getInputDateTime().getTime() == day(2, 10).getTime()).findFirst().orElseThrow();
         assertArrayEquals(new int[]{27, -27, 991}, st.getMainECG().getEcgData().get(9));
         assertEquals(1, st.getAdditionalECG().get(0).getEcgType());
+        assertEquals("files/ecg.zip", st.getMainECG().getEcgFiles().get(0).getFileLink());
         assertEquals(2, new RemoteDbECGManager().read(Map.of("idStudy.id", "= " + st.getId())).size());
 
         assertEquals(2, patients.getPatientsCount(Map.of("lastName", "like '%" + RUN + "'")));
@@ -200,5 +206,23 @@ class RemoteDbArchiveTest {
         s.getTransaction().commit();
         s.close();
         assertEquals(p.getStudy().get(0).getId(), studies.getStudyByServerId(p.getId() + 7000, "srv-" + RUN).getId());
+    }
+
+    @Test
+    @Timeout(value = 90, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a query left running fails the test
+    void theWatchdogEndsAQueryOfOver20sOnTheRemoteArchiveAndLeavesTheNetworkOneOpen() throws Exception {
+        NetDbHibernateUtil.setSettings(FB, "", "");
+        Session network = NetDbHibernateUtil.getSessionFactory().openSession();
+        NetDbSessionSingleton.getInstance().setSession(network);
+        Session remote = RemoteDbSessionSingleton.getInstance().getSession();
+        // 254^5 rows: runs for hours unless cancelled
+        assertThrows(PersistenceException.class, () -> RemoteDbHibernateUtil.readWithTimeout(Long.class,
+                remote.createNativeQuery("select count(*) from rdb$types a, rdb$types b, rdb$types c, rdb$types d, rdb$types e")));
+        Thread.interrupted();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { }); // the watchdog (on the event thread) has finished
+        assertFalse(remote.isOpen());
+        assertFalse(RemoteDbHibernateUtil.isConnected());
+        assertTrue(network.isOpen());
+        NetDbHibernateUtil.shutdown();
     }
 }

@@ -18,7 +18,6 @@ import com.welvono.model.remotedb.utils.RemoteDbSessionSingleton;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -390,9 +389,9 @@ public class RemoteDbPatientManager implements PatientManager {
             switch (entry.getKey()) {
                 case "date":
                     if (entry.getValue().containsKey("afterDate"))
-                        whereClause.append(" and s.inputDateTime >= ").append(((Date) entry.getValue().get("afterDate")).getTime());
+                        whereClause.append(" and s.inputDateTime >= :afterDate");
                     if (entry.getValue().containsKey("beforeDate"))
-                        whereClause.append(" and s.inputDateTime <= ").append(((Date) entry.getValue().get("beforeDate")).getTime());
+                        whereClause.append(" and s.inputDateTime <= :beforeDate");
                     break;
                 case "medAddress":
                     if (entry.getValue().containsKey("idMedAddressList"))
@@ -428,17 +427,17 @@ public class RemoteDbPatientManager implements PatientManager {
                 whereClause.append("p.lastName");
                 entities = RemoteDbHibernateUtil.readWithTimeout(Long.class,
                         sessionObj.createSQLQuery("select s.id from Patient as p join Study as s on s.idPatient = p.id where " + whereClause)
-                                .addScalar("id", StandardBasicTypes.LONG));
+                                .addScalar("id", StandardBasicTypes.LONG).setProperties(studyFilter.getOrDefault("date", Map.of())));
             } else {
                 whereClause.append("s.").append(order);
                 entities = RemoteDbHibernateUtil.readWithTimeout(Long.class,
                         sessionObj.createSQLQuery("select s.id from Study as s join Patient as p on s.idPatient = p.id where " + whereClause)
-                                .addScalar("id", StandardBasicTypes.LONG));
+                                .addScalar("id", StandardBasicTypes.LONG).setProperties(studyFilter.getOrDefault("date", Map.of())));
             }
         } else
             entities = RemoteDbHibernateUtil.readWithTimeout(Long.class,
                     sessionObj.createSQLQuery("select s.id from Patient as p join Study as s on s.idPatient = p.id where " + whereClause)
-                            .addScalar("id", StandardBasicTypes.LONG));
+                            .addScalar("id", StandardBasicTypes.LONG).setProperties(studyFilter.getOrDefault("date", Map.of())));
 
         sessionObj.clear();
         sessionObj.close();

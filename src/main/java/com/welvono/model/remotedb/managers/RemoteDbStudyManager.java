@@ -65,6 +65,7 @@ public class RemoteDbStudyManager implements StudyManager{
         sessionObj.beginTransaction();
         StudyEntity studyEntity = toEntity(studyObject, new HashMap<>());
         studyEntity.getIdPatient().getStudy().remove(studyEntity);
+        sessionObj.delete(studyEntity);
         sessionObj.getTransaction().commit();
         sessionObj.close();
     }

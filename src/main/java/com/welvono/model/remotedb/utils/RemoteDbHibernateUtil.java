@@ -1,8 +1,5 @@
 package com.welvono.model.remotedb.utils;
 
-import com.welvono.model.networkdb.utils.NetDbHibernateUtil;
-import com.welvono.model.networkdb.utils.NetDbSessionSingleton;
-
 import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
@@ -27,8 +24,8 @@ public class RemoteDbHibernateUtil {
 
     /**
      * Runs the query on the calling thread with a 20000 ms (20 s) watchdog. If the query has not
-     * returned when the timer fires, the caller is interrupted and the network database session
-     * and factory are torn down.
+     * returned when the timer fires, the caller is interrupted and this (remote) database's query is
+     * cancelled and its session and factory are torn down.
      */
     public static <T> List<T> readWithTimeout(Class<T> tClass, Query query) {
         final Thread dbThread = Thread.currentThread();
@@ -40,11 +37,7 @@ public class RemoteDbHibernateUtil {
         Timer timer = new Timer(20000, e -> {
             if (!success[0]) {
                 dbThread.interrupt();
-                if (NetDbSessionSingleton.getInstance().getSession() != null) {
-                    NetDbSessionSingleton.getInstance().getSession().disconnect();
-                    NetDbSessionSingleton.getInstance().getSession().close();
-                }
-                NetDbHibernateUtil.shutdown();
+                shutdown();
             }
         });
         timer.setRepeats(false);// Only execute once
@@ -65,11 +58,7 @@ public class RemoteDbHibernateUtil {
         Timer timer = new Timer(20000, e -> {
             if (!success[0]) {
                 dbThread.interrupt();
-                if (NetDbSessionSingleton.getInstance().getSession() != null) {
-                    NetDbSessionSingleton.getInstance().getSession().disconnect();
-                    NetDbSessionSingleton.getInstance().getSession().close();
-                }
-                NetDbHibernateUtil.shutdown();
+                shutdown();
             }
         });
         timer.setRepeats(false);// Only execute once

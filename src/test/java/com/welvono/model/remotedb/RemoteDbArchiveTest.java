@@ -105,8 +105,8 @@ class RemoteDbArchiveTest {
         assertEquals(3, studies.getStudyCount(Map.of("zAbbr", "= '" + RUN + "'")));
         assertEquals(List.of(st.getId()), patients.getStudiesIds(Map.of("lastName", "like '%" + RUN + "'"),
                 Map.of("date", Map.of("afterDate", day(1, 0), "beforeDate", day(10, 0))), null));
-        assertEquals(studies.read(Map.of("zAbbr", "= '" + RUN + "'"), false).stream().mapToLong(StudyObject::getId).max().orElseThrow(),
-                studies.getLastStudyId());
+        assertTrue(studies.getLastStudyId() >= studies.read(Map.of("zAbbr", "= '" + RUN + "'"), false).stream()
+                .mapToLong(StudyObject::getId).max().orElseThrow()); // the generator gave the ids
 
         studies.delete(st);
         assertEquals(List.of(day(21, 10).getTime()), readPatient("ПЕТРОВ").getStudy().stream().map(s -> s.getInputDateTime().getTime()).toList());

@@ -73,7 +73,7 @@ public class M25DiagnosisManager implements DiagnosisManager {
 		for (StudyParametersEntity studyEntity: diagnosisEntity.getStudyParameter1())
 			studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, BigInteger.ONE));
 		for (StudyParametersEntity studyEntity: diagnosisEntity.getStudyParameter2())
-			studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, BigInteger.ONE));
+			studyEntity.setIdDiagnosis2(sessionObj.load(DiagnosisEntity.class, BigInteger.ONE));
 		sessionObj.delete(diagnosisEntity);
 	}
 

@@ -1,5 +1,6 @@
 package com.welvono.consultant.controllers;
 
+import com.welvono.consultant.ProfilesConvertor;
 import com.welvono.consultant.context.ApplicationContext;
 import com.welvono.consultant.objects.Profile;
 import com.welvono.consultant.objects.Server;
@@ -12,12 +13,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -88,15 +86,6 @@ public class LogController {
         }
     }
 
-    /**
-     * The hash as ProfilesConvertor.passwordHash stores it: PBKDF2WithHmacSHA1, this salt, 65536
-     * iterations, 128 bits, written by Arrays.toString.
-     */
-    private static String passwordHash(char[] pass) throws GeneralSecurityException {
-        PBEKeySpec spec = new PBEKeySpec(pass, salt, 65536, 128);
-        return Arrays.toString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded());
-    }
-
     private void initController() {
         view.getTfPassword().addKeyListener(new KeyAdapter() {
             @Override
@@ -115,7 +104,7 @@ public class LogController {
                 if (!profile.getExpert().equals(view.getTfLogin().getText()))
                     continue;
                 try {
-                    if (passwordHash(view.getTfPassword().getPassword()).equals(profile.getPassword())) {
+                    if (ProfilesConvertor.passwordHash(view.getTfPassword().getPassword()).equals(profile.getPassword())) {
                         logger.info("login: " + profile.getExpert() + " (" + profileFileMap.get(profile) + ")");
                         view.dispose();
                         new ServersController(profile.getServers(), context);

@@ -102,12 +102,15 @@ class StudyQueueControllerTest {
         assertEquals(Set.of(List.of("Local", "Заключение", 0, 0), List.of("Local", "Заключение", 3, 0)),
                 IntStream.range(0, 2).mapToObj(r -> List.of(model.getValueAt(r, 0), model.getValueAt(r, 3),
                         model.getValueAt(r, 5), model.getValueAt(r, 6))).collect(Collectors.toSet()));
-        String id = String.valueOf(model.getValueAt(1, 4));
-        assertEquals(1, (int) onEdt(() -> {
-            view().getTfSearch().setText(id);
+        Object id = model.getValueAt(1, 4); // the date column may hold its digits too
+        assertTrue(onEdt(() -> {
+            view().getTfSearch().setText(String.valueOf(id));
+            return IntStream.range(0, table.getRowCount()).mapToObj(r -> table.getValueAt(r, 4)).toList();
+        }).contains(id));
+        assertEquals(0, (int) onEdt(() -> {
+            view().getTfSearch().setText("Консультация");
             return table.getRowCount();
         }));
-        assertEquals(id, String.valueOf(table.getValueAt(0, 4)));
         assertEquals(2, (int) onEdt(() -> {
             view().getTfSearch().setText("");
             return table.getRowCount();

@@ -2,6 +2,8 @@ package com.welvono.consultant;
 
 import com.formdev.flatlaf.FlatLightLaf;
 import com.lanvetro.esnprinter.EdfSamples;
+import com.welvono.consultant.objects.Expert;
+import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.custom.StyleAndPalette;
 import com.welvono.network.cgm.Profile;
 import com.welvono.network.cgm.items.DeviceItem;
@@ -62,11 +64,16 @@ public final class UiFixture implements AutoCloseable {
 
     /** A 12-lead 4 s ECG the stand-in offers at start; the name's first digit is its priority. */
     public UiFixture study(String name) throws IOException {
-        byte[] edf = EdfSamples.edf(250, 60, 4, 0);
-        System.arraycopy(String.format("%-80s", "X M 01-FEB-1950 Sidorov Sidor").getBytes(CP1251), 0, edf, 8, 80);
         Files.createDirectories(folder.resolve("studies"));
-        Files.write(folder.resolve("studies/" + name + ".edf"), edf);
+        Files.write(folder.resolve("studies/" + name + ".edf"), edf(4));
         return this;
+    }
+
+    /** A 12-lead EDF whose patient field holds an EDF+ birth date, as M25Edf needs. */
+    public static byte[] edf(int seconds) {
+        byte[] edf = EdfSamples.edf(250, 60, seconds, 0);
+        System.arraycopy(String.format("%-80s", "X M 01-FEB-1950 Sidorov Sidor").getBytes(CP1251), 0, edf, 8, 80);
+        return edf;
     }
 
     public UiFixture start() throws IOException {
@@ -89,6 +96,21 @@ public final class UiFixture implements AutoCloseable {
         item.setName("Кардиограф");
         item.setPassword("devpw");
         return new ServerApi(10000, 1, 0, new Profile("127.0.0.1", item, port, "local"));
+    }
+
+    /** The stand-in as the server picker hands it to ClientWorker, with the expert chosen. */
+    public Server server(String expertId, String login, String password) {
+        Expert expert = new Expert();
+        expert.setId(expertId);
+        expert.setLogin(login);
+        expert.setPassword(password);
+        Server s = new Server();
+        s.setName("Local");
+        s.setIp("127.0.0.1");
+        s.setPort(String.valueOf(port));
+        s.setServerId("local");
+        s.setSelectedExpert(expert);
+        return s;
     }
 
     /** Servers/<name>/CGMServerExpert.ini pointing at the stand-in, as the README's sample folder has it. */

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.welvono.consultant.UiFixture;
 import com.welvono.consultant.context.ApplicationContext;
 import com.welvono.consultant.logic.ClientWorker;
-import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Measurement;
-import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.ServersView;
 import com.welvono.consultant.views.StudyQueueView;
 
@@ -54,17 +52,7 @@ class StudyQueueControllerTest {
     void start() throws Exception {
         fx = new UiFixture(folder).account("Servers/Local/Experts/e1", A, A_PW)
                 .account("Profile/Devices/dev1", "Кардиограф", "devpw").study("0_Sidorov").study("3_Petrov").start();
-        Expert expert = new Expert();
-        expert.setId("e1");
-        expert.setLogin(A);
-        expert.setPassword(A_PW);
-        Server s = new Server();
-        s.setName("Local");
-        s.setIp("127.0.0.1");
-        s.setPort(String.valueOf(fx.port));
-        s.setServerId("local");
-        s.setSelectedExpert(expert);
-        worker = new ClientWorker(s, null);
+        worker = new ClientWorker(fx.server("e1", A, A_PW), null);
         worker.connect();
         c = new StudyQueueController(List.of(worker), new ApplicationContext()); // an immutable list, as MainApp
         onEdt(() -> {

@@ -8,9 +8,7 @@ import com.welvono.common.settings.sections.ConsultantSection;
 import com.welvono.consultant.UiFixture;
 import com.welvono.consultant.context.ApplicationContext;
 import com.welvono.consultant.logic.ClientWorker;
-import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Measurement;
-import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.BpLabOpenDialog;
 import com.welvono.consultant.views.CollapsedView;
 import com.welvono.consultant.views.HolterOpenDialog;
@@ -79,17 +77,7 @@ class StudyQueueHolterBpTest {
         assertTrue(hview.resolve("HView.exe").toFile().setExecutable(true));
         cs.setHolterPath(hview.toString());
         cs.setBpLabPath(Files.createDirectories(folder.resolve("bplab")).toString());
-        Expert expert = new Expert();
-        expert.setId("e1");
-        expert.setLogin(A);
-        expert.setPassword(A_PW);
-        Server s = new Server();
-        s.setName("Local");
-        s.setIp("127.0.0.1");
-        s.setPort(String.valueOf(fx.port));
-        s.setServerId("local");
-        s.setSelectedExpert(expert);
-        worker = new ClientWorker(s, null);
+        worker = new ClientWorker(fx.server("e1", A, A_PW), null);
         worker.connect();
         c = new StudyQueueController(List.of(worker), new ApplicationContext());
         onEdt(() -> {

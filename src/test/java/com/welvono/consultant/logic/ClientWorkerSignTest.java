@@ -1,24 +1,20 @@
 package com.welvono.consultant.logic;
 
+import static com.welvono.consultant.UiFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lanvetro.esnprinter.EdfSamples;
 import com.welvono.common.model.objects.DecisionTextObject;
 import com.welvono.common.signature.SignatureImpl;
-import com.welvono.consultant.objects.Expert;
+import com.welvono.consultant.UiFixture;
 import com.welvono.consultant.objects.Measurement;
 import com.welvono.consultant.objects.Server;
 import com.welvono.model.remotedb.managers.RemoteDbDecisionManager;
-import com.welvono.network.cgm.Profile;
-import com.welvono.network.cgm.items.DeviceItem;
 import com.welvono.network.cgm.server.ServerApi;
 import com.welvono.network.tools.measurement.ObservableMeasurement;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.ServerSocket;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,52 +34,23 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
-import stubs.study.StudyServer;
 
 /** Sending with signing on (useECP) through the JCSP stand-in installed by stubs/jcsp.security (surefire argLine). */
 class ClientWorkerSignTest {
 
-    private static final Charset CP1251 = Charset.forName("windows-1251");
-
     @TempDir
     Path folder;
-    private StudyServer server;
+    private UiFixture fx;
     private ServerApi device;
     private ClientWorker expert;
     private final SignatureImpl signature = new SignatureImpl();
 
     @BeforeEach
     void start() throws Exception {
-        for (String[] account : new String[][]{{"Servers/Local/Experts/a1", "Иванов Иван"}, {"Profile/Devices/dev1", "Кардиограф"}}) {
-            Files.createDirectories(folder.resolve(account[0]));
-            Files.writeString(folder.resolve(account[0] + "/DATA.xml"), "<DATA><Name>" + account[1] + "</Name><Password>pw"
-                    + "</Password><Zone>Москва</Zone><TextDescription/><PhoneNumber/><Role>1</Role></DATA>");
-        }
-        int port = 0;
-        while (server == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                port = free.getLocalPort();
-            }
-            try {
-                server = new StudyServer(port, folder.toFile());
-            } catch (IOException busy) { // the items port P+1 was taken
-            }
-        }
-        DeviceItem item = new DeviceItem();
-        item.setId("dev1");
-        item.setName("Кардиограф");
-        item.setPassword("pw");
-        device = new ServerApi(10000, 1, 0, new Profile("127.0.0.1", item, port, "local"));
-        Expert a1 = new Expert();
-        a1.setId("a1");
-        a1.setLogin("Иванов Иван");
-        a1.setPassword("pw");
-        Server s = new Server();
-        s.setIp("127.0.0.1");
-        s.setPort(String.valueOf(port));
+        fx = new UiFixture(folder).account("Servers/Local/Experts/a1", A, A_PW).account("Profile/Devices/dev1", "Кардиограф", "devpw").start();
+        device = fx.device();
+        Server s = fx.server("a1", A, A_PW);
         s.setType(Server.SERVER_USUAL_TYPE);
-        s.setServerId("local");
-        s.setSelectedExpert(a1);
         expert = new ClientWorker(s, signature);
         expert.connect();
     }
@@ -91,16 +58,14 @@ class ClientWorkerSignTest {
     @AfterEach
     void stop() throws Exception {
         expert.disconnect();
-        server.close();
+        fx.close();
         Files.deleteIfExists(Path.of("diagnosis.xml")); // left in the working folder by the signing
     }
 
     @Test
     void signedDiagnosisReachesTheServerWithAValidSign() throws Exception {
-        byte[] edf = EdfSamples.edf(250, 60, 2, 0);
-        System.arraycopy(String.format("%-80s", "X M 01-FEB-1950 Sidorov Sidor").getBytes(CP1251), 0, edf, 8, 80);
         ObservableMeasurement sent = new ObservableMeasurement();
-        device.sendStudy(zipBytes("ecg.edf", edf), sent, "a1", 0, null, 0, true);
+        device.sendStudy(zipBytes("ecg.edf", edf(2)), sent, "a1", 0, null, 0, true);
         long id = sent.getMeasurementId();
         Measurement m = expert.processTheMessage();
         expert.getMeasurementEcgData(m);

@@ -1,14 +1,13 @@
 package com.welvono.consultant.logic;
 
+import static com.welvono.consultant.UiFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanvetro.esnprinter.EdfSamples;
+import com.welvono.consultant.UiFixture;
 import com.welvono.consultant.network.exceptions.ServerException;
-import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Measurement;
 import com.welvono.consultant.objects.Server;
-import com.welvono.network.cgm.Profile;
-import com.welvono.network.cgm.items.DeviceItem;
 import com.welvono.network.cgm.server.MeasurementStatus;
 import com.welvono.network.cgm.server.ServerApi;
 import com.welvono.network.tools.measurement.ObservableMeasurement;
@@ -16,8 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -31,46 +28,29 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import stubs.study.StudyServer;
 
 /** Device (cgm ServerApi) and expert (ClientWorker) against the study server stand-in. */
 class ClientWorkerTest {
 
-    private static final Charset CP1251 = Charset.forName("windows-1251");
-    private static final String A = "Иванов Иван Иванович", A_PW = "пароль1", B = "Петров Пётр", B_PW = "pw2";
+    private static final String B = "Петров Пётр", B_PW = "pw2";
 
     @TempDir
     Path folder;
-    private StudyServer server;
-    private int port;
+    private UiFixture fx;
     private ServerApi device;
     private final List<ClientWorker> workers = new ArrayList<>();
 
     @BeforeEach
     void start() throws Exception {
-        account("Servers/Local/Experts/a1", A, A_PW, "Москва");
-        account("Servers/Local/Experts/b2", B, B_PW, "Тверь");
-        account("Profile/Devices/dev1", "Кардиограф", "devpw", "Москва");
-        while (server == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                port = free.getLocalPort();
-            }
-            try {
-                server = new StudyServer(port, folder.toFile());
-            } catch (IOException busy) { // the items port P+1 was taken
-            }
-        }
-        DeviceItem item = new DeviceItem();
-        item.setId("dev1");
-        item.setName("Кардиограф");
-        item.setPassword("devpw");
-        device = new ServerApi(10000, 1, 0, new Profile("127.0.0.1", item, port, "local"));
+        fx = new UiFixture(folder).account("Servers/Local/Experts/a1", A, A_PW).account("Servers/Local/Experts/b2", B, B_PW)
+                .account("Profile/Devices/dev1", "Кардиограф", "devpw").start();
+        device = fx.device();
     }
 
     @AfterEach
     void stop() throws Exception {
         workers.forEach(ClientWorker::disconnect);
-        server.close();
+        fx.close();
     }
 
     @Test
@@ -178,16 +158,8 @@ class ClientWorkerTest {
     }
 
     private ClientWorker connect(String id, String login, String password, int type, String... billing) throws Exception {
-        Expert expert = new Expert();
-        expert.setId(id);
-        expert.setLogin(login);
-        expert.setPassword(password);
-        Server s = new Server();
-        s.setIp("127.0.0.1");
-        s.setPort(String.valueOf(port));
+        Server s = fx.server(id, login, password);
         s.setType(type);
-        s.setServerId("local");
-        s.setSelectedExpert(expert);
         if (billing.length > 0) { // as the login window stores them
             s.setBillingLogin(billing[0]);
             s.setBillingPass(billing[1]);
@@ -196,19 +168,6 @@ class ClientWorkerTest {
         workers.add(worker);
         worker.connect();
         return worker;
-    }
-
-    private void account(String dir, String name, String password, String zone) throws IOException {
-        Files.createDirectories(folder.resolve(dir));
-        Files.writeString(folder.resolve(dir + "/DATA.xml"), "<DATA><Name>" + name + "</Name><Password>" + password
-                + "</Password><Zone>" + zone + "</Zone><TextDescription/><PhoneNumber/><Role>1</Role></DATA>");
-    }
-
-    /** A 12-lead EDF whose patient field holds an EDF+ birth date, as M25Edf needs. */
-    private static byte[] edf(int seconds) {
-        byte[] edf = EdfSamples.edf(250, 60, seconds, 0);
-        System.arraycopy(String.format("%-80s", "X M 01-FEB-1950 Sidorov Sidor").getBytes(CP1251), 0, edf, 8, 80);
-        return edf;
     }
 
     private static byte[] zip(String name, byte[] data) throws IOException {

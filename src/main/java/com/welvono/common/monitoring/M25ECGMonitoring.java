@@ -50,14 +50,12 @@ public class M25ECGMonitoring implements ECGMonitoring {
         try {
             logger.info("mon init");
             // If the native library fails to link, the error is only logged and result stays
-            // empty; the object is then returned with its failure exit code.
+            // empty, so the JSON parse below throws.
             result = esnProcessMonitoringJNALinker.monitoringInit(dataPath.getBytes(StandardCharsets.UTF_8), ecgData);
         } catch (UnsatisfiedLinkError error) {
             logger.error(error.getMessage(), error);
         }
         logger.info("mon init end");
-        if (result.isEmpty())
-            return monitoringRestEcgParam;
 
         // The result must contain a "mainParameters" object; any other shape throws JSONException.
         JSONObject json = new JSONObject(result).getJSONObject("mainParameters");

@@ -76,10 +76,9 @@ public class M25SettingsManager implements SettingsManager {
                 NodeList sectionNode = sectionsList.item(i).getChildNodes();
                 for (int j = 0; j < sectionNode.getLength(); j++) {
                     NamedNodeMap attributes = sectionNode.item(j).getAttributes();
-                    // Text and whitespace nodes have no attributes. An empty string option loads
-                    // back as ""; any other option with empty text keeps its default.
-                    if (attributes == null || (sectionNode.item(j).getTextContent().equals("")
-                            && !"string".equals(attributes.getNamedItem("type").getNodeValue()))) continue;
+                    // Text and whitespace nodes have no attributes. An option with empty text
+                    // keeps its default, so an empty string saved earlier does not load back.
+                    if (attributes == null || sectionNode.item(j).getTextContent().equals("")) continue;
                     String option = sectionNode.item(j).getTextContent();
                     try {
                         String methodName = "set" + attributes.getNamedItem("name").getNodeValue().substring(0, 1).toUpperCase() + attributes.getNamedItem("name").getNodeValue().substring(1);
@@ -88,7 +87,7 @@ public class M25SettingsManager implements SettingsManager {
                         }
                         // Only these five type names are applied, and any other type written by
                         // saveSettings is ignored on load. A non-numeric value for int, float or
-                        // long is logged and that option keeps its default.
+                        // long throws NumberFormatException, which neither catch here handles.
                         switch (attributes.getNamedItem("type").getNodeValue()) {
                             case "string":
                                 section.getClass().getMethod(methodName, String.class).invoke(section, option);
@@ -106,8 +105,9 @@ public class M25SettingsManager implements SettingsManager {
                                 section.getClass().getMethod(methodName, long.class).invoke(section, Long.parseLong(option));
                                 break;
                         }
-                    } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | NumberFormatException e) {
-                        // Unknown option names are skipped silently. Other failures are logged.
+                    } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+                        // Unknown option names are skipped silently. Only failures inside an
+                        // existing setter are logged.
                         if (!(e instanceof NoSuchMethodException)) {
                             logger.error(e.getMessage(), e);
                         }

@@ -759,8 +759,6 @@ public class ClientWorker {
                     if (exit[0])
                         return 0;
                     hashSignature = this.signature.makeSign(FileUtils.readFileToByteArray(reportRtf));
-                    if (hashSignature == null)
-                        throw new IOException("! No e-signature key: sending unsigned !");
                     FileUtils.writeByteArrayToFile(new File(measurement.getStudyDir().getAbsolutePath() + "/sign.dta"),
                             hashSignature);
                     FileUtils.writeByteArrayToFile(new File(measurement.getStudyDir().getAbsolutePath() + "/cert.dta"),
@@ -841,8 +839,6 @@ public class ClientWorker {
                 if (exit[0])
                     return 0;
                 hashSignature = this.signature.makeSign(FileUtils.readFileToByteArray(bpw));
-                if (hashSignature == null)
-                    throw new IOException("! No e-signature key: sending unsigned !");
                 byte[] cert = this.signature.getEncodedCert();
 
                 File signFile = new File(measurement.getStudyDir().getAbsolutePath()

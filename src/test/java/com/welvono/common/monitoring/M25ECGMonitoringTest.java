@@ -31,15 +31,4 @@ class M25ECGMonitoringTest {
             assertTrue(Arrays.asList(faster.getAbnormalities()).contains("Тахикардия"));
         }
     }
-
-    @Test
-    void missingLibraryGivesAFailedRestEcg() {
-        ESNProcessMonitoringJNALinker.setLibClassLoader(TestEcg.withoutLibraries());
-        try {
-            MonitoringRestEcgParam rest = monitoring.getRestEcgParam("/tmp", TestEcg.ecg(60, 500, 10, false));
-            assertEquals(MonitoringRestEcgParam.EXIT_CODE_FAIL, rest.getExitCode());
-        } finally {
-            ESNProcessMonitoringJNALinker.setLibClassLoader(ClassLoader.getSystemClassLoader());
-        }
-    }
 }

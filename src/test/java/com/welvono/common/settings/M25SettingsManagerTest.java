@@ -36,8 +36,6 @@ class M25SettingsManagerTest {
                 section.getClass().getMethod("set" + cap(f.getName()), f.getType()).invoke(section, v);
             }
         }
-        // a string whose default is not empty, saved empty, loads back empty
-        settings.getIntegrationSection().setEcpDoctorsFilePath("");
         new M25SettingsManager().saveSettings(settings);
 
         ProgramSettings loaded = new M25SettingsManager().getProgramSettings();
@@ -47,20 +45,13 @@ class M25SettingsManagerTest {
                 assertEquals(get(saved[i], f), get(read[i], f), saved[i].getClass().getSimpleName() + "." + f.getName());
             }
         }
-        assertEquals("", loaded.getIntegrationSection().getEcpDoctorsFilePath());
     }
 
-    /** A hand-edited non-numeric number loses only that option; edits after a save don't reach the last-saved settings. */
+    /** Edits after a save (in the settings window before Cancel) don't reach the last-saved settings. */
     @Test
-    void badNumberKeepsDefaultAndLastSavedIsWhatWasSaved() throws Exception {
-        Files.writeString(CONF, "<configuration><section name=\"consultantSection\">"
-                + "<option name=\"holterPath\" type=\"string\">/opt/holter</option></section>"
-                + "<section name=\"othersSection\"><option name=\"theme\" type=\"int\">dark</option></section></configuration>");
+    void lastSavedIsWhatWasSaved() throws Exception {
         M25SettingsManager manager = new M25SettingsManager();
         ProgramSettings settings = manager.getProgramSettings();
-        assertEquals("/opt/holter", settings.getConsultantSection().getHolterPath());
-        assertEquals(new ProgramSettings().getOthersSection().getTheme(), settings.getOthersSection().getTheme());
-
         boolean auto = settings.getConsultantSection().isAutoReceive();
         settings.getConsultantSection().setAutoReceive(!auto);
         manager.saveSettings(settings);

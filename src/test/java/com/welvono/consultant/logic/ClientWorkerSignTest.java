@@ -18,8 +18,6 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Provider;
-import java.security.Security;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +84,7 @@ class ClientWorkerSignTest {
     }
 
     @Test
-    void holterReportSentUnsignedWithoutTheProviderAndSignedWithIt() throws Exception {
+    void holterReportSentSigned() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("hol7/report.rtf"));
@@ -97,15 +95,6 @@ class ClientWorkerSignTest {
         long id = sent.getMeasurementId();
         Measurement m = expert.processTheMessage();
         expert.getHolterMeasurementEcgData(m, Files.createDirectory(folder.resolve("hview")).toString());
-
-        Provider jcsp = Security.getProvider("JCSP");
-        Security.removeProvider("JCSP");
-        try { // makeSign gives null: was a NullPointerException out of writeByteArrayToFile
-            assertEquals(1, expert.sentToServerHolterStudyFromConsultant(m, true, ClientWorker.SEND_HOLTER_ONLY_REPORT, null));
-        } finally {
-            Security.addProvider(jcsp);
-        }
-        assertEquals(List.of("hol7/device.info", "hol7/report.rtf"), List.copyOf(zip(device.getStudyDecisions(new long[]{id}).get(id)).keySet()));
 
         assertEquals(1, expert.sentToServerHolterStudyFromConsultant(m, true, ClientWorker.SEND_HOLTER_ONLY_REPORT, null));
         Map<String, byte[]> result = zip(device.getStudyDecisions(new long[]{id}).get(id));

@@ -127,7 +127,6 @@ public class ServerApi implements Server {
 		while(summarySize < data.length && !this.networkStop) {
 			try {
 				size = socket.getInputStream().read(data, summarySize, data.length - summarySize);
-				if(size < 0) throw new IOException("Connection with update server is lost");
 				summarySize += size;
 			} catch(IOException e) {
 				logger.error(e.getMessage(), e);
@@ -267,7 +266,6 @@ public class ServerApi implements Server {
 			int summarySize = 0;
 			while(summarySize < response.length && !this.networkStop) {
 				size = socket.getInputStream().read(response, summarySize, response.length - summarySize);
-				if(size < 0) throw new IOException("Connection with update server is lost");
 				summarySize += size;
 
 				if(loadFileListener != null) loadFileListener.loadPortion(size);

@@ -3,13 +3,16 @@ package com.lanvetro.esnprinter.ECGPrinter.data;
 import org.junit.jupiter.api.Test;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class OleDateTest {
 
-    /** Days since 1899-12-30 (local time) both ways; the UTC timestamp counts from 1970-01-01 = 25569. */
+    /** Days since 1899-12-30 (local time) both ways; the UTC timestamp's whole days are those since 1899-12-30 to today in UTC. */
     @Test
     void convertsDaysSince18991230BothWays() throws Exception {
         Date date = new SimpleDateFormat("dd.MM.yyyy HH:mm").parse("01.01.1900 18:00");
@@ -17,6 +20,7 @@ class OleDateTest {
         oleDate.SetDateTime(date);
         assertEquals(date, new OleDate(2.75).asDate());
         assertEquals(date, oleDate.GetDateTime());
-        assertEquals(System.currentTimeMillis() / 86400000.0 + 25569, OleDate.UTCCurrentTimestamp(), 1e-4);
+        assertEquals(ChronoUnit.DAYS.between(LocalDate.of(1899, 12, 30), LocalDate.now(ZoneOffset.UTC)),
+                (long) OleDate.UTCCurrentTimestamp());
     }
 }

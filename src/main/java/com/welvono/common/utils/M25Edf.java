@@ -269,6 +269,9 @@ public class M25Edf implements Edf {
                                 // Without any date text, the birth date becomes the first day of
                                 // 2001.
                                 birthDate = simple.parse("2001");
+                                // An empty match at 0: no sex token is searched, and the whole subject is the name.
+                                m = Pattern.compile("^").matcher(subject);
+                                m.find();
                             }
                         }
                     }
@@ -669,6 +672,8 @@ public class M25Edf implements Edf {
                                 subject = subject.replace(m.group(0), "");
                             } else {
                                 birthDate = simple.parse("2001");
+                                m = Pattern.compile("^").matcher(subject);
+                                m.find();
                             }
                         }
                     }

@@ -3,6 +3,8 @@ package com.welvono.common.utils;
 import com.welvono.common.model.objects.ECGObject;
 import com.welvono.common.model.objects.PatientObject;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -29,5 +31,18 @@ class M25EdfTest {
         assertEquals(12, structure.getEcgLeadsCount());
         assertEquals(500, structure.getEcgFrequency());
         assertArrayEquals(sent.getEcgData().get(250), structure.getEcgData().get(250));
+    }
+
+    /** The EDF+ patient field with nothing known, "X X X X": no birth date text, so the year 2001. */
+    @Test
+    void patientFieldWithoutADateImports() throws Exception {
+        M25Edf edf = new M25Edf();
+        byte[] bytes = edf.exportEDF(TestEcg.patient(75), 0);
+        System.arraycopy(String.format("%-80s", "X X X X").getBytes(), 0, bytes, 8, 80);
+
+        PatientObject back = edf.importEDF(bytes, "study.edf");
+        assertEquals("2001", new SimpleDateFormat("yyyy").format(back.getBirthDate()));
+        assertEquals(5000, back.getStudy().get(0).getMainECG().getEcgData().size());
+        assertEquals(12, edf.importEDF(bytes).getEcgLeadsCount());
     }
 }

@@ -140,7 +140,7 @@ class NetDbArchiveTest {
         StudyObject s = study(day(4, 12), ecg(0, 5));
         DecisionObject d = new DecisionObject(List.of(new DecisionTextObject("Ритм синусовый", 1, 0, 0),
                 new DecisionTextObject("ЧСС 70", 0, 0, 1)), day(4, 13), 0, 0, 1);
-        d.setExpert("Эксперт");
+        d.setExpert("Иванов И.И.");
         d.setExpertId("17");
         s.getDecisions().add(d);
         s.getDecisions().add(new DecisionObject(List.of(new DecisionTextObject("Без динамики", 0, 0, 0)), day(5, 9), 0, 0, 2));
@@ -150,7 +150,7 @@ class NetDbArchiveTest {
 
         List<DecisionObject> read = st.getDecisions();
         assertEquals(2, read.size());
-        assertEquals("Эксперт", read.get(0).getExpert());
+        assertEquals("Иванов И.И.", read.get(0).getExpert());
         assertEquals("17", read.get(0).getExpertId());
         assertEquals(List.of("Ритм синусовый", "ЧСС 70"), read.get(0).getDecision().stream().map(DecisionTextObject::getText).toList());
         assertEquals("Без динамики", read.get(1).getDecision().get(0).getText());

@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -186,6 +187,7 @@ public class NetDbDecisionManager implements DecisionManager {
             root.appendChild(el);
             doc.appendChild(root);
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.ENCODING, "windows-1251");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             Result output = new StreamResult(bos);
             Source input = new DOMSource(doc);

@@ -1,5 +1,6 @@
 package com.welvono.consultant;
 
+import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.tools.Ini;
 
@@ -61,7 +62,7 @@ public class ProfilesConvertor {
                 // exception that ends the run.
                 for (File f : Objects.requireNonNull(guidsDir.listFiles())) {
                     if (f.isDirectory()) {
-                        f.getName();
+                        String expertId = f.getName();
 
                         File xml = new File(f.getAbsolutePath() + File.separatorChar + "DATA.xml");
                         if (xml.exists()) {
@@ -129,6 +130,17 @@ public class ProfilesConvertor {
                             server.setPort(String.valueOf(port));
                             server.setActive(1);
                             server.setItemsDataPort("");
+                            // The expert's account on this server, chosen, as ClientWorker connects with it.
+                            Expert expert = new Expert();
+                            expert.setId(expertId);
+                            expert.setLogin(loginName);
+                            expert.setPassword(serverPass);
+                            expert.setZone(zone);
+                            expert.setDescription(desc);
+                            expert.setPhoneNumber(phone);
+                            expert.setExpertRole(role);
+                            server.getExperts().add(expert);
+                            server.setSelectedExpert(expert);
 
                             ObjectMapper mapper = new ObjectMapper();
                             // Serialising with Jackson and re-parsing embeds the Server bean as a

@@ -15,27 +15,28 @@ import static org.junit.jupiter.api.Assertions.*;
 @Tag("workdir")
 public class ProfilesConvertorTest {
 
-    /** Makes an Experts folder and a server ini as the consultant's Servers/ has them; ProfilesConvertor writes users/. */
-    public static Path convert(String name) throws Exception {
-        Path dir = Files.createTempDirectory("servers");
-        Files.createDirectories(dir.resolve("Experts/E1"));
-        Files.writeString(dir.resolve("Experts/E1/DATA.xml"), "<DATA><Name>" + name + "</Name><Password>1234</Password><Zone>Москва</Zone>"
-                + "<TextDescription>Кардиолог</TextDescription><PhoneNumber>1</PhoneNumber><Role>1</Role></DATA>");
-        Files.writeString(dir.resolve("CGMServerExpert.ini"), "[START]\nServerIP=127.0.0.1\nServerPort=5000\nServerType=2\n");
+    /** An expert E1 (password 1234) and a server ini for 127.0.0.1:port in the folder, as Servers/<name>/ has them; ProfilesConvertor writes users/. */
+    public static Path convert(Path servers, String name, int port) throws Exception {
+        new UiFixture(servers).account("Experts/E1", name, "1234");
+        UiFixture.serverIni(servers, port, 2);
         FileUtils.deleteDirectory(new java.io.File("users"));
-        ProfilesConvertor.main(new String[]{dir.resolve("Experts").toString(), dir.resolve("CGMServerExpert.ini").toString()});
+        ProfilesConvertor.main(new String[]{servers.resolve("Experts").toString(), servers.resolve("CGMServerExpert.ini").toString()});
         return Path.of("users", name.trim() + ".json");
     }
 
-    /** The profile: the expert's name, the hash of its first three letters, the ini's server. */
+    /** The profile: the expert's name, the hash of its first three letters, the ini's server with the expert's account chosen. */
     @Test
     void expertsFolderBecomesProfiles() throws Exception {
-        JSONObject profile = new JSONObject(Files.readString(convert(" Иванов Иван")));
+        JSONObject profile = new JSONObject(Files.readString(convert(Files.createTempDirectory("servers"), " Иванов Иван", 5000)));
         assertEquals("Иванов Иван", profile.getString("expert"));
         assertEquals(ProfilesConvertor.passwordHash("Ива".toCharArray()), profile.getString("password"));
         JSONObject server = profile.getJSONArray("servers").getJSONObject(0);
         assertEquals(java.util.List.of("127.0.0.1", "5000", "serverId127.0.0.1"),
                 java.util.List.of(server.getString("ip"), server.getString("port"), server.getString("serverId")));
+        JSONObject expert = server.getJSONObject("selectedExpert");
+        assertEquals(java.util.List.of("E1", "Иванов Иван", "1234", "Москва"),
+                java.util.List.of(expert.getString("id"), expert.getString("login"), expert.getString("password"), expert.getString("zone")));
+        assertEquals("E1", server.getJSONArray("experts").getJSONObject(0).getString("id"));
     }
 
     @AfterEach

@@ -95,6 +95,9 @@ public class ServersController {
 
                 for (int i = 0; i < checkBoxes.size(); i++) {
                     Server s = servers.get(i);
+                    // A profile's server (users/*.json) has no ini to write.
+                    if (s.getServerIniFile() == null)
+                        continue;
 
                     if (checkBoxes.get(i).isSelected()) {
                         // ServerActive is rewritten for every server, selected or not, so

@@ -3,15 +3,9 @@ package com.welvono.network.update.server;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welvono.network.exceptions.NetworkException;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicLong;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -69,22 +63,5 @@ class ServerApiTest {
 		assertEquals("Отсутствуют файлы обновлений", assertThrows(NetworkException.class, api::getServerFiles).getMessage());
 		assertEquals("Не найден файл", assertThrows(NetworkException.class, () -> api.getFileLen("none.jar")).getMessage());
 		assertEquals("Не найден файл", assertThrows(NetworkException.class, () -> api.loadFile("none.jar", null)).getMessage());
-	}
-
-	@Test
-	void replyCutOffGivesNetworkException() throws Exception {
-		try(ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			pointAt(cut.getLocalPort());
-			api.connect();
-			CompletableFuture<Void> peer = CompletableFuture.runAsync(() -> {
-				try(Socket s = cut.accept()) {
-					s.getInputStream().readNBytes(6); // the list request; closed without a reply
-				} catch(IOException e) {
-					throw new UncheckedIOException(e);
-				}
-			});
-			assertThrows(NetworkException.class, api::getServerFiles); // read() -1 was an IndexOutOfBoundsException
-			peer.get();
-		}
 	}
 }

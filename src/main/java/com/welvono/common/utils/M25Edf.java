@@ -291,6 +291,7 @@ public class M25Edf implements Edf {
                 // replace leaves the text before its first occurrence unchanged, so the date's old
                 // start offset still bounds that prefix. Example: "123 F " followed by the date
                 // finds " F ".
+                Matcher date = m;
                 m = Pattern.compile("[\\s-_][MFmf][\\s-_]").matcher(subject.substring(0, m.start(0)));
                 if (m.find()) {
                     if (m.group(0).toUpperCase().contains("F")) {
@@ -299,6 +300,9 @@ public class M25Edf implements Edf {
                     } else if (m.group(0).toUpperCase().contains("M")) {
                         subject = subject.replace(m.group(0), "");
                     }
+                } else {
+                    // No sex token (EDF+ writes X when it is unknown): the date stays the last match.
+                    m = date;
                 }
             }
             String firstName = " ";
@@ -684,6 +688,7 @@ public class M25Edf implements Edf {
             }
             int gender = 1;
             if (m.end(0) > 0) {
+                Matcher date = m;
                 m = Pattern.compile("[\\s-_][MFmf][\\s-_]").matcher(subject.substring(0, m.start(0)));
                 if (m.find()) {
                     if (m.group(0).toUpperCase().contains("F")) {
@@ -692,6 +697,8 @@ public class M25Edf implements Edf {
                     } else if (m.group(0).toUpperCase().contains("M")) {
                         subject = subject.replace(m.group(0), "");
                     }
+                } else {
+                    m = date;
                 }
             }
             String firstName = " ";

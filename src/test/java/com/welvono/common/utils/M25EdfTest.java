@@ -33,16 +33,17 @@ class M25EdfTest {
         assertArrayEquals(sent.getEcgData().get(250), structure.getEcgData().get(250));
     }
 
-    /** The EDF+ patient field with nothing known, "X X X X": no birth date text, so the year 2001. */
+    /** EDF+ patient fields with nothing known, "X X X X" (no date text: the year 2001), and with the sex unknown. */
     @Test
-    void patientFieldWithoutADateImports() throws Exception {
+    void patientFieldWithoutADateOrSexImports() throws Exception {
         M25Edf edf = new M25Edf();
         byte[] bytes = edf.exportEDF(TestEcg.patient(75), 0);
-        System.arraycopy(String.format("%-80s", "X X X X").getBytes(), 0, bytes, 8, 80);
-
-        PatientObject back = edf.importEDF(bytes, "study.edf");
-        assertEquals("2001", new SimpleDateFormat("yyyy").format(back.getBirthDate()));
-        assertEquals(5000, back.getStudy().get(0).getMainECG().getEcgData().size());
-        assertEquals(12, edf.importEDF(bytes).getEcgLeadsCount());
+        for (String[] field : new String[][]{{"X X X X", "2001"}, {"X X 01-FEB-1950 Sidorov Sidor", "1950"}}) {
+            System.arraycopy(String.format("%-80s", field[0]).getBytes(), 0, bytes, 8, 80);
+            PatientObject back = edf.importEDF(bytes, "study.edf");
+            assertEquals(field[1], new SimpleDateFormat("yyyy").format(back.getBirthDate()));
+            assertEquals(5000, back.getStudy().get(0).getMainECG().getEcgData().size());
+            assertEquals(12, edf.importEDF(bytes).getEcgLeadsCount());
+        }
     }
 }

@@ -67,7 +67,7 @@ public class ECGGraphHelper
             String tmpStr;
             while (str1.length() > 0)
             {
-                spacePos = str1.indexOf(" ");
+                spacePos = str1.indexOf(" ", 1);
                 // no more spaces: the rest is taken as the last piece
                 if(spacePos < 0)
                 {
@@ -99,7 +99,7 @@ public class ECGGraphHelper
 
                 if(spacePos > 0)
                 {
-                    tmpStr = str1.substring(1,spacePos);
+                    tmpStr = str1.substring(0,spacePos);
                     str1 = str1.substring(spacePos);
                     mTextBoundRect=gr.getFontMetrics(font).getStringBounds(lastStr, gr);
                     mTextWidthls = (int) mTextBoundRect.getWidth();

@@ -116,6 +116,7 @@ public class ECGReportBuilder {
                     din.read(BA);
                     Idx += BA.length;
                     DataConverter.ConvertLEByteArrayToInt32(BA, 0);
+                    din.readByte();
                     Idx += (byte)(Byte.BYTES);
                 }
                 
@@ -349,8 +350,8 @@ public class ECGReportBuilder {
             ChannelSamples_ChannelNames[I1] = edfHeader.getSignalLabels().get(I1);
         }
 
-        int ChannelSamples_Size = edfHeader.getSignalSamples().get(0) * edfHeader.getNumOfRecs();
-        Pacient.LenghtECGSec = (edfHeader.getDataRecLengthSec() * edfHeader.getNumOfRecs());
+        int ChannelSamples_Size = Math.min(edfHeader.getSignalSamples().get(0) * edfHeader.getNumOfRecs(), ecgData.get(0).size());
+        Pacient.LenghtECGSec = edfHeader.getDataRecLengthSec() * (ChannelSamples_Size / edfHeader.getSignalSamples().get(0));
         Pacient.digitMax = edfHeader.getSignalDigMax().get(0);
         Pacient.valueMax = edfHeader.getSignalPhMax().get(0);
         Pacient.frequency = edfHeader.getSignalSamples().get(0) / edfHeader.getDataRecLengthSec();
@@ -496,7 +497,7 @@ public class ECGReportBuilder {
         reportShowCSS_RR = ecgObject.getPrintCSSRR();
         if (ecgObject.getRRs() != null){
 
-            if (ecgObject.getRRs().length > 1){
+            if (ecgObject.getRRs().length > 0){
                 int[] RRs = ecgObject.getRRs();
                 this.Cikl = new int[2];
                 this.Cikl[0] = RRs.length;
@@ -603,7 +604,7 @@ public class ECGReportBuilder {
 
     boolean SkipRebuild;        // skip Prepare() when set
     int currPage;               // current page num in report
-    List<String> repFileNameList;
+    List<String> repFileNameList = new ArrayList<String>();
 
     int imageHeight;            // image height in px
     int ImageWidth;             // image width in px
@@ -754,10 +755,11 @@ public class ECGReportBuilder {
 
         Font font = bmp_fileCanvas.getFont();
         font = font.deriveFont(6.f);
+        bmp_fileCanvas.setFont(font);
         mTextBoundRect = bmp_fileCanvas.getFontMetrics(font).getStringBounds(captionStr, bmp_fileCanvas);
         mTextWidth = (int) mTextBoundRect.getWidth();
         mTextHeight = (int) mTextBoundRect.getHeight();
-        bmp_fileCanvas.drawString(captionStr, XOffset + mTextWidth, YOffset + mTextHeight);
+        bmp_fileCanvas.drawString(captionStr, XOffset, YOffset + mTextHeight);
         return mTextHeight;
     }
 
@@ -1152,7 +1154,7 @@ public class ECGReportBuilder {
         if (reportPageOrientation)  kolsim = 23;
         else                        kolsim = 35;
 
-        int unitsPageWidth = RVTwoColumns ? (reportPageOrientation ? 196 : 280) : (reportPageOrientation ? 196 : Pacient.frequency);
+        int unitsPageWidth = RVTwoColumns ? (reportPageOrientation ? 196 : 280) : (reportPageOrientation ? 196 : 280);
 
         if (!reportPageOrientation && Speed == 50.0)
             unitsPageWidth = 280;
@@ -1232,7 +1234,7 @@ public class ECGReportBuilder {
             for (int cc = 0; cc < (this.reportTwoColumns ? 2 : 1); cc++){
 
                 int deltaGrH = newGrHeight - _Gr_Height[cc];
-                int deltaLax = Math.round(deltaGrH / (rMaskA[cc].size() - 1));
+                int deltaLax = Math.round(deltaGrH / Math.max(1, rMaskA[cc].size() - 1));
 
                 for (int i = 1; i < _ax[cc].size(); i++){
                     _ax[cc].set(i, _ax[cc].get(i) + deltaLax * i);
@@ -1487,7 +1489,7 @@ public class ECGReportBuilder {
 
                     if (ECGMode == 3)
                     {
-                        tmpstr = CONST_LEAD_NAMES.get(leadsSortedArray[rMaskA[cc].get(j)]-1);
+                        tmpstr = CONST_LEAD_NAMES.get(leadsSortedArray[rMaskA[cc].get(j) - 1] - 1);
                     }
                     else
                     {
@@ -1628,9 +1630,9 @@ public class ECGReportBuilder {
                     else{
                         f = true;
                         if (o1 > 0)
-                            j = 1;
+                            j = 0;
                         else
-                            j = 2;
+                            j = 1;
                     }
                 }
                 else{
@@ -1723,7 +1725,7 @@ public class ECGReportBuilder {
                                     if (x6[j][I1] / ecg_len == 0)
                                         labelY = th;
                                     else
-                                        labelY = (int) (_ax[1].get(x6[j][I1] / ecg_len) - ekg.data[(x6[j][I1] / ecg_len) + 1][x6[j][I1] % ecg_len] * yk - 5.0f * dpmmY);
+                                        labelY = (int) (_ax[0].get(x6[j][I1] / ecg_len) - ekg.data[(x6[j][I1] / ecg_len) + 1][x6[j][I1] % ecg_len] * yk - 5.0f * dpmmY);
 
                                     bmp_fileCanvas.drawString(tmpstr, (dx + x6[j][I1] % ecg_len - startecg) * xk - mTextWidth + 2.0f, labelY + mTextHeight);
                                 }
@@ -1745,7 +1747,8 @@ public class ECGReportBuilder {
                 startecgII =  Pacient.LenghtECGSec * Pacient.frequency - ecg_lenII;
             }
 
-            _ay_II = _ax[0].get(1) - _ax[0].get(0);
+            if (_ax[0].size() > 1)
+                _ay_II = _ax[0].get(1) - _ax[0].get(0);
             localFont = new Font(localFontName, Font.BOLD, 12);
             bmp_fileCanvas.setFont(localFont);
 
@@ -2358,7 +2361,7 @@ public class ECGReportBuilder {
                         if (ekg.data[MaskA[cc - 1].get(j)][idx] < jm)
                             jm = ekg.data[MaskA[cc - 1].get(j)][idx];
                         if (ekg.data[MaskA[cc - 1].get(j - 1)][idx] < ii)
-                            ii = ekg.data[MaskA[cc].get(j - 1)][idx];
+                            ii = ekg.data[MaskA[cc - 1].get(j - 1)][idx];
                         if (++k == 20 || I1 == ecg_len)
                         {
                             k = 0;
@@ -2370,7 +2373,7 @@ public class ECGReportBuilder {
                     }
                 }
                 ay += addx * yk + 4.0 * _VS;
-                _ax[cc - 1].set(j, ay);
+                _ax[cc - 1].add(ay);
                 t = ay - jm * yk;
                 
                 old_t = (int)t;
@@ -2463,7 +2466,7 @@ public class ECGReportBuilder {
             _ax[1] = new ArrayList<Integer> (MaskA[1].size());
             rstol[0] = -1;
             rstol[1] = -1;
-            for (istl = 0; istl <= (Pacient.FOO.getStrok1() != 12 ? (byte)2 : (byte)1); istl++)
+            for (istl = 0; istl <= (Pacient.FOO.getStrok1() != 12 ? (byte)2 : (byte)1) - 1; istl++)
             {
                 if (istl == 0)
                     n = (byte)2;
@@ -2565,7 +2568,7 @@ public class ECGReportBuilder {
                     }
                 }
                 ay += addx * yk + 4.0 * _VS;
-                _ax[0].set(j,ay);
+                _ax[0].add(ay);
                 _ay_II = ay;
                 t = ay - jm * yk;
 
@@ -2686,6 +2689,7 @@ public class ECGReportBuilder {
                         this.Pacient.FECG.data[i][j] = (short) filtRes[i + 1][j];
             } catch (Exception e) {
                 Logger.getLogger(getClass().getName()).log(Level.WARNING, "Unfiltered ECG will be printed, because of: {0}", e.getMessage());
+                this.reportPrintFiltered = false;
             }
             for (int i = 0; i < this.Pacient.FOO.getStrok1(); i++)
                 System.arraycopy(this.Pacient.FECG.data[i], 0, this.Pacient.t_with_filter[i], 0, this.Pacient.LenghtECGSec * this.Pacient.frequency);
@@ -3162,6 +3166,8 @@ public class ECGReportBuilder {
             old_t = t;
         }
         
+        if (MaskArr.isEmpty())
+            return 0;
         int leadID = MaskArr.get(MaskArr.size()-1) - 1;
         int lastDelta = 0;
         

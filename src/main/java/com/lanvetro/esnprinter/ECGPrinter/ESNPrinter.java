@@ -239,9 +239,9 @@ public class ESNPrinter
         
         //real signal length, limited to the samples present in the data records
         long samplesPerLead = (long) leadLength * frequensy;
-        // Two bytes per sample per lead, e.g. 3328-byte header plus 120000 data bytes with 12
-        // leads gives 5000 samples.
-        long availableSamples = (baEDF.length - hSize) / (2L * leadsCount);
+        // Only whole data records count, two bytes per sample per lead, e.g. 3328-byte header plus
+        // 120000 data bytes with 12 leads at 500 samples per record gives 5000 samples.
+        long availableSamples = (baEDF.length - hSize) / (2L * leadsCount * frequensy) * frequensy;
         if(samplesPerLead > availableSamples)
         {
             samplesPerLead = availableSamples;

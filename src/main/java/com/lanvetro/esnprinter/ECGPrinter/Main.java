@@ -35,8 +35,8 @@ public class Main {
 
                 File f = new File(dirName);
 
-                // listFiles gives null when dirName is not a readable directory, and the loop then
-                // fails.
+                // listFiles gives null when dirName is not a readable directory, which is then
+                // reported as an IOException.
                 File[] matchingFiles = f
                         .listFiles(new FilenameFilter() {
                             @Override
@@ -46,6 +46,8 @@ public class Main {
                                 return name.endsWith("json");
                             }
                         });
+                if (matchingFiles == null)
+                    throw new IOException("Not a readable directory: " + dirName);
                 for (File file_name: matchingFiles) {
                     File IN = file_name;
                     if (!IN.exists())

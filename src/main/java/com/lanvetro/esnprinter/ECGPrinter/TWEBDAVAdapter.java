@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.jackrabbit.webdav.client.methods.DavMethodBase;
@@ -37,7 +38,7 @@ public class TWEBDAVAdapter {
      * URL must be a full address including the scheme.
      */
     public static byte[] File_Read(String URL, String UserName, String UserPassword) throws Exception {
-        HttpClient Client = new HttpClient();
+        HttpClient Client = new HttpClient(new SimpleHttpConnectionManager(true));
 
         //Устанавливаем логин и пароль пользователя
         Credentials credentials = new UsernamePasswordCredentials(UserName, UserPassword);
@@ -46,6 +47,7 @@ public class TWEBDAVAdapter {
 
         //Выполняем запрос на чтение
         TDAVGetMethod ReadingMethod = new TDAVGetMethod(URL);
+        try {
 
         Client.executeMethod(ReadingMethod);
 
@@ -59,6 +61,9 @@ public class TWEBDAVAdapter {
 
         // A non-200 status fails with the URL and the code in the message.
         throw new IOException("error of reading file: " + URL + ", error: " + Integer.toString(ResultCode));
+        } finally {
+            ReadingMethod.releaseConnection();
+        }
     }
 
     public byte[] File_Read(String URL, String serverAddress, String userName, String userPassword) throws Exception{

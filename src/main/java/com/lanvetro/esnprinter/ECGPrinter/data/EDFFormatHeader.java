@@ -67,7 +67,7 @@ public class EDFFormatHeader {
         bin.read(buf, 0, 16);
         // One pattern covers EDF's 8-byte date and 8-byte time together, e.g. "01.02.0310.20.30"
         // gives 1 Feb 2003 10:20:30. yy resolves the two-digit year relative to the current date.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyhh.mm.ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyHH.mm.ss");
         try {
             String drep = new String(buf);
             setStartRecTime(sdf.parse(drep));
@@ -110,10 +110,13 @@ public class EDFFormatHeader {
         for (int i = 0; i < getNumOfSignals(); i++) {
             bin.read(buf, 0, 16);
             String leadName =new String(buf).trim();
-            // A label containing "ECG " must start with it and contain "-Ref", or substring
-            // throws; "ECG V1-Ref" becomes "V1".
+            // A label containing "ECG " is expected to start with it; "ECG V1-Ref" becomes "V1",
+            // and without "-Ref" after it the rest of the label is kept.
             if(leadName.contains("ECG ")){//срезаем обрамление - типа 'ECG V1-Ref'
                 int pos = leadName.indexOf("-Ref");
+                if (pos < 4) {
+                    pos = leadName.length();
+                }
                 leadName = leadName.substring(4, pos);
             }
             getSignalLabels().add(leadName.trim());

@@ -152,15 +152,19 @@ public class EDFJSONObject {
     public int[] getRRs() {return RRs; }
     
     /**
-     * Takes a comma-separated string: "800,812,790" gives {800, 812, 790}. Spaces after commas or
-     * an empty string make parseInt throw. The getter writes the values back as a JSON array.
+     * Takes a comma-separated string: "800,812,790" gives {800, 812, 790}. Spaces around values
+     * are ignored and an empty string gives no RRs, as when the key is absent. The getter writes the values back as a JSON array.
      */
     @JsonProperty("RRs")
     public void setRRs(String RRs_string) {
+        if (RRs_string.trim().isEmpty()) {
+            this.RRs = null;
+            return;
+        }
         String[] RRs_str = RRs_string.split(",");
         this.RRs = new int[RRs_str.length];
         for (int i = 0; i < this.RRs.length; i++) {
-            this.RRs[i] = Integer.parseInt(RRs_str[i]);
+            this.RRs[i] = Integer.parseInt(RRs_str[i].trim());
         }
     }
     

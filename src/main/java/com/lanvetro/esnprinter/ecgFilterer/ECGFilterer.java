@@ -1130,7 +1130,7 @@ public class ECGFilterer
 									if (PT[I1] - PT[i1] > D) D = PT[I1] - PT[i1]; // минимальный Rst
 									D2 = PT[j40] - PT[j50]; // все, что между ними, считается помехой
 									if (PT[j40] > PT[I1] || (D2 > D * 1.5 && D < (j40 - I1) * 1.5)) { 
-										I1 = j10; 
+										I1 = j40; 
 										i1 = i1 + 15;  
 										Zanovo = true;  
 									}
@@ -1763,7 +1763,7 @@ public class ECGFilterer
                 RRci[1]=R[n][1];
                 for (ci=2;ci<=j;ci++) {
                     RRci[ci]=R[n][ci]-R[n][ci-1];
-                    if (RRci[ci-1]/RRci[ci]>0.8 && RRci[ci-1]/RRci[ci]<1.2) {
+                    if ((double)RRci[ci-1]/RRci[ci]>0.8 && (double)RRci[ci-1]/RRci[ci]<1.2) {
                         RR=RR+RRci[ci-1];iRR++;
                     }
                 }
@@ -1872,7 +1872,7 @@ public class ECGFilterer
                                 D2=D;
                             }
                             // Only intervals within 20% of the next one count toward RR.
-                            if (ci>1  &&  RRci[ci]/RRci[ci+1]>0.8 && RRci[ci]/RRci[ci+1]<1.2) {
+                            if (ci>1  &&  (double)RRci[ci]/RRci[ci+1]>0.8 && (double)RRci[ci]/RRci[ci+1]<1.2) {
                                 RR=RR+RRci[ci];iRR++;
                             }
                         }
@@ -2418,9 +2418,10 @@ public class ECGFilterer
                         // An empty window skips the search for this lead.
                         if (Tmd<=I1)
                             continue;
-                        for (j5=1;j5<t2700;j5++) {
-                            PT[j5]=T[n][j5];
+                        for (j5=0;j5<=t2700-1;j5++) {
+                            PT[j5+1]=T[n][j5];
                         }
+                        Per_RSci0=ci0;Per_RSci=ci;Per_RSn=n;
                         Perepad(2,I1,j,n);
                     }
                 }
@@ -3015,7 +3016,7 @@ public class ECGFilterer
                             i2 = ko_iwr[istl][jp];
                             // i2 exceeds i1 by at least 2, because every stored peak spans at
                             // least I1-1 to I1+1, so the division never sees zero.
-                            k = (Ti[n][i2] - Ti[n][i1]) / (i2 - i1);
+                            k = (double) (Ti[n][i2] - Ti[n][i1]) / (i2 - i1);
                             // Samples inside the spike are replaced by a straight line between its
                             // ends.
                             for (i = i1 + 1; i <= i2 - 1; i++) { //Интерполяция между i1 и i2
@@ -3268,6 +3269,11 @@ public class ECGFilterer
             del0 = round(del1 / 3);
             Tf[n][i] = Ti5[n][i] - del0;
         }
+        // The ends take the correction of the sample one period (10) inward.
+        for (i = 1; i <= 4; i++)
+            Tf[n][i] = Ti5[n][i] - (Ti5[n][i + 10] - Tf[n][i + 10]);
+        for (i = Tm0i - 5; i <= Tm0i; i++)
+            Tf[n][i] = Ti5[n][i] - (Ti5[n][i - 10] - Tf[n][i - 10]);
     }
 
 /*
@@ -3595,10 +3601,10 @@ private void Fsin_250(int istl) {
 		int jmax1 = 0, jmax2 = 0, max1 = 0, max2 = 0, j20 = 0, j0 = 0;
 		int[][] del_ = new int[5+1][10+1];
 		int[] del_1 = new int[10+1];
-		// Scratch copy of one lead; Tm0i must not exceed 30000 or the fill overruns.
-		int[] Mti = new int[12*2500+1];
+		// Scratch copy of one lead, sized to hold indices up to Tm0i.
+		int[] Mti = new int[Tm0i+1];
 
-		int k = 0;
+		double k = 0;
 		for (istr = 1; istr <= Strok; istr++) {
 			// Leads are laid out column by column. Once a lead number falls outside 1..12, the
 			// rest of this column is skipped, since nDisabled is never reset.
@@ -3616,7 +3622,7 @@ private void Fsin_250(int istl) {
 					// Straight line between the interval ends, with the slope truncated to an int.
 					// For example, bounds 100..110 become samples 200..220, and samples 201..219
 					// are replaced.
-					k = (Ti5[n][i2] - Ti5[n][i1]) / (i2 - i1);
+					k = (double) (Ti5[n][i2] - Ti5[n][i1]) / (i2 - i1);
 					for (int i = i1 + 1; i <= i2 - 1; i++)
 						Mti[i] = Ti5[n][i1] + round((k * (i - i1)));
 				}
@@ -3910,7 +3916,7 @@ private void Fsin_250(int istl) {
 								if (ci == Cikl[istl])
 									;
 								else {
-									if (I1 < QN[n][ci + 1])
+									if (I1 < QN[n][ci + 1] * i2)
 										;
 									else
 										continue;
@@ -4028,7 +4034,7 @@ private void Fsin_250(int istl) {
 						}
 					}
 				}
-				for (ci = 1; ci < Cikl[istl]; ci++) {
+				for (ci = 1; ci <= Cikl[istl]; ci++) {
 					QN[n][ci] = Qn_p[ci];
 					ST[n][ci] = ST_p[ci];
 				}

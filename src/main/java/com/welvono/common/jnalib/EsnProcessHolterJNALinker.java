@@ -56,7 +56,7 @@ public class EsnProcessHolterJNALinker {
     });
     private static ClassLoader classLoader = ClassLoader.getSystemClassLoader();
     public static void setLibClassLoader(ClassLoader cl) {classLoader = cl;}
-    private static THolterProcessorClient client = null;
+    private static volatile THolterProcessorClient client = null;
     /**
      * Read on the caller's thread. It may not yet reflect an initializeLib or finalizeLib call
      * that is still queued.
@@ -68,7 +68,7 @@ public class EsnProcessHolterJNALinker {
      */
     public void initializeLib() {
         service.execute(() -> {
-            if (null != client) client.Destroy();
+            if (null != client) { client.Destroy(); client = null; }
             try {
                 client = new THolterProcessorClient(classLoader);
             } catch (Exception e) {

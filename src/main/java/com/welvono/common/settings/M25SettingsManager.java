@@ -82,8 +82,8 @@ public class M25SettingsManager implements SettingsManager {
                     String option = sectionNode.item(j).getTextContent();
                     try {
                         String methodName = "set" + attributes.getNamedItem("name").getNodeValue().substring(0, 1).toUpperCase() + attributes.getNamedItem("name").getNodeValue().substring(1);
-                        if (methodName.startsWith("udp")) {
-                            methodName = methodName.replaceAll("udp", "ecp");
+                        if (methodName.startsWith("setUdp")) {
+                            methodName = methodName.replaceFirst("setUdp", "setEcp");
                         }
                         // Only these five type names are applied, and any other type written by
                         // saveSettings is ignored on load. A non-numeric value for int, float or

@@ -70,6 +70,7 @@ public class IntegrationSection {
         copy.ecpLpuFilter = this.ecpLpuFilter;
         copy.ecpShowSearchingWarning = this.ecpShowSearchingWarning;
         copy.ecpSearchReferralsFromServerList = this.ecpSearchReferralsFromServerList;
+        copy.ecpDoctorsFilePath = this.ecpDoctorsFilePath;
 
         copy.odii = this.odii;
         copy.odiiServiceNum = new String(this.odiiServiceNum);

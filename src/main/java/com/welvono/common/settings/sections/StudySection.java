@@ -65,13 +65,15 @@ public class StudySection {
     }
 
     /**
-     * Returns a copy built from a fresh instance. All copied fields are booleans, so assignment
+     * Returns a copy built from a fresh instance. All copied fields are primitives, so assignment
      * leaves the two objects independent. Any field left out of the list below keeps its
      * initializer value in the copy, so a new marker must be added here as well as to its getter
      * and setter.
      */
     public StudySection copy() {
         final StudySection copyOfStudySection = new StudySection();
+        copyOfStudySection.defaultConstitution = defaultConstitution;
+        copyOfStudySection.defaultMedAddress = defaultMedAddress;
 
         // The marker flags are copied in declaration order: base markers, visible markers, their
         // Always partners, then bigScale.

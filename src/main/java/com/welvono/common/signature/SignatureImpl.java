@@ -42,7 +42,7 @@ public class SignatureImpl implements Signature {
 							ks.load(null, null);
 							Enumeration<String> enumeration = ks.aliases();
 							while(enumeration.hasMoreElements()) {
-								alias = new String(enumeration.nextElement().getBytes());
+								alias = enumeration.nextElement();
 								if(ks.isKeyEntry(alias)) {
 									PrivateKey privateKey = (PrivateKey) ks.getKey(alias, null);
 									if(privateKey == null) {
@@ -90,6 +90,8 @@ public class SignatureImpl implements Signature {
 						}
 					}
 				}
+				ks = null;
+				alias = null;
 			} else {
 				if(!ks.isKeyEntry(alias)) {
 					return sign;
@@ -218,7 +220,7 @@ public class SignatureImpl implements Signature {
 							ks.load(null, null);
 							Enumeration<String> enumeration = ks.aliases();
 							while(enumeration.hasMoreElements()) {
-								alias = new String(enumeration.nextElement().getBytes());
+								alias = enumeration.nextElement();
 								if(ks.isKeyEntry(alias)) {
 									PrivateKey priateKey = (PrivateKey) ks.getKey(alias, null);
 									if(priateKey == null) {
@@ -367,7 +369,7 @@ public class SignatureImpl implements Signature {
                                 continue;
                             }
                             while(enumeration.hasMoreElements()) {
-                                alias = new String(enumeration.nextElement().getBytes());
+                                alias = enumeration.nextElement();
                                 if(ks.isKeyEntry(alias)) {
                                     PrivateKey priateKey = (PrivateKey) ks.getKey(alias, null);
                                     if (priateKey == null) {

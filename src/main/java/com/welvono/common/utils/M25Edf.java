@@ -85,13 +85,16 @@ public class M25Edf implements Edf {
             tmpBytes = (simple.format(studyDateTime) + header.length).getBytes("windows-1251");
             System.arraycopy(tmpBytes, 0, header, 168, tmpBytes.length);
             // number of datarecords
+            if (ecgSecLen > 0 && recordsCount > ecgSecLen) {
+                recordsCount = ecgSecLen;
+            }
             while (ecgSecLen % recordsCount > 0) {
                 recordsCount++;
             }
             // The count starts as the fewest records that keep each at or under 61440 bytes,
             // rounded down and at least 1. For example, 12 leads × 5000 samples × 2 bytes = 120000
-            // bytes, and 120000 / 61440 = 1.95, so 1. The count is then raised until it divides
-            // ecgSecLen, so each record lasts a whole number of seconds. Example: ecgSecLen 10
+            // bytes, and 120000 / 61440 = 1.95, so 1. The count is then capped at ecgSecLen and
+            // raised until it divides ecgSecLen, so each record lasts a whole number of seconds. Example: ecgSecLen 10
             // with a start of 3 ends at 5, giving 2-second records.
             tmpBytes = String.valueOf(recordsCount).getBytes("windows-1251");
             System.arraycopy(tmpBytes, 0, header, 236, tmpBytes.length);
@@ -1018,11 +1021,15 @@ public class M25Edf implements Edf {
                 + header.length).getBytes("windows-1251");
             System.arraycopy(tmpBytes, 0, header, 168, tmpBytes.length);
             // number of datarecords
+            if (patientObject.getStudy().get(studyIndex).getMainECG().getLengthSeconds() > 0
+                && recordsCount > patientObject.getStudy().get(studyIndex).getMainECG().getLengthSeconds()) {
+                recordsCount = (int) patientObject.getStudy().get(studyIndex).getMainECG().getLengthSeconds();
+            }
             while (patientObject.getStudy().get(studyIndex).getMainECG().getLengthSeconds() % recordsCount > 0) {
                 recordsCount++;
             }
-            // Same rule as the other exportEDF: the record count has been raised until it divides
-            // the ECG length in seconds.
+            // Same rule as the other exportEDF: the record count has been capped at and raised
+            // until it divides the ECG length in seconds.
             tmpBytes = String.valueOf(recordsCount).getBytes("windows-1251");
             System.arraycopy(tmpBytes, 0, header, 236, tmpBytes.length);
             // duration of datarecords, in seconds

@@ -422,7 +422,7 @@ public class MainApp {
                             expert.setPhoneNumber(doc.getDocumentElement().getElementsByTagName("PhoneNumber").item(0).getFirstChild().getNodeValue());
                         if (doc.getDocumentElement().getElementsByTagName("Role").item(0).getFirstChild() != null)
                             expert.setExpertRole(Integer.parseInt(doc.getDocumentElement().getElementsByTagName("Role").item(0).getFirstChild().getNodeValue()));
-                    } catch (ParserConfigurationException | IOException | SAXException e) {
+                    } catch (ParserConfigurationException | IOException | SAXException | NullPointerException | NumberFormatException e) {
                         // An expert whose DATA.xml cannot be parsed is skipped, and the rest of
                         // the server's experts are still read.
                         logger.error(e.getMessage(), e);

@@ -65,6 +65,7 @@ public class AddEcpDoctorController {
                     ecp.login(profile);
                     login = true;
                 } catch (NetworkException ex) {
+                    ecpDoctor[0] = null;
                     logger.error(ex.getMessage(), ex);
                     SwingUtilities.invokeLater(() -> {
                         closeProgressDialog();
@@ -82,6 +83,7 @@ public class AddEcpDoctorController {
                             SwingUtilities.invokeLater(() -> view.getTfEcpDoctorSearchResult().setText("Врач не найден"));
                         }
                     } catch (NetworkException ex) {
+                        ecpDoctor[0] = null;
                         logger.error(ex.getMessage(), ex);
                         SwingUtilities.invokeLater(() -> {
                             closeProgressDialog();
@@ -101,7 +103,7 @@ public class AddEcpDoctorController {
         });
 
         view.getOkButton().addActionListener(ev -> {
-            if (!(ecpDoctor[0] != null && ecpDoctor[0].getSnils().length() != 12))
+            if (!(ecpDoctor[0] != null && ecpDoctor[0].getSnils().length() == 11))
                 return;
 
             SettingsEcpDoctor settingsEcpDoctor = new SettingsEcpDoctor();
@@ -146,12 +148,14 @@ public class AddEcpDoctorController {
             File ecpDoctorsFile = new File(integrationSection.getEcpDoctorsFilePath());
             if (ecpDoctorsFile.exists()) {
                 try {
-                    // An unreadable file starts an empty array, and the write below then replaces
-                    // the old contents.
+                    // An unreadable file stops the save, so the old contents are kept.
                     ecpDoctorsJsonArray = new JSONArray(FileUtils.readFileToString(ecpDoctorsFile, "windows-1251"));
                 } catch (IOException ex) {
                     ecpDoctorsJsonArray = new JSONArray();
                     logger.error(ex.getMessage(), ex);
+                    view.dispose();
+                    showError("Ошибка при сохранении врача ЕЦП");
+                    return;
                 }
             } else {
                 try {
@@ -225,12 +229,13 @@ public class AddEcpDoctorController {
                                 }
                             } catch (IOException ex1) {
                                 logger.error(ex1.getMessage(), ex1);
+                                showError("Ошибка при удалении врача ЕЦП");
+                                return;
                             }
                         }
                         // удаляем строку таблицы, в которой находится эта кнопка
                         DefaultTableModel model = (DefaultTableModel) doctorsTable.getModel();
-                        // The row is removed even when the file had no match or could not be
-                        // updated.
+                        // The row is removed even when the file had no match.
                         for (int row = 0; row < model.getRowCount(); row++) {
                             // Relies on column 4 holding the button; the row layout below must
                             // keep that order.

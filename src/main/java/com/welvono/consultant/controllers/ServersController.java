@@ -127,6 +127,7 @@ public class ServersController {
                 }
 
 
+                clientWorkers.clear();
                 List<Server> success = new ArrayList<>();
                 List<Server> fail = new ArrayList<>();
                 for (int i = 0; i < checkBoxes.size(); i++) {

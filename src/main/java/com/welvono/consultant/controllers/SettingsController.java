@@ -313,6 +313,7 @@ public class SettingsController {
                                     }
                                 }
                                 removeRowOf(dialog.getTableEcpDoctors(), deleteButton1);
+                                doctors.remove(doctor1);
                             }
                         });
                         Object[] row1 = new Object[]{doctor1.getFio(), doctor1.getSnils(),
@@ -387,6 +388,7 @@ public class SettingsController {
                                 }
                             }
                             removeRowOf(dialog.getTableEcpDoctors(), deleteButton);
+                            doctors.remove(doctor);
                         }
                     });
                     // Column order is name, snils, id, post label, delete button, and the table

@@ -76,6 +76,7 @@ public class StudyQueueController implements Controller, UICallback {
     private List<ClientWorker> reconnectWorkers = new ArrayList<>();
     private volatile boolean polling = true;
     private ProgressDialog progressDialog;
+    private final List<ProgressDialog> progressDialogs = new ArrayList<>();
     private CollapsedView collapsedView;
 
     public StudyQueueController(List<ClientWorker> clientWorkers, ApplicationContext context) {
@@ -144,9 +145,9 @@ public class StudyQueueController implements Controller, UICallback {
 
         view.getBtnConnection().addActionListener(e -> {
             if (isAnyConnected()) {
-                reconnectWorkers = new ArrayList<>();
+                reconnectWorkers = new ArrayList<>(reconnectWorkers);
                 for (ClientWorker worker : clientWorkers)
-                    if (worker.isConnected())
+                    if (worker.isConnected() && !reconnectWorkers.contains(worker))
                         reconnectWorkers.add(worker);
                 new Thread(() -> {
                     reconnectWorkers.forEach(ClientWorker::disconnect);
@@ -608,7 +609,9 @@ public class StudyQueueController implements Controller, UICallback {
     @Override
     public void showProgressDialog(String title, int maximum, Runnable cancelAction) {
         SwingUtilities.invokeLater(() -> {
-            progressDialog = new ProgressDialog(view);
+            ProgressDialog dialog = new ProgressDialog(view);
+            progressDialog = dialog;
+            progressDialogs.add(dialog);
             progressDialog.setTitle(title);
             if (maximum != -1) {
                 progressDialog.getProgressBar().setMaximum(maximum);
@@ -622,13 +625,13 @@ public class StudyQueueController implements Controller, UICallback {
             } else {
                 progressDialog.getBtnCancel().addActionListener(e -> {
                     cancelAction.run();
-                    progressDialog.dispose();
+                    dialog.dispose();
                 });
                 progressDialog.addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowClosing(WindowEvent e) {
                         cancelAction.run();
-                        progressDialog.dispose();
+                        dialog.dispose();
                     }
                 });
             }
@@ -644,8 +647,8 @@ public class StudyQueueController implements Controller, UICallback {
     @Override
     public void closeProgressDialog() {
         SwingUtilities.invokeLater(() -> {
-            if (progressDialog != null)
-                progressDialog.dispose();
+            if (!progressDialogs.isEmpty())
+                progressDialogs.remove(0).dispose();
         });
     }
 }

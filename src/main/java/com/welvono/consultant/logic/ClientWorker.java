@@ -354,9 +354,12 @@ public class ClientWorker {
         SocketClient itemsSocket = new SocketClient();
         connectSocket(itemsSocket, server.getIp(), server.getItemsDataPort());
 
-        getSenderInfo(measurement, itemsSocket);
-        getMeasurementInfo(measurement, itemsSocket);
-        itemsSocket.disconnect();
+        try {
+            getSenderInfo(measurement, itemsSocket);
+            getMeasurementInfo(measurement, itemsSocket);
+        } finally {
+            itemsSocket.disconnect();
+        }
         if (socket.isClosed()) {
             return null;
         }
@@ -562,6 +565,7 @@ public class ClientWorker {
                                                                 bos.write(buffer, 0, len);
                                                         }
                                                 }
+                                                zin.close();
                                             }
                                         }
                                 } catch (IOException e) {
@@ -588,6 +592,8 @@ public class ClientWorker {
         itemsSocket.write(measurement.getId());
         itemsSocket.write(measurement.getProcessType());
         int message = itemsSocket.read();
+        if (message != 1)
+            itemsSocket.disconnect();
         checkMessage(message);
 
         byte[] data = new byte[itemsSocket.read()];
@@ -734,13 +740,16 @@ public class ClientWorker {
             OutputStreamWriter outputStreamWriter;
             FileOutputStream fileOutputStream = new FileOutputStream(deviceInfo);
             outputStreamWriter = new OutputStreamWriter(fileOutputStream, "windows-1251");
-            outputStreamWriter.write("[Info]\n");
-            outputStreamWriter.write("From=" + measurement.getSenderName() + "\n");
-            outputStreamWriter.write("DateTime=" + OleDate.UTCCurrentTimestamp() + "\n");
-            outputStreamWriter.write("Sender=false\n");
-            outputStreamWriter.write("Expert_Name=" + expertName + "\n");
-            outputStreamWriter.close();
-            fileOutputStream.close();
+            try {
+                outputStreamWriter.write("[Info]\n");
+                outputStreamWriter.write("From=" + measurement.getSenderName() + "\n");
+                outputStreamWriter.write("DateTime=" + OleDate.UTCCurrentTimestamp() + "\n");
+                outputStreamWriter.write("Sender=false\n");
+                outputStreamWriter.write("Expert_Name=" + expertName + "\n");
+            } finally {
+                outputStreamWriter.close();
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             return 0;
@@ -776,6 +785,7 @@ public class ClientWorker {
                     }
                 } catch (IOException e) {
                     logger.error(e.getMessage(), e);
+                    return 0;
                 }
             }
         }
@@ -855,6 +865,7 @@ public class ClientWorker {
                 FileUtils.writeByteArrayToFile(certFile, cert);
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
+                return 0;
             }
         }
 
@@ -913,6 +924,11 @@ public class ClientWorker {
             } else
                 itemsSocket.write(0);
             int message = itemsSocket.read();
+            if (message != 1) {
+                itemsSocket.disconnect();
+                if (callback != null)
+                    callback.closeProgressDialog();
+            }
             checkMessage(message);
             itemsSocket.disconnect();
             if (callback != null)
@@ -1011,6 +1027,8 @@ public class ClientWorker {
             } else
                 itemsSocket.write(0);
             int message = itemsSocket.read();
+            if (message != 1)
+                itemsSocket.disconnect();
             checkMessage(message);
             itemsSocket.disconnect();
             if (message <= 0)

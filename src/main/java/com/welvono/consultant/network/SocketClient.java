@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.slf4j.Logger;
@@ -45,7 +46,7 @@ public class SocketClient {
      */
     private final int connectTriesCount = 1;
     private Socket socket;
-    private boolean isClosed = false;
+    private volatile boolean isClosed = false;
     /**
      * The queue is unbounded, so put() never blocks the reader thread. Bytes build up until they
      * are read or until disconnect() clears them.
@@ -72,7 +73,7 @@ public class SocketClient {
                     default:
                         // ServerException is not in the catch list below, so an unknown type fails
                         // at once without using up tries.
-                        throw new ServerException("! Unknown connection type ($connectionType)");
+                        throw new ServerException("! Unknown connection type (" + connectionType + ")");
                 }
                 socket.setSoTimeout(timeout);
                 socket.setKeepAlive(true);
@@ -89,8 +90,8 @@ public class SocketClient {
             }
         }
 
-        // The reader polls available() instead of blocking in read(), and sleeps while nothing is
-        // buffered.
+        // The reader polls available() instead of blocking in read(), except that an encrypted
+        // socket blocks for one byte first, and sleeps while nothing is buffered.
         readingThread = new Thread(() -> {
             long timer = 10;
             while (!isClosed) {
@@ -100,19 +101,29 @@ public class SocketClient {
                     try {
                         InputStream is = socket.getInputStream();
                         length = is.available();
+                        if (length == 0 && socket instanceof SSLSocket) {
+                            // An encrypted socket decrypts data only inside read().
+                            int first = is.read();
+                            if (first >= 0) {
+                                inputQueue.add((byte) first);
+                                timer = 10;
+                                length = is.available();
+                            }
+                        }
                     } catch (IOException ioe) {
                         logger.error(ioe.getMessage(), ioe);
                     }
 
                     if (length > 0) {
                         byte[] bytes = new byte[length];
+                        int count = 0;
                         try {
-                            socket.getInputStream().read(bytes);
+                            count = socket.getInputStream().read(bytes);
                         } catch (IOException ioe) {
                             logger.error(ioe.getMessage(), ioe);
                         }
 
-                        for (byte value : bytes) {
+                        for (byte value : Arrays.copyOf(bytes, Math.max(count, 0))) {
                             try {
                                 inputQueue.put(value);
                             } catch (InterruptedException ie) {
@@ -168,6 +179,10 @@ public class SocketClient {
             try {
                 socket.shutdownOutput();
                 socket.shutdownInput();
+            } catch (IOException e) {
+                logger.error(e.getMessage(), e);
+            }
+            try {
                 if (socket != null) {
                     socket.close();
                 }
@@ -206,6 +221,9 @@ public class SocketClient {
             // empty.
             if ((l == 4) && Arrays.equals(data, new byte[4])) {
                 return 0;
+            }
+            if (l >= 4) {
+                throw new ServerException("! Connection with server is lost !");
             }
             Byte b = null;
             try {

@@ -51,9 +51,8 @@ public class Ini {
                 }
 
                 // Splits on every '=' and rejoins the rest, so "a=b=c" gives key "a" and value
-                // "b=c". "a=" splits to one part, but the contains check still treats it as key
-                // "a" with an empty value.
-                String[] entry = s.split("=");
+                // "b=c". "a=" splits to key "a" and an empty part, so the value is empty.
+                String[] entry = s.split("=", -1);
                 StringBuilder value;
                 if (entry.length > 1 || s.contains("=")) {
                     key = entry[0];
@@ -74,7 +73,7 @@ public class Ini {
                         for (int i = 2; i < entry.length; i++)
                             value.append("=").append(entry[i]);
                     } else value = new StringBuilder();
-                } else value = new StringBuilder(s);
+                } else continue;
 
                 if (value.length() > 0) {
                     while (value.charAt(value.length() - 1) == ' ') {
@@ -204,8 +203,8 @@ public class Ini {
 
     @SuppressWarnings("unchecked")
     public void store() throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, charset);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, charset)) {
         // Output follows HashMap iteration order, not input order; comments and blank lines are
         // not written.
         for(Map.Entry<String, Object> entry : iniDict.entrySet()) {
@@ -220,5 +219,6 @@ public class Ini {
         }
         outputStreamWriter.close();
         fileOutputStream.close();
+        }
     }
 }

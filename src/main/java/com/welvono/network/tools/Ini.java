@@ -70,9 +70,9 @@ public class Ini {
                 sectionName = sectionName.replaceAll("]", "");
                 continue;
             }
-            // split drops trailing empty pieces, and the pieces after the first are rejoined:
-            // "a=b=c" gives key "a", value "b=c"; "a=" gives value ""; "a=b=" gives "b".
-            String[] values = line.split("=");
+            // The pieces after the first are rejoined:
+            // "a=b=c" gives key "a", value "b=c"; "a=" gives value ""; "a=b=" gives "b=".
+            String[] values = line.split("=", -1);
             StringBuilder val;
             if (values.length > 1 || line.contains("=")) {
                 lastKey = values[0];

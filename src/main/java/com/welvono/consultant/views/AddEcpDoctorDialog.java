@@ -63,7 +63,7 @@ public class AddEcpDoctorDialog extends CustomDialog {
                         // A ready-made 14-character value passes the length check only when the
                         // document is empty (0 + 14 <= 14). It is then placed at offset 0.
                         super.insertString(0, str, a);
-                    } else if (str.length() == 11 && str.matches("\\d{11}")) {
+                    } else if (str.length() == 11 && str.matches("\\d{11}") && getLength() == 0) {
                         // Eleven bare digits are regrouped into the 14-character form. For
                         // example, 12345678901 becomes 123-456-789 01.
                         str = str.substring(0, 3) + "-" + str.substring(3, 6) + "-" + str.substring(6, 9) + " " + str.substring(9, 11);

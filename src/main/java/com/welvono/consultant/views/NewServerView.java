@@ -163,9 +163,9 @@ public class NewServerView extends CustomDialog {
                     if(str.length()>1){
                         String[] strArray = str.split("\\.");
                         if (strArray.length>0){
-                            for (int i = 0; i < Math.max(strArray.length,4); i++) {
+                            for (int i = 0; i < strArray.length; i++) {
                                 if (!strArray[i].matches("\\d+") || strArray[i]
-                                        .length() >= 3) {
+                                        .length() > 3) {
                                     // Stop
                                     return;
                                 }
@@ -203,10 +203,10 @@ public class NewServerView extends CustomDialog {
                 @Override
                 public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
                     // Only digits are accepted, and the length is measured before the insert.
-                    // Typing one digit at a time therefore stops at 4 digits. A multi-digit string
-                    // inserted while the field holds fewer than 4 characters is kept whole, so
-                    // setText can store more than 4 digits.
-                    if (str.matches("\\d+") && tfServerPort.getText().length() < 4) {
+                    // Typing one digit at a time therefore stops at 5 digits. A multi-digit string
+                    // inserted while the field holds fewer than 5 characters is kept whole, so
+                    // setText can store more than 5 digits.
+                    if (str.matches("\\d+") && tfServerPort.getText().length() < 5) {
 
                         super.insertString(offs, str, a);
                     }
@@ -223,7 +223,7 @@ public class NewServerView extends CustomDialog {
             tfExpertPhone.setDocument(new DefaultStyledDocument(){
                 @Override
                 public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-                    // This follows the port rule with 11 in place of 4: typing stops at 11 digits.
+                    // This follows the port rule with 11 in place of 5: typing stops at 11 digits.
                     // Plus signs, spaces, dashes and brackets are never accepted.
                     if (str.matches("\\d+") && tfExpertPhone.getText().length() < 11) {
                         super.insertString(offs, str, a);

@@ -399,6 +399,7 @@ public class StudyQueueView extends CustomFrame {
                 // This leaves a 3-pixel margin on each side. For example, a 250-pixel-wide button
                 // is filled from x 3 to x 246.
                 g2d.fillRect(3, 0, getSize().width - 6, getSize().height);
+                g2d.dispose();
 
                 // The text is painted after the fill. Content-area filling is switched off for
                 // btnDelete, so the superclass does not paint over this background.

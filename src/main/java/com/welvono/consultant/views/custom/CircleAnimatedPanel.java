@@ -54,6 +54,9 @@ public class CircleAnimatedPanel extends JPanel implements ActionListener {
     public void setVisible(boolean aFlag) {
         super.setVisible(aFlag);
         if (aFlag){
+            if (timer!=null) {
+                timer.stop();
+            }
             timer=new Timer(55,this);
             timer.start();
         }

@@ -74,7 +74,7 @@ public class StyleAndPalette {
     public static final Color orangeFFDCC2 = new Color(16768194);           // Оранжевый 3
     public static final Color orangeF8C19A = new Color(16302490);           // Оранжевый 4
     public static final Color orangeF9CCAB = new Color(16370859);           // Оранжевый 5
-    public static final Color orangeFFBE8E = new Color(15711886);           // Оранжевый 6
+    public static final Color orangeFFBE8E = new Color(16760462);           // Оранжевый 6
     public static final Color orangeF9E0CE = new Color(16376014);           // Оранжевый 7
     public static final Color orangeE9CEB6 = new Color(15322806);           // Оранжевый 8
     public static final Color orangeFCF7F3 = new Color(16578547);           // Оранжевый 9

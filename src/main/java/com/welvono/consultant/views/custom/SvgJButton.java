@@ -205,7 +205,7 @@ public class SvgJButton extends JButton {
         this.selectedForeground = selectedForeground;
     }
 
-    protected Color baseForeground = null;
+    protected Color baseForeground;
 
     @Override
     public void setForeground(Color fg) {

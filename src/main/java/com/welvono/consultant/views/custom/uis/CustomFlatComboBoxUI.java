@@ -60,6 +60,7 @@ public class CustomFlatComboBoxUI extends FlatComboBoxUI {
                     setBackground(StyleAndPalette.componentsPalette.get("Menu.selectedBackground"));
 
                 // Every row is 31 pixels high. The width stays the one derived from the content.
+                setPreferredSize(null);
                 setPreferredSize(new Dimension(super.getPreferredSize().width, 31));
                 // Enabled combo boxes get 3-pixel white side margins. Disabled ones get no border.
                 if (comboBox.isEnabled())

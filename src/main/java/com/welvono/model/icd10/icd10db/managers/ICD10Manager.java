@@ -31,6 +31,7 @@ public class ICD10Manager implements ICDManager {
             if (null != session.getTransaction()) {
                 session.getTransaction().rollback();
             }
+            session.close();
             throw sqlException;
         }
         session.close();
@@ -52,7 +53,7 @@ public class ICD10Manager implements ICDManager {
             }
 
         }
-        List<ICD10Entity> entities = session.createQuery("from ICD10Entity WHERE " + whereClause, ICD10Entity.class).getResultList();
+        List<ICD10Entity> entities = session.createQuery("from ICD10Entity" + (whereClause.length() > 0 ? " WHERE " + whereClause : ""), ICD10Entity.class).getResultList();
 
         for (ICD10Entity entity : entities) {
             data.add(toCommonObject(entity));
@@ -70,6 +71,7 @@ public class ICD10Manager implements ICDManager {
         if (icdObject.getId() != null && session.get(ICD10Entity.class, icdObject.getId()) != null){
             icd10Entity = session.load(ICD10Entity.class, icdObject.getId());
         }
+        session.close();
 
         icd10Entity.setCode(icdObject.getCode());
         icd10Entity.setDiseaseCode(icdObject.getDiseaseCode());

@@ -17,6 +17,7 @@ public class ICD10HibernateUtil {
                 sessionFactory = configuration.buildSessionFactory();
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
+                throw new IllegalStateException("Could not build the ICD10 session factory", e);
             }
         }
         return sessionFactory;

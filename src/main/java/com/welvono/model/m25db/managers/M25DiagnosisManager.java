@@ -70,6 +70,10 @@ public class M25DiagnosisManager implements DiagnosisManager {
 		if (!sessionObj.isJoinedToTransaction())
 			sessionObj.beginTransaction();
 		DiagnosisEntity diagnosisEntity = toEntity(diagnosisObject);
+		if (diagnosisObject.getParentDiagnosis() != null)
+			diagnosisObject.getParentDiagnosis().getChildDiagnosis().remove(diagnosisObject);
+		if (diagnosisEntity.getIdParent() != null)
+			diagnosisEntity.getIdParent().getChildDiagnosis().removeIf(e -> e == diagnosisEntity);
 		for (StudyParametersEntity studyEntity: diagnosisEntity.getStudyParameter1())
 			studyEntity.setIdDiagnosis1(sessionObj.load(DiagnosisEntity.class, BigInteger.ONE));
 		for (StudyParametersEntity studyEntity: diagnosisEntity.getStudyParameter2())
@@ -82,11 +86,14 @@ public class M25DiagnosisManager implements DiagnosisManager {
 		if (!M25SessionSingleton.getInstance().getSession().isOpen())
 			M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
 		Session sessionObj = M25SessionSingleton.getInstance().getSession();
-		if (sessionObj.isJoinedToTransaction() && commit)
-			sessionObj.getTransaction().commit();
-		else
-			sessionObj.getTransaction().rollback();
-		sessionObj.close();
+		try {
+			if (sessionObj.isJoinedToTransaction() && commit)
+				sessionObj.getTransaction().commit();
+			else
+				sessionObj.getTransaction().rollback();
+		} finally {
+			sessionObj.close();
+		}
 	}
 
 	/**
@@ -109,7 +116,7 @@ public class M25DiagnosisManager implements DiagnosisManager {
 			if (it.hasNext())
 				str.append(" AND ");
 		}
-		List<DiagnosisEntity> entities = sessionObj.createQuery("from DiagnosisEntity WHERE " + str, DiagnosisEntity.class).getResultList();
+		List<DiagnosisEntity> entities = sessionObj.createQuery("from DiagnosisEntity" + (str.length() > 0 ? " WHERE " + str : ""), DiagnosisEntity.class).getResultList();
 		for (DiagnosisEntity entity: entities) {
 			data.add(toCommonObject(entity));
 		}
@@ -172,7 +179,7 @@ public class M25DiagnosisManager implements DiagnosisManager {
 				diagnosisObject.setId(entity.getId().longValue());
 			ObjectsCacheSingleton.getInstance().getDiagnosisCache().put(entity.getId().longValue(), diagnosisObject);
 			if (entity.getIdParent() != null)
-				diagnosisObject.setParentDiagnosis(toCommonObject(entity.getIdParent(), true));
+				diagnosisObject.setParentDiagnosis(toCommonObject(entity.getIdParent()));
 			diagnosisObject.setIcdCode(entity.getIcdCode());
 			diagnosisObject.setDescription(entity.getDescription());
 

@@ -27,11 +27,18 @@ public class M25ECGFileManager implements ECGFilesManager {
 		if (!M25SessionSingleton.getInstance().getSession().isOpen())
 			M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
 		Session sessionObj = M25SessionSingleton.getInstance().getSession();
-		sessionObj.beginTransaction();
-		ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
-		sessionObj.save(filesEntity);
-		sessionObj.getTransaction().commit();
-		sessionObj.close();
+		try {
+			sessionObj.beginTransaction();
+			ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
+			sessionObj.save(filesEntity);
+			sessionObj.getTransaction().commit();
+		} catch (RuntimeException e) {
+			if (sessionObj.getTransaction().isActive())
+				sessionObj.getTransaction().rollback();
+			throw e;
+		} finally {
+			sessionObj.close();
+		}
 	}
 
 	@Override
@@ -39,11 +46,18 @@ public class M25ECGFileManager implements ECGFilesManager {
 		if (!M25SessionSingleton.getInstance().getSession().isOpen())
 			M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
 		Session sessionObj = M25SessionSingleton.getInstance().getSession();
-		sessionObj.beginTransaction();
-		ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
-		sessionObj.delete(filesEntity);
-		sessionObj.getTransaction().commit();
-		sessionObj.close();
+		try {
+			sessionObj.beginTransaction();
+			ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
+			sessionObj.delete(filesEntity);
+			sessionObj.getTransaction().commit();
+		} catch (RuntimeException e) {
+			if (sessionObj.getTransaction().isActive())
+				sessionObj.getTransaction().rollback();
+			throw e;
+		} finally {
+			sessionObj.close();
+		}
 	}
 
 	@Override
@@ -63,9 +77,11 @@ public class M25ECGFileManager implements ECGFilesManager {
 				str.append(" AND ");
 		}
 		sessionObj.getTransaction().commit();
-		List<ECGFileEntity> entities = sessionObj.createQuery("from ECGFileEntity WHERE " + str, ECGFileEntity.class).getResultList();
+		List<ECGFileEntity> entities = sessionObj.createQuery("from ECGFileEntity" + (str.length() > 0 ? " WHERE " + str : ""), ECGFileEntity.class).getResultList();
 		for (ECGFileEntity entity: entities) {
-			data.add(toCommonObject(entity));
+			ECGFileObject object = toCommonObject(entity);
+			if (object != null)
+				data.add(object);
 		}
 		sessionObj.close();
 		return data;

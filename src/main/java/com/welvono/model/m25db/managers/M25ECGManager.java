@@ -36,11 +36,19 @@ public class M25ECGManager implements ECGManager {
             M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
-        ECGEntity ecgEntity = M25ECGManager.toEntity(ecgObject, new HashMap<>());
-        sessionObj.delete(ecgEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction();
+            ECGEntity ecgEntity = M25ECGManager.toEntity(ecgObject, new HashMap<>());
+            sessionObj.delete(ecgEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive()) {
+                sessionObj.getTransaction().rollback();
+            }
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -61,9 +69,12 @@ public class M25ECGManager implements ECGManager {
             }
         }
         sessionObj.getTransaction().commit();
-        List<ECGEntity> entities = sessionObj.createQuery("from ECGEntity WHERE " + str, ECGEntity.class).getResultList();
+        List<ECGEntity> entities = sessionObj.createQuery("from ECGEntity" + (str.length() > 0 ? " WHERE " + str : ""), ECGEntity.class).getResultList();
         for (ECGEntity entity: entities) {
-            data.add(M25ECGManager.toCommonObject(entity));
+            ECGObject ecgObject = M25ECGManager.toCommonObject(entity);
+            if (ecgObject != null) {
+                data.add(ecgObject);
+            }
         }
         sessionObj.close();
         return data;
@@ -102,6 +113,7 @@ public class M25ECGManager implements ECGManager {
             }
         } catch (MioObjectException e) {
             logger.error(e.getMessage(), e);
+            ecgObject = null;
         }
         return ecgObject;
     }

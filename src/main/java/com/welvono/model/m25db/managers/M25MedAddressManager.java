@@ -110,13 +110,16 @@ public class M25MedAddressManager implements MedAddressManager {
             M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
-        if (sessionObj.isJoinedToTransaction() && commit) {
-            sessionObj.getTransaction().commit();
+        try {
+            if (sessionObj.isJoinedToTransaction() && commit) {
+                sessionObj.getTransaction().commit();
+            }
+            else {
+                sessionObj.getTransaction().rollback();
+            }
+        } finally {
+            sessionObj.close();
         }
-        else {
-            sessionObj.getTransaction().rollback();
-        }
-        sessionObj.close();
     }
 
     @Override
@@ -135,9 +138,11 @@ public class M25MedAddressManager implements MedAddressManager {
                 str.append(" AND ");
             }
         }
-        List<MedAddressEntity> entities = sessionObj.createQuery("from MedAddressEntity WHERE " + str, MedAddressEntity.class).getResultList();
+        List<MedAddressEntity> entities = sessionObj.createQuery("from MedAddressEntity" + (str.length() > 0 ? " WHERE " + str : ""), MedAddressEntity.class).getResultList();
         for (MedAddressEntity entity: entities) {
-            data.add(M25MedAddressManager.toCommonObject(entity));
+            MedAddressObject addressObject = M25MedAddressManager.toCommonObject(entity);
+            if (addressObject != null)
+                data.add(addressObject);
         }
         return data;
     }
@@ -208,7 +213,7 @@ public class M25MedAddressManager implements MedAddressManager {
                 if (!parent) {
                     for (int i = 0; i < entity.getChildAddress().size(); i++) {
                         MedAddressObject child = M25MedAddressManager.toCommonObject(entity.getChildAddress().get(i));
-                        if (!addressObject.getChildAddress().contains(child))
+                        if (child != null && !addressObject.getChildAddress().contains(child))
                             addressObject.getChildAddress().add(child);
                     }
                 }

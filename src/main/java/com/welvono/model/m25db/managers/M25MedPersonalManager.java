@@ -70,13 +70,16 @@ public class M25MedPersonalManager implements MedPersonalManager {
             M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
-        if (sessionObj.isJoinedToTransaction() && commit) {
-            sessionObj.getTransaction().commit();
+        try {
+            if (sessionObj.isJoinedToTransaction() && commit) {
+                sessionObj.getTransaction().commit();
+            }
+            else {
+                sessionObj.getTransaction().rollback();
+            }
+        } finally {
+            sessionObj.close();
         }
-        else {
-            sessionObj.getTransaction().rollback();
-        }
-        sessionObj.close();
     }
 
     @Override
@@ -95,9 +98,11 @@ public class M25MedPersonalManager implements MedPersonalManager {
                 str.append(" AND ");
             }
         }
-        List<MedPersonalEntity> entities = sessionObj.createQuery("from MedPersonalEntity WHERE " + str, MedPersonalEntity.class).getResultList();
+        List<MedPersonalEntity> entities = sessionObj.createQuery("from MedPersonalEntity" + (str.length() > 0 ? " WHERE " + str : ""), MedPersonalEntity.class).getResultList();
         for (MedPersonalEntity entity: entities) {
-            data.add(M25MedPersonalManager.toCommonObject(entity));
+            MedPersonalObject personalObject = M25MedPersonalManager.toCommonObject(entity);
+            if (personalObject != null)
+                data.add(personalObject);
         }
         return data;
     }
@@ -117,6 +122,8 @@ public class M25MedPersonalManager implements MedPersonalManager {
                 }
             } catch (MioObjectException e) {
                 logger.error(e.getMessage(), e);
+                ObjectsCacheSingleton.getInstance().getMedPersonalCache().remove(entity.getId().longValue());
+                personalObject = null;
             }
         }
         return personalObject;

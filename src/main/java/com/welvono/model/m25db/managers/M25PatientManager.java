@@ -50,10 +50,18 @@ public class M25PatientManager implements PatientManager {
 
         sessionObj.beginTransaction();
         Map<Object, Object> cache = new HashMap<>();
-        PatientEntity patientEntity = toEntity(patientObject, cache);
-        sessionObj.saveOrUpdate(patientEntity);
+        try {
+            PatientEntity patientEntity = toEntity(patientObject, cache);
+            sessionObj.saveOrUpdate(patientEntity);
 
-        sessionObj.getTransaction().commit();
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive()) {
+                sessionObj.getTransaction().rollback();
+            }
+            sessionObj.close();
+            throw e;
+        }
 
         // copy the generated ids back to the converted objects
         for (Map.Entry<Object, Object> entry : cache.entrySet()) {
@@ -79,13 +87,20 @@ public class M25PatientManager implements PatientManager {
             M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
         Map<Object, Object> cache = new HashMap<>();
-        PatientEntity patientEntity = toEntity(patientObject, cache);
+        try {
+            sessionObj.beginTransaction();
+            PatientEntity patientEntity = toEntity(patientObject, cache);
 
-        sessionObj.delete(patientEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+            sessionObj.delete(patientEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
         cache.clear();
     }
 
@@ -110,7 +125,7 @@ public class M25PatientManager implements PatientManager {
                 conditions.append(" AND ");
             }
         }
-        conditions.append(" and (s.deleted == 0 or s.deleted is null)");
+        conditions.append(conditions.length() > 0 ? " and " : "").append("(s.deleted == 0 or s.deleted is null)");
         for (Map.Entry<String, Map<String, Object>> entry : studyFilter.entrySet()) {
             switch (entry.getKey()) {
                 case "date":
@@ -185,7 +200,7 @@ public class M25PatientManager implements PatientManager {
                 .replaceAll("DecisionEntity", "Decision")
                 .replaceAll("ServerStudyIdEntity", "ServerStudyId")
                 .replaceAll("ServerPatientIdEntity", "ServerPatientId");
-        List<PatientEntity> entities = sessionObj.createSQLQuery("select * from Patient WHERE " + query + " and (deleted is null or deleted == 0)").addEntity(PatientEntity.class)
+        List<PatientEntity> entities = sessionObj.createSQLQuery("select * from Patient WHERE " + (query.isEmpty() ? "" : query + " and ") + "(deleted is null or deleted == 0)").addEntity(PatientEntity.class)
                 .getResultList();
         for (PatientEntity entity : entities) {
             data.add(toCommonObject(entity, archiveFlag));
@@ -217,9 +232,9 @@ public class M25PatientManager implements PatientManager {
                 .replaceAll("ServerStudyIdEntity", "ServerStudyId")
                 .replaceAll("ServerPatientIdEntity", "ServerPatientId");
         if (includeDeleted) {
-        	query = "select * from Patient WHERE " + query;
+        	query = "select * from Patient" + (query.isEmpty() ? "" : " WHERE " + query);
         } else {
-        	query = "select * from Patient WHERE " + query + " and (deleted is null or deleted == 0)";
+        	query = "select * from Patient WHERE " + (query.isEmpty() ? "" : query + " and ") + "(deleted is null or deleted == 0)";
         }
         List<PatientEntity> entities = sessionObj.createSQLQuery(query).addEntity(PatientEntity.class)
                 .getResultList();
@@ -257,7 +272,7 @@ public class M25PatientManager implements PatientManager {
                 }
             }
         }
-        List<PatientEntity> entities = sessionObj.createQuery("from PatientEntity WHERE " + conditions, PatientEntity.class)
+        List<PatientEntity> entities = sessionObj.createQuery("from PatientEntity" + (conditions.length() > 0 ? " WHERE " + conditions : ""), PatientEntity.class)
                 .getResultList();
         for (PatientEntity entity : entities) {
             data.add(toCommonObject(entity, archiveFlag));
@@ -294,7 +309,7 @@ public class M25PatientManager implements PatientManager {
                 }
             }
         }
-        List<PatientEntity> entities = sessionObj.createQuery("from PatientEntity WHERE " + conditions, PatientEntity.class)
+        List<PatientEntity> entities = sessionObj.createQuery("from PatientEntity" + (conditions.length() > 0 ? " WHERE " + conditions : ""), PatientEntity.class)
                 .setMaxResults(limit)
                 .getResultList();
         for (PatientEntity entity : entities) {
@@ -321,7 +336,7 @@ public class M25PatientManager implements PatientManager {
                 conditions.append(" AND ");
             }
         }
-        List<PatientEntity> entities = sessionObj.createQuery("from PatientEntity WHERE " + conditions, PatientEntity.class)
+        List<PatientEntity> entities = sessionObj.createQuery("from PatientEntity" + (conditions.length() > 0 ? " WHERE " + conditions : ""), PatientEntity.class)
                 .setMaxResults(limit)
                 .getResultList();
         for (PatientEntity entity : entities) {

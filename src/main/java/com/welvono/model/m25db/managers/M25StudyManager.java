@@ -23,6 +23,7 @@ import com.welvono.model.managers.StudyManager;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -47,9 +48,16 @@ public class M25StudyManager implements StudyManager {
         M25SessionSingleton.getInstance().checkFreeSpace();
         sessionObj.beginTransaction();
         Map<Object, Object> cache = new HashMap<Object, Object>();
-        StudyEntity studyEntity = toEntity(studyObject, cache);
-        sessionObj.save(studyEntity);
-        sessionObj.getTransaction().commit();
+        try {
+            StudyEntity studyEntity = toEntity(studyObject, cache);
+            sessionObj.save(studyEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            sessionObj.close();
+            throw e;
+        }
         for(Map.Entry<Object, Object> entry: cache.entrySet()){
             if(entry.getKey().getClass() == StudyObject.class){
                 ((StudyObject) entry.getKey()).setId(((StudyEntity) entry.getValue()).getId().longValue());
@@ -77,11 +85,18 @@ public class M25StudyManager implements StudyManager {
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
         M25SessionSingleton.getInstance().checkFreeSpace();
-        sessionObj.beginTransaction();
-        ServerStudyIdEntity serverStudyIdEntity = toEntity(studyServerId, null);
-        sessionObj.saveOrUpdate(serverStudyIdEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction();
+            ServerStudyIdEntity serverStudyIdEntity = toEntity(studyServerId, null);
+            sessionObj.saveOrUpdate(serverStudyIdEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -90,16 +105,23 @@ public class M25StudyManager implements StudyManager {
             M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
         Map<Object, Object> cache = new HashMap<Object, Object>();
-        StudyEntity studyEntity = toEntity(studyObject, cache);
-        if(studyEntity.getIdPatient() != null && sessionObj.get(PatientEntity.class, studyEntity.getIdPatient().getId()) != null) {
-            PatientEntity patientEntity = sessionObj.load(PatientEntity.class, studyEntity.getIdPatient().getId());
-            patientEntity.getStudy().remove(studyEntity);
+        try {
+            sessionObj.beginTransaction();
+            StudyEntity studyEntity = toEntity(studyObject, cache);
+            if(studyEntity.getIdPatient() != null && sessionObj.get(PatientEntity.class, studyEntity.getIdPatient().getId()) != null) {
+                PatientEntity patientEntity = sessionObj.load(PatientEntity.class, studyEntity.getIdPatient().getId());
+                patientEntity.getStudy().remove(studyEntity);
+            }
+            sessionObj.delete(studyEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
         }
-        sessionObj.delete(studyEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
         cache.clear();
     }
 
@@ -116,9 +138,11 @@ public class M25StudyManager implements StudyManager {
             M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = M25SessionSingleton.getInstance().getSession();
-        sessionObj.disableFilter("deleted");
-        sessionObj.disableFilter("deletedStudy");
-        sessionObj.disableFilter("deletedPat");
+        if (includeDeleted) {
+            sessionObj.disableFilter("deleted");
+            sessionObj.disableFilter("deletedStudy");
+            sessionObj.disableFilter("deletedPat");
+        }
 
         StringBuilder str = new StringBuilder();
         Iterator<String> it = filterData.keySet().iterator();
@@ -128,7 +152,7 @@ public class M25StudyManager implements StudyManager {
             if(it.hasNext())
                 str.append(" AND ");
         }
-        Query<StudyEntity> query = sessionObj.createQuery("from StudyEntity WHERE " + str, StudyEntity.class);
+        Query<StudyEntity> query = sessionObj.createQuery("from StudyEntity" + (str.length() > 0 ? " WHERE " + str : ""), StudyEntity.class);
         List<StudyEntity> entities = query.getResultList();
         for(StudyEntity entity: entities) {
             data.add(toCommonObject(entity, archiveMode, journalMode));
@@ -153,7 +177,7 @@ public class M25StudyManager implements StudyManager {
             if(it.hasNext())
                 str.append(" AND ");
         }
-        Query<StudyEntity> query = sessionObj.createQuery("from StudyEntity WHERE " + str, StudyEntity.class);
+        Query<StudyEntity> query = sessionObj.createQuery("from StudyEntity" + (str.length() > 0 ? " WHERE " + str : ""), StudyEntity.class);
         List<StudyEntity> entities = query.getResultList();
         for(StudyEntity entity: entities) {
             data.add(toCommonObject(entity, archiveMode, journalMode));
@@ -236,7 +260,7 @@ public class M25StudyManager implements StudyManager {
             if(it.hasNext())
                 str.append(" AND ");
         }
-        Query<ServerStudyIdEntity> query = sessionObj.createQuery("from ServerStudyIdEntity WHERE " + str, ServerStudyIdEntity.class);
+        Query<ServerStudyIdEntity> query = sessionObj.createQuery("from ServerStudyIdEntity" + (str.length() > 0 ? " WHERE " + str : ""), ServerStudyIdEntity.class);
         List<ServerStudyIdEntity> entities = query.getResultList();
         for(ServerStudyIdEntity entity: entities) {
             data.add(toCommonObject(entity));
@@ -258,7 +282,8 @@ public class M25StudyManager implements StudyManager {
             }
             catch(Exception ex){
                 logger.error(ex.getMessage(), ex);
-                if (!M25SessionSingleton.getInstance().getSession().isOpen()) {
+                boolean openedHere = !M25SessionSingleton.getInstance().getSession().isOpen();
+                if (openedHere) {
                     M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
                 }
                 Session sessionObj = M25SessionSingleton.getInstance().getSession();
@@ -272,7 +297,8 @@ public class M25StudyManager implements StudyManager {
                     d1 = M25DiagnosisManager.toCommonObject(new DiagnosisEntity("Обследование", null, "Обследование", 1L));
                 }
                 sessionObj.getTransaction().commit();
-                sessionObj.close();
+                if (openedHere)
+                    sessionObj.close();
             }
             try {
                 if (entity.getIdStudyParameters().getIdDiagnosis2() != null)
@@ -340,6 +366,7 @@ public class M25StudyManager implements StudyManager {
                 zds.add(entity.getZd9());
             if (entity.getZd10() != null)
                 zds.add(entity.getZd10());
+            Collections.reverse(zds);
             if (zds.size() == 0) studyObject.setDynamicAbnormalities(null);
             else {
                 int[] tmp = new int[zds.size()];
@@ -374,6 +401,7 @@ public class M25StudyManager implements StudyManager {
         if(entity.getZ8()!=null) zs.add(entity.getZ8());
         if(entity.getZ9()!=null) zs.add(entity.getZ9());
         if(entity.getZ10()!=null) zs.add(entity.getZ10());
+        Collections.reverse(zs);
         if (zs.size() == 0) studyObject.setAbnormalities(null);
         else {
         int[] tmp = new int[zs.size()];
@@ -452,6 +480,8 @@ public class M25StudyManager implements StudyManager {
         studyEntity.setConsultant(object.getConsultant());
         studyEntity.setSource(object.getSource());
         studyEntity.setDiagnosticCache(object.getDiagnosticCache());
+        studyEntity.setZ1(null); studyEntity.setZ2(null); studyEntity.setZ3(null); studyEntity.setZ4(null); studyEntity.setZ5(null);
+        studyEntity.setZ6(null); studyEntity.setZ7(null); studyEntity.setZ8(null); studyEntity.setZ9(null); studyEntity.setZ10(null);
         // array elements go into the columns starting from the last element
         if (object.getAbnormalities() != null) {
             int count = object.getAbnormalities().length-1;
@@ -495,6 +525,8 @@ public class M25StudyManager implements StudyManager {
                 studyEntity.setZ10(object.getAbnormalities()[count]);
             }
         }
+        studyEntity.setZd1(null); studyEntity.setZd2(null); studyEntity.setZd3(null); studyEntity.setZd4(null); studyEntity.setZd5(null);
+        studyEntity.setZd6(null); studyEntity.setZd7(null); studyEntity.setZd8(null); studyEntity.setZd9(null); studyEntity.setZd10(null);
         if (object.getDynamicAbnormalities() != null) {
             int count = object.getDynamicAbnormalities().length-1;
             if (count != -1) {

@@ -16,6 +16,7 @@ import com.welvono.model.m25db.entities.StudyParametersEntity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -80,21 +81,14 @@ public class M25HibernateUtil {
         // dbPath must be set first by loadProperties or setDBPath, because new File(null) throws
         // NullPointerException.
         File db  = new File(dbPath);
-        // The path is made absolute so the loop below climbs to the filesystem root instead of
-        // stopping at the first relative name.
+        // The path is made absolute before free space is measured.
         db = new File(db.getAbsolutePath());
 
         long freeSpace = 0;
 
         // If the database file is missing, freeSpace stays 0 and the status becomes CRITICAL.
         if(db.exists()) {
-            do {
-                if (db.getParentFile() != null){
-                    db = db.getParentFile();
-                } else break;
-            } while(true);
-
-            // Free space is measured at the root of the path.
+            // Free space is measured on the partition that holds the database file.
             freeSpace =  db.getFreeSpace();
         }
 
@@ -120,8 +114,8 @@ public class M25HibernateUtil {
         if (properties == null) {
             properties = new Properties();
 
-            try {
-                properties.load(M25HibernateUtil.class.getClassLoader().getResourceAsStream("properties/databases.properties"));
+            try (InputStream in = M25HibernateUtil.class.getClassLoader().getResourceAsStream("properties/databases.properties")) {
+                properties.load(in);
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
@@ -183,10 +177,10 @@ public class M25HibernateUtil {
 
         Configuration configuration = new Configuration();
         configuration.configure("config/m25hibernate.cfg.xml");
-        // The new database is built at dbPath. create-drop builds the schema now and drops it when
+        // The new database is built at dbPath. create builds the schema now and keeps it when
         // this factory is closed.
         configuration.setProperty("hibernate.connection.url", "jdbc:sqlite:" + dbPath);
-        configuration.setProperty("hibernate.hbm2ddl.auto", "create-drop");
+        configuration.setProperty("hibernate.hbm2ddl.auto", "create");
         sessionFactory = configuration.buildSessionFactory();
 
         return sessionFactory;
@@ -241,8 +235,8 @@ public class M25HibernateUtil {
         if (properties == null) {
             properties = new Properties();
 
-            try {
-                properties.load(M25HibernateUtil.class.getClassLoader().getResourceAsStream("properties/databases.properties"));
+            try (InputStream in = M25HibernateUtil.class.getClassLoader().getResourceAsStream("properties/databases.properties")) {
+                properties.load(in);
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }

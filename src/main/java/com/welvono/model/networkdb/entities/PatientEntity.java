@@ -54,10 +54,10 @@ public class PatientEntity implements Serializable {
             @Filter(name = "date", condition = "INPUTDATETIME >= :afterDate"),
             @Filter(name = "date", condition = "INPUTDATETIME <= :beforeDate"),
             @Filter(name = "doctor", condition = "DOCTOR_ID = :idFromDoctorList"),
-            @Filter(name = "medAddress", condition = "CLINIC_ID in (:idMedAddressList) or AREA_ID in (:idMedAddressList) or OTDEL_ID in (:idMedAddressList)"),
-            @Filter(name = "z", condition = "Z1 in (:zList) or Z2 in (:zList) or Z3 in (:zList) "+
+            @Filter(name = "medAddress", condition = "(CLINIC_ID in (:idMedAddressList) or AREA_ID in (:idMedAddressList) or OTDEL_ID in (:idMedAddressList))"),
+            @Filter(name = "z", condition = "(Z1 in (:zList) or Z2 in (:zList) or Z3 in (:zList) "+
             "or Z4 in (:zList)or Z5 in (:zList) or Z6 in (:zList) or Z7 in (:zList) "+
-            "or Z8 in (:zList) or Z9 in (:zList) or Z10 in (:zList)"),
+            "or Z8 in (:zList) or Z9 in (:zList) or Z10 in (:zList))"),
         })
     private List<StudyEntity> study = new ArrayList<StudyEntity>();
     @Column(name = "FAM")

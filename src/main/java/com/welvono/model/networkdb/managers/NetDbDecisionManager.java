@@ -63,15 +63,22 @@ public class NetDbDecisionManager implements DecisionManager {
             NetDbSessionSingleton.getInstance().setSession(NetDbHibernateUtil.getSessionFactory().openSession());
         }
         Session session = NetDbSessionSingleton.getInstance().getSession();
-        session.beginTransaction().setTimeout(30);
-        // load returns a proxy without querying. A missing id surfaces as ObjectNotFoundException
-        // when the setter below initializes the proxy.
-        StudyEntity studyEntity = session.load(StudyEntity.class, decisionObject.getId().intValue());
-        // Only the DECISION column is cleared; the study row stays.
-        studyEntity.setDecision(null);
-        session.saveOrUpdate(studyEntity);
-        session.getTransaction().commit();
-        session.close();
+        session.getTransaction().setTimeout(30);
+        session.getTransaction().begin();
+        try {
+            // load returns a proxy without querying. A missing id surfaces as ObjectNotFoundException
+            // when the setter below initializes the proxy.
+            StudyEntity studyEntity = session.load(StudyEntity.class, decisionObject.getId().intValue());
+            // Only the DECISION column is cleared; the study row stays.
+            studyEntity.setDecision(null);
+            session.saveOrUpdate(studyEntity);
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (session.getTransaction().isActive()) session.getTransaction().rollback();
+            throw e;
+        } finally {
+            session.close();
+        }
     }
 
     @Override
@@ -97,7 +104,7 @@ public class NetDbDecisionManager implements DecisionManager {
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(new ByteArrayInputStream(xml.getBytes("windows-1251")));
             if(doc.getElementsByTagName("History").getLength()>0) {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                 NodeList itemNodes = doc.getElementsByTagName("History").item(0).getChildNodes();
                 for(int i = 0; i< itemNodes.getLength(); i++){
                     // Matches any child whose name contains Item, so the Edition element that
@@ -127,7 +134,7 @@ public class NetDbDecisionManager implements DecisionManager {
                     }
                 }
             }else {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
                 Date date = new Date();
                 // A blob without History holds a single decision. Its date is the first two-digit
                 // day, month, four-digit year, hour and minute text found anywhere in the bytes,
@@ -154,7 +161,7 @@ public class NetDbDecisionManager implements DecisionManager {
             Document doc = db.newDocument();
             Element el;
             Element root = doc.createElement("History");
-            SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
             int edition = 0;
             for (int i =0 ;  i<decisionObjects.size(); i++) {
                 // Items are numbered by list position starting at 1, so reading and then writing a

@@ -67,12 +67,17 @@ public class NetDbDiagnosisManager implements DiagnosisManager {
                 str.append(" AND ");
         }
         //по условию теста образуем вид запроса change_number > 0....
-        str.append(" AND id <= 23");
+        if (str.length() > 0)
+            str.append(" AND ");
+        str.append("id <= 23");
         List<DiagnosisEntity> entities = sessionObj.createQuery("from DiagnosisEntity WHERE " + str, DiagnosisEntity.class)
                 .setTimeout(30)
                 .getResultList();
-        for (DiagnosisEntity entity : entities)
-            data.add(toCommonObject(entity));
+        for (DiagnosisEntity entity : entities) {
+            DiagnosisObject diagnosisObject = toCommonObject(entity);
+            if (diagnosisObject != null)
+                data.add(diagnosisObject);
+        }
         return data;
     }
 

@@ -135,6 +135,8 @@ public class NetDbMedAddressManager implements MedAddressManager {
             if (it.hasNext())
                 str.append(" AND ");
         }
+        if (str.length() == 0)
+            str.append("1 = 1");
         //по условию теста образуем вид запроса change_number > 0....
 
         List<AreaEntity> areaEntities = sessionObj.createQuery("from AreaEntity WHERE " + str, AreaEntity.class)

@@ -125,23 +125,30 @@ public class NetDbMedPersonalManager implements MedPersonalManager {
                 condition.append(" AND ");
             }
         }
+        if (condition.length() > 0) {
+            condition.insert(0, " WHERE ");
+        }
 
         // получить консультантов
-        List<ConsultantEntity> consultantEntities = sessionObj.createQuery("from ConsultantEntity WHERE "
+        List<ConsultantEntity> consultantEntities = sessionObj.createQuery("from ConsultantEntity"
                         + condition, ConsultantEntity.class).setTimeout(30)
                 .getResultList();
         for (ConsultantEntity entity : consultantEntities) {
-            data.add(toCommonObject(entity));
+            MedPersonalObject personalObject = toCommonObject(entity);
+            if (personalObject != null)
+                data.add(personalObject);
         }
         consultantEntities.clear();
         consultantEntities = null;
 
         // получить докторов
-        List<DoctorEntity> docEntities = sessionObj.createQuery("from DoctorEntity WHERE "
+        List<DoctorEntity> docEntities = sessionObj.createQuery("from DoctorEntity"
                         + condition, DoctorEntity.class).setTimeout(30)
                 .getResultList();
         for (DoctorEntity entity : docEntities) {
-            data.add(toCommonObject(entity));
+            MedPersonalObject personalObject = toCommonObject(entity);
+            if (personalObject != null)
+                data.add(personalObject);
         }
 
         return data;

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.persistence.Query;
 import javax.swing.Timer;
@@ -42,12 +43,19 @@ public class NetDbPatientManager implements PatientManager {
 
 		Session sessionObj = NetDbSessionSingleton.getInstance().getSession();
 		Transaction transaction = sessionObj.beginTransaction();
-		transaction.setTimeout(30);
-		PatientEntity patientEntity = toEntity(patientObject);
-		sessionObj.saveOrUpdate(patientEntity);
-		sessionObj.getTransaction().commit();
-		patientObject.setIdServerArchive(patientEntity.getId());
-		sessionObj.close();
+		try {
+			transaction.setTimeout(30);
+			PatientEntity patientEntity = toEntity(patientObject);
+			sessionObj.saveOrUpdate(patientEntity);
+			sessionObj.getTransaction().commit();
+			patientObject.setIdServerArchive(patientEntity.getId());
+		} catch (RuntimeException e) {
+			if (transaction.isActive())
+				transaction.rollback();
+			throw e;
+		} finally {
+			sessionObj.close();
+		}
 	}
 
 	@Override
@@ -117,6 +125,8 @@ public class NetDbPatientManager implements PatientManager {
 		}
 
 		String filterStr = filterBuilder.toString().replace("idPatient", "PACIENT_ID").replace("idStudy", "STUDY_ID");
+		if (filterStr.startsWith(" and "))
+			filterStr = filterStr.substring(5);
 
 		Query query;
 		if (order != null) {
@@ -177,7 +187,7 @@ public class NetDbPatientManager implements PatientManager {
 				replaceAll("StudyEntity", "STUDY").
 				replaceAll("PatientEntity", "PACIENT");
 
-		Query query = sessionObj.createSQLQuery("select * from PACIENT WHERE " + filterStr)
+		Query query = sessionObj.createSQLQuery("select * from PACIENT" + (filterStr.isEmpty() ? "" : " WHERE " + filterStr))
 				.addEntity(PatientEntity.class);
 		List<PatientEntity> entities = query.getResultList();
 		for (PatientEntity entity : entities)
@@ -216,7 +226,7 @@ public class NetDbPatientManager implements PatientManager {
 				replaceAll("StudyEntity", "STUDY").
 				replaceAll("PatientEntity", "PACIENT");
 
-		Query query = sessionObj.createSQLQuery("select * from PACIENT WHERE " + filterStr)
+		Query query = sessionObj.createSQLQuery("select * from PACIENT" + (filterStr.isEmpty() ? "" : " WHERE " + filterStr))
 				.addEntity(PatientEntity.class);
 		List<PatientEntity> entities = query.getResultList();
 		for (PatientEntity entity : entities)
@@ -228,10 +238,10 @@ public class NetDbPatientManager implements PatientManager {
 
 	private List<PatientEntity> readWithTimeout(Query query) {
 		Thread dbThread = Thread.currentThread();
-		final boolean[] success = new boolean[1];
+		final AtomicBoolean success = new AtomicBoolean(false);
 
 		Timer timer = new Timer(20_000, e -> {
-			if (!success[0]) {
+			if (!success.get()) {
 				dbThread.interrupt();
 
 				if (NetDbSessionSingleton.getInstance().getSession() != null) {
@@ -244,18 +254,21 @@ public class NetDbPatientManager implements PatientManager {
 		});
 		timer.setRepeats(false);
 		timer.start();
-		List<PatientEntity> entities = query.getResultList();
-		success[0] = true;
-		timer.stop();
-		return entities;
+		try {
+			List<PatientEntity> entities = query.getResultList();
+			success.set(true);
+			return entities;
+		} finally {
+			timer.stop();
+		}
 	}
 
 	private Object readSingleWithTimeout(Query query) {
 		Thread dbThread = Thread.currentThread();
-		final boolean[] success = new boolean[1];
+		final AtomicBoolean success = new AtomicBoolean(false);
 
 		Timer timer = new Timer(20_000, e -> {
-			if (!success[0]) {
+			if (!success.get()) {
 				dbThread.interrupt();
 
 				if (NetDbSessionSingleton.getInstance().getSession() != null) {
@@ -268,10 +281,13 @@ public class NetDbPatientManager implements PatientManager {
 		});
 		timer.setRepeats(false);
 		timer.start();
-		Object result = query.getSingleResult();
-		success[0] = true;
-		timer.stop();
-		return result;
+		try {
+			Object result = query.getSingleResult();
+			success.set(true);
+			return result;
+		} finally {
+			timer.stop();
+		}
 	}
 
 	@Override
@@ -328,7 +344,7 @@ public class NetDbPatientManager implements PatientManager {
 				replace("birthDate", "BIRTH_DATE");
 
 		
-		Query query = sessionObj.createQuery("from PatientEntity WHERE " + filterStr, PatientEntity.class);
+		Query query = sessionObj.createQuery("from PatientEntity" + (filterStr.isEmpty() ? "" : " WHERE " + filterStr), PatientEntity.class);
 		List<PatientEntity> entities = readWithTimeout(query);
 		for (PatientEntity entity : entities)
 			data.add(toCommonObject(entity, archiveFlag));
@@ -392,7 +408,7 @@ public class NetDbPatientManager implements PatientManager {
 		String filterStr = filterBuilder.toString().
 				replace("birthDate", "BIRTH_DATE");
 		
-		Query query = sessionObj.createQuery("from PatientEntity WHERE " + filterStr, PatientEntity.class).setMaxResults(limit);
+		Query query = sessionObj.createQuery("from PatientEntity" + (filterStr.isEmpty() ? "" : " WHERE " + filterStr), PatientEntity.class).setMaxResults(limit);
 		List<PatientEntity> entities = readWithTimeout(query);
 		for (PatientEntity entity : entities)
 			data.add(toCommonObject(entity, archiveFlag));
@@ -428,7 +444,7 @@ public class NetDbPatientManager implements PatientManager {
 				replace("idPatient", "PACIENT_ID").
 				replace("idStudy", "STUDY_ID");
 
-		Query query = sessionObj.createQuery("from PatientEntity WHERE " + filterStr, PatientEntity.class).setMaxResults(limit);
+		Query query = sessionObj.createQuery("from PatientEntity" + (filterStr.isEmpty() ? "" : " WHERE " + filterStr), PatientEntity.class).setMaxResults(limit);
 		List<PatientEntity> entities = readWithTimeout(query);
 		for (PatientEntity entity : entities)
 			data.add(toCommonObject(entity, archiveFlag));
@@ -490,12 +506,12 @@ public class NetDbPatientManager implements PatientManager {
 	@Override
 	public PatientObject getPatientByServerId(long serverPatientId, String serverId) throws Exception {
 		PatientObject data = null;
-		if (!NetDbSessionSingleton.getInstance().getSession().isOpen())
+		if (NetDbSessionSingleton.getInstance().getSession() == null || !NetDbSessionSingleton.getInstance().getSession().isOpen())
 			NetDbSessionSingleton.getInstance().setSession(NetDbHibernateUtil.getSessionFactory().openSession());
 
 		Session sessionObj = NetDbSessionSingleton.getInstance().getSession();
 
-		PatientEntity patientEntity = sessionObj.createQuery("from PatientEntity WHERE id = " + serverPatientId, PatientEntity.class).getSingleResult();
+		PatientEntity patientEntity = sessionObj.createQuery("from PatientEntity WHERE id = " + serverPatientId, PatientEntity.class).uniqueResult();
 		if (patientEntity != null)
 			data = toCommonObject(patientEntity, false);
 		sessionObj.clear();

@@ -23,11 +23,13 @@ import com.welvono.model.networkdb.utils.NetDbSessionSingleton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -58,11 +60,18 @@ public class NetDbStudyManager implements StudyManager {
             NetDbSessionSingleton.getInstance().setSession(NetDbHibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = NetDbSessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction().setTimeout(30);
-        StudyEntity studyEntity = toEntity(studyObject);
-        sessionObj.save(studyEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction().setTimeout(30);
+            StudyEntity studyEntity = toEntity(studyObject);
+            sessionObj.save(studyEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -104,7 +113,7 @@ public class NetDbStudyManager implements StudyManager {
         }
         String filterStr = str.toString().replace("idPatient", "PACIENT_ID");
         filterStr = filterStr.replace("idStudy", "STUDY_ID");
-        List<StudyEntity> entities = sessionObj.createQuery("from StudyEntity WHERE " + filterStr, StudyEntity.class).setTimeout(30).getResultList();
+        List<StudyEntity> entities = sessionObj.createQuery("from StudyEntity" + (filterStr.isEmpty() ? "" : " WHERE " + filterStr), StudyEntity.class).setTimeout(30).getResultList();
         for (StudyEntity entity : entities) {
             for (EcgEntity ecgEntity : entity.getEcg()) {
                 if (ecgEntity.getEcgType() == 0 || ecgEntity.getEcgType() == 25 || ecgEntity.getEcgType() == 22) {
@@ -234,8 +243,8 @@ public class NetDbStudyManager implements StudyManager {
                         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
                         String fileName = entity.getSTUDY_ID().getId() + "_" + entity.getId() + "_" + sdf.format(entity.getInputDateTime()) + ".zip";
                         Properties fileNameProp = new Properties();
-                        try {
-                            fileNameProp.load(NetDbStudyManager.class.getClassLoader().getResourceAsStream("properties/ecgfilenames.properties"));
+                        try (InputStream propStream = NetDbStudyManager.class.getClassLoader().getResourceAsStream("properties/ecgfilenames.properties")) {
+                            fileNameProp.load(propStream);
                         } catch (IOException e) {
                             logger.error(e.getMessage(), e);
                         }
@@ -270,6 +279,7 @@ public class NetDbStudyManager implements StudyManager {
                             logger.error(ex.getMessage(), ex);
                         }
                         ecgObject.setEcgFiles(ecgFileObjects);
+                        FileUtils.deleteQuietly(tempDataDir);
                     }
                 }
             }
@@ -443,6 +453,7 @@ public class NetDbStudyManager implements StudyManager {
                     zds.add(entity.getZd9().intValue());
                 if (entity.getZd10() != null)
                     zds.add(entity.getZd10().intValue());
+                Collections.reverse(zds);
                 if (zds.size() == 0) {
                     studyObject.setDynamicAbnormalities(null);
                 } else {
@@ -469,7 +480,7 @@ public class NetDbStudyManager implements StudyManager {
                     studyObject.setAnam2(entity.getAnam2().intValue());
                 if (entity.getMedicine() != null) {
                     if (entity.getMedicine().length >= 2) {
-                        if (entity.getMedicine()[0] != 0 && entity.getMedicine()[1] != 0) {
+                        if (entity.getMedicine()[0] != 0 || entity.getMedicine()[1] != 0) {
                             ByteBuffer bb = ByteBuffer.allocate(2);
                             bb.put(entity.getMedicine()[0]);
                             bb.put(entity.getMedicine()[1]);
@@ -502,6 +513,7 @@ public class NetDbStudyManager implements StudyManager {
                 zs.add(entity.getZ9().intValue());
             if (entity.getZ10() != null)
                 zs.add(entity.getZ10().intValue());
+            Collections.reverse(zs);
             if (zs.size() == 0) {
                 studyObject.setAbnormalities(null);
             } else {
@@ -757,7 +769,7 @@ public class NetDbStudyManager implements StudyManager {
 
             int byteId = 0, signId;
             int j = 0;
-            int element2, element1 = ecgObject.getEcgData().get(j)[ll] / 10, i1;
+            int element2, element1 = 0, i1;
 
             while (j < (ecgObject.getLengthSeconds() * ecgObject.getFrequency())) {
                 signId = byteId;

@@ -1,8 +1,10 @@
 package com.welvono.model.networkdb.utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.slf4j.Logger;
@@ -21,9 +23,9 @@ public class NetDbHibernateUtil {
     public static SessionFactory getSessionFactory() {
         if (properties == null) {
             properties = new Properties();
-            try {
-                properties.load(NetDbHibernateUtil.class.getClassLoader().
-                        getResourceAsStream("properties/databases.properties"));
+            try (InputStream in = NetDbHibernateUtil.class.getClassLoader().
+                        getResourceAsStream("properties/databases.properties")) {
+                properties.load(in);
             } catch (IOException e) {
                 // ошибка при загрузке properties
                 logger.error(e.getMessage(), e);
@@ -65,7 +67,12 @@ public class NetDbHibernateUtil {
             return false;
         } else {
             if (sessionFactory.isOpen() && !sessionFactory.isClosed()) {
-                return sessionFactory.openSession().getSession().isConnected();
+                Session session = sessionFactory.openSession();
+                try {
+                    return session.isConnected();
+                } finally {
+                    session.close();
+                }
             } else {
                 return false;
             }

@@ -45,12 +45,19 @@ public class RemoteDbDecisionManager implements DecisionManager {
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
-        DecisionEntity decisionEntity = toEntity(decisionObject, new HashMap<>());
-        sessionObj.save(decisionEntity);
-        sessionObj.getTransaction().commit();
-
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction();
+            DecisionEntity decisionEntity = toEntity(decisionObject, new HashMap<>());
+            sessionObj.save(decisionEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive()) {
+                sessionObj.getTransaction().rollback();
+            }
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -59,14 +66,20 @@ public class RemoteDbDecisionManager implements DecisionManager {
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
+        try {
+            sessionObj.beginTransaction();
 
-        DecisionEntity decisionEntity = toEntity(decisionObject, new HashMap<>());
-        sessionObj.delete(decisionEntity);
+            DecisionEntity decisionEntity = toEntity(decisionObject, new HashMap<>());
+            sessionObj.delete(decisionEntity);
 
-        sessionObj.getTransaction().commit();
-
-        sessionObj.close();
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -87,14 +100,16 @@ public class RemoteDbDecisionManager implements DecisionManager {
         }
 
         List<DecisionEntity> entities = RemoteDbHibernateUtil.readWithTimeout(DecisionEntity.class,
-                sessionObj.createQuery("from DecisionEntity WHERE " + filterText.toString(),
+                sessionObj.createQuery("from DecisionEntity" + (filterText.length() > 0 ? " WHERE " + filterText : ""),
                         DecisionEntity.class).setTimeout(30));
         sessionObj.getTransaction().commit();
-        for (DecisionEntity entity : entities) {
-            data.add(toCommonObject(entity));
+        try {
+            for (DecisionEntity entity : entities) {
+                data.add(toCommonObject(entity));
+            }
+        } finally {
+            sessionObj.close();
         }
-
-        sessionObj.close();
         return data;
     }
 
@@ -109,6 +124,7 @@ public class RemoteDbDecisionManager implements DecisionManager {
                     entity.getIsNetwork(), entity.getCito(), entity.getVersion());
         } catch (MioObjectException e) {
             logger.error(e.getMessage(), e);
+            throw e;
         }
         decisionObject.setTactics(entity.getTactics());
         decisionObject.setDynamicRec(entity.getDynamicRec());

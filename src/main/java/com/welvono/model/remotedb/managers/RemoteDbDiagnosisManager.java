@@ -73,12 +73,15 @@ public class RemoteDbDiagnosisManager implements DiagnosisManager {
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        if (sessionObj.isJoinedToTransaction() && commit) {
-            sessionObj.getTransaction().commit();
-        } else {
-            sessionObj.getTransaction().rollback();
+        try {
+            if (sessionObj.isJoinedToTransaction() && commit) {
+                sessionObj.getTransaction().commit();
+            } else {
+                sessionObj.getTransaction().rollback();
+            }
+        } finally {
+            sessionObj.close();
         }
-        sessionObj.close();
     }
 
     @Override
@@ -98,7 +101,8 @@ public class RemoteDbDiagnosisManager implements DiagnosisManager {
         }
 
         List<DiagnosisEntity> entities = RemoteDbHibernateUtil.readWithTimeout(DiagnosisEntity.class,
-                sessionObj.createQuery("from DiagnosisEntity WHERE " + filterText.toString(),
+                sessionObj.createQuery("from DiagnosisEntity"
+                                + (filterText.length() > 0 ? " WHERE " + filterText.toString() : ""),
                         DiagnosisEntity.class));
         for (DiagnosisEntity entity : entities) {
             data.add(toCommonObject(entity));
@@ -168,10 +172,8 @@ public class RemoteDbDiagnosisManager implements DiagnosisManager {
                 }
                 diagnosisObject.setIcdCode(entity.getIcdCode());
                 diagnosisObject.setDescription(entity.getDescription());
-                if(!parent) {
-                    for (int i = 0; i < entity.getChildDiagnosis().size(); i++) {
-                        diagnosisObject.getChildDiagnosis().add(toCommonObject(entity.getChildDiagnosis().get(i)));
-                    }
+                for (int i = 0; i < entity.getChildDiagnosis().size(); i++) {
+                    diagnosisObject.getChildDiagnosis().add(toCommonObject(entity.getChildDiagnosis().get(i)));
                 }
             } catch (MioObjectException e) {
                 logger.error(e.getMessage(), e);

@@ -26,12 +26,19 @@ public class RemoteDbECGFileManager implements ECGFilesManager {
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
-        ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
-        sessionObj.save(filesEntity);
-        sessionObj.getTransaction().commit();
-
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction();
+            ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
+            sessionObj.save(filesEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive()) {
+                sessionObj.getTransaction().rollback();
+            }
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -40,11 +47,18 @@ public class RemoteDbECGFileManager implements ECGFilesManager {
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
-        ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
-        sessionObj.delete(filesEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction();
+            ECGFileEntity filesEntity = toEntity(ecgFileObject, new HashMap<>());
+            sessionObj.delete(filesEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -65,7 +79,7 @@ public class RemoteDbECGFileManager implements ECGFilesManager {
         }
         sessionObj.getTransaction().commit();
         List<ECGFileEntity> entities = RemoteDbHibernateUtil.readWithTimeout(ECGFileEntity.class,
-                sessionObj.createQuery("from ECGFileEntity WHERE " + filterText.toString(),
+                sessionObj.createQuery("from ECGFileEntity" + (filterText.length() > 0 ? " WHERE " + filterText : ""),
                         ECGFileEntity.class));
         for (ECGFileEntity entity : entities) {
             data.add(toCommonObject(entity));

@@ -40,12 +40,17 @@ public class RemoteDbECGManager implements ECGManager {
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
 
         sessionObj.beginTransaction();
+        try {
+            ECGEntity ecgEntity = toEntity(ecgObject, new HashMap<>());
+            sessionObj.delete(ecgEntity);
 
-        ECGEntity ecgEntity = toEntity(ecgObject, new HashMap<>());
-        sessionObj.delete(ecgEntity);
-
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive()) sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -69,7 +74,7 @@ public class RemoteDbECGManager implements ECGManager {
         sessionObj.getTransaction().commit();
 
         List<ECGEntity> entities = RemoteDbHibernateUtil.readWithTimeout(ECGEntity.class,
-                sessionObj.createQuery("from ECGEntity WHERE " + str, ECGEntity.class));
+                sessionObj.createQuery("from ECGEntity" + (str.length() > 0 ? " WHERE " + str : ""), ECGEntity.class));
 
         for (ECGEntity entity : entities) {
             data.add(toCommonObject(entity));

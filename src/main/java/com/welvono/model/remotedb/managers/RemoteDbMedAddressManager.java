@@ -142,13 +142,15 @@ public class RemoteDbMedAddressManager implements MedAddressManager {
         }
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
 
-        if (sessionObj.isJoinedToTransaction() && commit) {
-            sessionObj.getTransaction().commit();
-        } else {
-            sessionObj.getTransaction().rollback();
+        try {
+            if (sessionObj.isJoinedToTransaction() && commit) {
+                sessionObj.getTransaction().commit();
+            } else {
+                sessionObj.getTransaction().rollback();
+            }
+        } finally {
+            sessionObj.close();
         }
-
-        sessionObj.close();
     }
 
     @Override
@@ -168,7 +170,7 @@ public class RemoteDbMedAddressManager implements MedAddressManager {
         }
 
         List<MedAddressEntity> entities = RemoteDbHibernateUtil.readWithTimeout(MedAddressEntity.class,
-                sessionObj.createQuery("from MedAddressEntity WHERE " + str, MedAddressEntity.class));
+                sessionObj.createQuery("from MedAddressEntity" + (str.length() > 0 ? " WHERE " + str : ""), MedAddressEntity.class));
 
         for (MedAddressEntity entity : entities) {
             data.add(toCommonObject(entity));
@@ -216,7 +218,9 @@ public class RemoteDbMedAddressManager implements MedAddressManager {
         }
 
         for (int i = 0; i < object.getChildAddress().size(); i++) {
-            addressEntity.getChildAddress().add(toEntity(object.getChildAddress().get(i), map, addressEntity));
+            MedAddressEntity childEntity = toEntity(object.getChildAddress().get(i), map, addressEntity);
+            if (!addressEntity.getChildAddress().contains(childEntity))
+                addressEntity.getChildAddress().add(childEntity);
         }
 
         addressEntity.setName(object.getName());
@@ -289,6 +293,8 @@ public class RemoteDbMedAddressManager implements MedAddressManager {
 
             } catch (MioObjectException e) {
                 logger.error(e.getMessage(), e);
+                ObjectsCacheSingleton.getInstance().getMedAddressCache().remove(entity.getId().longValue());
+                addressObject = null;
             }
         }
 

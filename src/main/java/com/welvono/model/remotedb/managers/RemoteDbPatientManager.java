@@ -40,9 +40,16 @@ public class RemoteDbPatientManager implements PatientManager {
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
         sessionObj.beginTransaction();
         Map<Object, Object> cache = new HashMap<>();
-        PatientEntity patientEntity = toEntity(patientObject, cache);
-        sessionObj.saveOrUpdate(patientEntity);
-        sessionObj.getTransaction().commit();
+        try {
+            PatientEntity patientEntity = toEntity(patientObject, cache);
+            sessionObj.saveOrUpdate(patientEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            sessionObj.close();
+            throw e;
+        }
 
         for (Map.Entry<Object, Object> entry : cache.entrySet()) {
             if (entry.getKey().getClass() == PatientObject.class)
@@ -64,11 +71,18 @@ public class RemoteDbPatientManager implements PatientManager {
         if (!RemoteDbSessionSingleton.getInstance().getSession().isOpen())
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
-        PatientEntity patientEntity = toEntity(patientObject, new HashMap<>());
-        sessionObj.delete(patientEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction();
+            PatientEntity patientEntity = toEntity(patientObject, new HashMap<>());
+            sessionObj.delete(patientEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -91,7 +105,7 @@ public class RemoteDbPatientManager implements PatientManager {
 
         String query = whereClause.toString().replaceAll("StudyEntity", "Study").replaceAll("PatientEntity", "Patient").replaceAll("DecisionEntity", "Decision");
         List<PatientEntity> entities = RemoteDbHibernateUtil.readWithTimeout(PatientEntity.class,
-                sessionObj.createSQLQuery("select * from Patient WHERE " + query + " and (deleted is null or deleted = false)").addEntity(PatientEntity.class));
+                sessionObj.createSQLQuery("select * from Patient WHERE " + (query.isEmpty() ? "" : query + " and ") + "(deleted is null or deleted = false)").addEntity(PatientEntity.class));
         for (PatientEntity entity : entities) {
             data.add(toCommonObject(entity, archiveFlag));
         }
@@ -119,9 +133,9 @@ public class RemoteDbPatientManager implements PatientManager {
         }
         String query = whereClause.toString().replaceAll("StudyEntity", "Study").replaceAll("PatientEntity", "Patient").replaceAll("DecisionEntity", "Decision");
         if (includeDeleted)
-            query = "select * from Patient WHERE " + query;
+            query = "select * from Patient" + (query.isEmpty() ? "" : " WHERE " + query);
         else
-            query = "select * from Patient WHERE " + query + " and (deleted is null or deleted = false)";
+            query = "select * from Patient WHERE " + (query.isEmpty() ? "" : query + " and ") + "(deleted is null or deleted = false)";
         List<PatientEntity> entities = RemoteDbHibernateUtil.readWithTimeout(PatientEntity.class,
                 sessionObj.createSQLQuery(query).addEntity(PatientEntity.class));
         for (PatientEntity entity : entities) {
@@ -161,7 +175,7 @@ public class RemoteDbPatientManager implements PatientManager {
         }
 
         List<PatientEntity> entities = RemoteDbHibernateUtil.readWithTimeout(PatientEntity.class,
-                sessionObj.createQuery("from PatientEntity WHERE " + whereClause, PatientEntity.class));
+                sessionObj.createQuery("from PatientEntity" + (whereClause.length() > 0 ? " WHERE " + whereClause : ""), PatientEntity.class));
         for (PatientEntity entity : entities) {
             data.add(toCommonObject(entity, archiveFlag));
         }
@@ -199,7 +213,7 @@ public class RemoteDbPatientManager implements PatientManager {
         }
 
         List<PatientEntity> entities = RemoteDbHibernateUtil.readWithTimeout(PatientEntity.class,
-                sessionObj.createQuery("from PatientEntity WHERE " + whereClause, PatientEntity.class).setMaxResults(limit));
+                sessionObj.createQuery("from PatientEntity" + (whereClause.length() > 0 ? " WHERE " + whereClause : ""), PatientEntity.class).setMaxResults(limit));
 
         for (PatientEntity entity : entities) {
             data.add(toCommonObject(entity, archiveFlag));
@@ -228,7 +242,7 @@ public class RemoteDbPatientManager implements PatientManager {
         }
 
         List<PatientEntity> entities = RemoteDbHibernateUtil.readWithTimeout(PatientEntity.class,
-                sessionObj.createQuery("from PatientEntity WHERE " + whereClause, PatientEntity.class).setMaxResults(limit));
+                sessionObj.createQuery("from PatientEntity" + (whereClause.length() > 0 ? " WHERE " + whereClause : ""), PatientEntity.class).setMaxResults(limit));
         for (PatientEntity entity : entities) {
             data.add(toCommonObject(entity, archiveFlag));
         }
@@ -269,14 +283,11 @@ public class RemoteDbPatientManager implements PatientManager {
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
 
-        sessionObj.beginTransaction();
-        PatientEntity entity = new PatientEntity();
-        sessionObj.save(entity);
-        Integer id = entity.getId();
+        Number id = (Number) sessionObj.createNativeQuery("select max(id) from Patient").uniqueResult();
 
         sessionObj.clear();
         sessionObj.close();
-        return id - 1;
+        return id == null ? 0 : id.longValue();
     }
 
     @Override
@@ -289,7 +300,7 @@ public class RemoteDbPatientManager implements PatientManager {
                 " and serverId = :serverId)", PatientEntity.class)
                 .setParameter("serverPatientId", serverPatientId)
                 .setParameter("serverId", serverId)
-                .getSingleResult();
+                .uniqueResult();
         if (patientEntity != null)
             data = toCommonObject(patientEntity, false);
         sessionObj.clear();

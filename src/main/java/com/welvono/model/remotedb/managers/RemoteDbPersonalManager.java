@@ -68,12 +68,20 @@ public class RemoteDbPersonalManager implements MedPersonalManager {
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         }
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        if (sessionObj.isJoinedToTransaction() && commit) {
-            sessionObj.getTransaction().commit();
-        } else {
-            sessionObj.getTransaction().rollback();
+        try {
+            if (sessionObj.isJoinedToTransaction() && commit) {
+                sessionObj.getTransaction().commit();
+            } else {
+                sessionObj.getTransaction().rollback();
+            }
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive()) {
+                sessionObj.getTransaction().rollback();
+            }
+            throw e;
+        } finally {
+            sessionObj.close();
         }
-        sessionObj.close();
     }
 
     @Override
@@ -94,7 +102,7 @@ public class RemoteDbPersonalManager implements MedPersonalManager {
             }
         }
         List<MedPersonalEntity> entities = RemoteDbHibernateUtil.readWithTimeout(MedPersonalEntity.class,
-                sessionObj.createQuery("from MedPersonalEntity WHERE " + filterQuery, MedPersonalEntity.class));
+                sessionObj.createQuery("from MedPersonalEntity" + (filterQuery.length() > 0 ? " WHERE " + filterQuery : ""), MedPersonalEntity.class));
         for (MedPersonalEntity entity : entities) {
             data.add(toCommonObject(entity));
         }

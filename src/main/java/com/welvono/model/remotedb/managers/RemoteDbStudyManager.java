@@ -20,6 +20,7 @@ import com.welvono.model.remotedb.utils.RemoteDbSessionSingleton;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -35,9 +36,16 @@ public class RemoteDbStudyManager implements StudyManager{
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
         sessionObj.beginTransaction();
         Map<Object, Object> cache = new HashMap<>();
-        StudyEntity studyEntity = toEntity(studyObject, cache);
-        sessionObj.save(studyEntity);
-        sessionObj.getTransaction().commit();
+        try {
+            StudyEntity studyEntity = toEntity(studyObject, cache);
+            sessionObj.save(studyEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            sessionObj.close();
+            throw e;
+        }
         // propagate the generated ids back to the common objects
         for(Map.Entry<Object, Object> entry: cache.entrySet()) {
             if(entry.getKey().getClass() == StudyObject.class)
@@ -62,12 +70,19 @@ public class RemoteDbStudyManager implements StudyManager{
         if (!RemoteDbSessionSingleton.getInstance().getSession().isOpen())
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        sessionObj.beginTransaction();
-        StudyEntity studyEntity = toEntity(studyObject, new HashMap<>());
-        studyEntity.getIdPatient().getStudy().remove(studyEntity);
-        sessionObj.delete(studyEntity);
-        sessionObj.getTransaction().commit();
-        sessionObj.close();
+        try {
+            sessionObj.beginTransaction();
+            StudyEntity studyEntity = toEntity(studyObject, new HashMap<>());
+            studyEntity.getIdPatient().getStudy().remove(studyEntity);
+            sessionObj.delete(studyEntity);
+            sessionObj.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (sessionObj.getTransaction().isActive())
+                sessionObj.getTransaction().rollback();
+            throw e;
+        } finally {
+            sessionObj.close();
+        }
     }
 
     @Override
@@ -81,9 +96,11 @@ public class RemoteDbStudyManager implements StudyManager{
         if (!RemoteDbSessionSingleton.getInstance().getSession().isOpen())
             RemoteDbSessionSingleton.getInstance().setSession(RemoteDbHibernateUtil.getSessionFactory().openSession());
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
-        sessionObj.disableFilter("deleted");
-        sessionObj.disableFilter("deletedStudy");
-        sessionObj.disableFilter("deletedPat");
+        if (includeDeleted) {
+            sessionObj.disableFilter("deleted");
+            sessionObj.disableFilter("deletedStudy");
+            sessionObj.disableFilter("deletedPat");
+        }
 
         StringBuilder str = new StringBuilder();
         Iterator<String> it = filterData.keySet().iterator();
@@ -94,7 +111,7 @@ public class RemoteDbStudyManager implements StudyManager{
                 str.append(" AND ");
         }
         List<StudyEntity> entities = RemoteDbHibernateUtil.readWithTimeout(StudyEntity.class,
-                sessionObj.createQuery("from StudyEntity WHERE " + str, StudyEntity.class));
+                sessionObj.createQuery("from StudyEntity " + (str.length() > 0 ? "WHERE " + str : ""), StudyEntity.class));
         for(StudyEntity entity: entities) {
             data.add(toCommonObject(entity, archiveMode, journalMode));
         }
@@ -118,7 +135,7 @@ public class RemoteDbStudyManager implements StudyManager{
                 str.append(" AND ");
         }
         List<StudyEntity> entities = RemoteDbHibernateUtil.readWithTimeout(StudyEntity.class,
-                sessionObj.createQuery("from StudyEntity WHERE " + str, StudyEntity.class));
+                sessionObj.createQuery("from StudyEntity " + (str.length() > 0 ? "WHERE " + str : ""), StudyEntity.class));
         for(StudyEntity entity: entities) {
             data.add(toCommonObject(entity, archiveMode, journalMode));
         }
@@ -171,7 +188,7 @@ public class RemoteDbStudyManager implements StudyManager{
 
         StudyEntity studyEntity = sessionObj.createQuery("from StudyEntity WHERE id = " +
                         "(select idStudy from ServerStudyIdEntity where serverStudyId=" + serverStudyId + " and serverId=:serverId)",
-                StudyEntity.class).setParameter("serverId", serverId).getSingleResult();
+                StudyEntity.class).setParameter("serverId", serverId).uniqueResult();
         if (studyEntity != null) {
             data = toCommonObject(studyEntity, false);
         }
@@ -234,6 +251,7 @@ public class RemoteDbStudyManager implements StudyManager{
                 zds.add(entity.getZd9());
             if (entity.getZd10() != null)
                 zds.add(entity.getZd10());
+            Collections.reverse(zds);
             if (zds.size() == 0)
                 studyObject.setDynamicAbnormalities(null);
             else {
@@ -279,6 +297,7 @@ public class RemoteDbStudyManager implements StudyManager{
             zs.add(entity.getZ9());
         if(entity.getZ10() != null)
             zs.add(entity.getZ10());
+        Collections.reverse(zs);
         if(zs.size() == 0)
             studyObject.setAbnormalities(null);
         else {

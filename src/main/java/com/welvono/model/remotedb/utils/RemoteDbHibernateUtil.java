@@ -1,12 +1,14 @@
 package com.welvono.model.remotedb.utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
 import javax.persistence.Query;
 import javax.swing.Timer;
 
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.slf4j.Logger;
@@ -42,10 +44,13 @@ public class RemoteDbHibernateUtil {
         });
         timer.setRepeats(false);// Only execute once
         timer.start();
-        List<T> entities = query.getResultList();// Perform action
-        success[0] = true;// Short-circuit timer
-        timer.stop();// Prevent interruption
-        return entities;
+        try {
+            List<T> entities = query.getResultList();// Perform action
+            success[0] = true;// Short-circuit timer
+            return entities;
+        } finally {
+            timer.stop();// Prevent interruption
+        }
 
     }
 
@@ -63,10 +68,13 @@ public class RemoteDbHibernateUtil {
         });
         timer.setRepeats(false);// Only execute once
         timer.start();
-        Object obj = query.getSingleResult();// Perform action
-        success[0] = true;// Short-circuit timer
-        timer.stop();// Prevent interruption
-        return obj;
+        try {
+            Object obj = query.getSingleResult();// Perform action
+            success[0] = true;// Short-circuit timer
+            return obj;
+        } finally {
+            timer.stop();// Prevent interruption
+        }
     }
 
     /**
@@ -77,8 +85,8 @@ public class RemoteDbHibernateUtil {
     public static SessionFactory getSessionFactory() {
         if (properties == null) {
             properties = new Properties();
-            try {
-                properties.load(RemoteDbHibernateUtil.class.getClassLoader().getResourceAsStream("properties/databases.properties"));
+            try (InputStream in = RemoteDbHibernateUtil.class.getClassLoader().getResourceAsStream("properties/databases.properties")) {
+                properties.load(in);
             } catch (IOException e) {
                 // On failure the properties stay empty, so dbName becomes null.
                 logger.error(e.getMessage(), e);
@@ -118,9 +126,14 @@ public class RemoteDbHibernateUtil {
     public static boolean isConnected() {
         if (sessionFactory == null) {
             return false;
-        } else if (sessionFactory.isOpen() && !sessionFactory.isClosed())
-            return sessionFactory.openSession().getSession().isConnected();
-        else {
+        } else if (sessionFactory.isOpen() && !sessionFactory.isClosed()) {
+            Session session = sessionFactory.openSession();
+            try {
+                return session.isConnected();
+            } finally {
+                session.close();
+            }
+        } else {
             return false;
         }
     }

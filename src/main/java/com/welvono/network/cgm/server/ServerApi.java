@@ -45,7 +45,7 @@ public class ServerApi implements Server {
     private boolean networkStop;
     private final static Logger logger = LoggerFactory.getLogger(ServerApi.class);
 
-    private static boolean itemsPortIsBusy = false;
+    private static volatile boolean itemsPortIsBusy = false;
     private boolean itemsPortConnection = true;
 
 
@@ -88,7 +88,10 @@ public class ServerApi implements Server {
                             socket = new Socket(profile.getServerAddress(), profile.getServerPort());
                         } else if (server == 1) {
                             socket = new Socket(profile.getServerAddress(), profile.getItemsServerPort());
-                            itemsPortIsBusy = true;
+                            if (!takeItemsPort()) {// порт успел занять другой запрос
+                                socket.close();
+                                continue;
+                            }
                             itemsPortConnection = true;
                         }
                         break;
@@ -117,21 +120,21 @@ public class ServerApi implements Server {
                 }
                 continue;
             }
-            if (checkResponse() != 1) {
-                throw new NetworkException("! This version of network protocol isn't supported !");
-            }
-            byte[] data = null;
             try {
-                data = profile.getDeviceItem().getId().getBytes("windows-1251");
-                writeData(data.length);
-                writeData(data);
-                if (server == 0) {
-                    checkResponse();
+                if (checkResponse() != 1) {
+                    throw new NetworkException("! This version of network protocol isn't supported !");
                 }
-            } catch (IOException ignored) {
-            }
-            byte[] securityDescriptor = securityDescriptor(profile.getDeviceItem().getName(), profile.getDeviceItem().getPassword());
-            try {
+                byte[] data = null;
+                try {
+                    data = profile.getDeviceItem().getId().getBytes("windows-1251");
+                    writeData(data.length);
+                    writeData(data);
+                    if (server == 0) {
+                        checkResponse();
+                    }
+                } catch (IOException ignored) {
+                }
+                byte[] securityDescriptor = securityDescriptor(profile.getDeviceItem().getName(), profile.getDeviceItem().getPassword());
                 if (securityDescriptor != null) {
                     writeData(securityDescriptor.length);
                     writeData(securityDescriptor);
@@ -147,11 +150,23 @@ public class ServerApi implements Server {
                     }
                 }
                 break;
+            } catch (NetworkException e) {
+                disconnect();
+                throw e;
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
+                disconnect();
                 throw new NetworkException(e.getMessage());
             }
         }
+    }
+
+    private static synchronized boolean takeItemsPort() {
+        if (itemsPortIsBusy) {
+            return false;
+        }
+        itemsPortIsBusy = true;
+        return true;
     }
 
     /**
@@ -336,6 +351,9 @@ public class ServerApi implements Server {
     }
 
     private static void decryptData(String password, byte[] data) {
+        if (data.length == 0) {
+            return;
+        }
         try {
             byte[] passwordData = password.getBytes("windows-1251");
             if (passwordData.length > 0) {
@@ -413,6 +431,10 @@ public class ServerApi implements Server {
 
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
         return expertsStatus;
     }
@@ -809,6 +831,8 @@ public class ServerApi implements Server {
             disconnect();
             logger.error(e.getMessage(), e);
             throw new NetworkException(e.getMessage());
+        } finally {
+            disconnect();
         }
     }
 
@@ -905,7 +929,8 @@ public class ServerApi implements Server {
                                     dispatchedExpert.setPhoneNumber(NL.item(0).getFirstChild().getNodeValue());
                                 }
                                 NL = doc.getDocumentElement().getElementsByTagName("Measurement");
-                                if (NL != null) {
+                                if (NL != null && NL.item(0) != null) {
+                                    NL = NL.item(0).getChildNodes();
                                     for (int i = 0; i < NL.getLength(); i++) {
                                         if (NL.item(i).getNodeName().equals("ID")) {
                                             measurement.setMeasurementId(Long.parseLong(NL.item(i).getTextContent()));
@@ -997,6 +1022,8 @@ public class ServerApi implements Server {
             disconnect();
             logger.error(e.getMessage(), e);
             throw new NetworkException(e.getMessage());
+        } finally {
+            disconnect();
         }
     }
 

@@ -105,7 +105,10 @@ public class AdisCgm implements Adis {
                         logger.info("CGM ADIS ECG (device id: " + deviceId + ", cardiograph: " + cardiogramId + ", deviceName: " + deviceName + ") send is successfully : " + jsonResponseStr);
                     } else {
                         logger.error("CGM ADIS ECG send is unsuccessful, response: " + jsonResponseStr);
+                        throw new NetworkException("CGM ADIS ECG send is unsuccessful, response: " + jsonResponseStr);
                     }
+                } else {
+                    throw new NetworkException("CGM ADIS ECG send returned unexpected response: " + jsonResponseStr);
                 }
             }
         } catch (IOException ex) {
@@ -146,7 +149,10 @@ public class AdisCgm implements Adis {
                         logger.info("CGM ADIS event (device id: " + deviceId + ", cardiograph: " + cardiogramId + ", event: " + event + ") send is successfully : " + jsonResponseStr);
                     } else {
                         logger.error("CGM ADIS event send is unsuccessful, response: " + jsonResponseStr);
+                        throw new NetworkException("CGM ADIS event send is unsuccessful, response: " + jsonResponseStr);
                     }
+                } else {
+                    throw new NetworkException("CGM ADIS event send returned unexpected response: " + jsonResponseStr);
                 }
             }
         } catch (IOException ex) {

@@ -52,11 +52,11 @@ class AdisCgmTest {
                 + ", " + events.getJSONObject(1).getString("cardiogramSerialNumber") + " " + events.getJSONObject(1).getString("eventType"));
     }
 
-    /** A refused send is only logged (the stand-in keeps nothing); an unreachable service throws. */
+    /** A refused send throws (the stand-in keeps nothing); so does an unreachable service. */
     @Test
     void refusedSendIsNotKeptAndUnreachableServiceThrows() throws Exception {
         MisFixture.refuse(mis);
-        adis.sendEvent("SN-77", "C-1", Adis.ECG_SENT);
+        assertThrows(NetworkException.class, () -> adis.sendEvent("SN-77", "C-1", Adis.ECG_SENT));
         assertFalse(mis.data().has("cardioEvent"));
         mis.stop();
         assertThrows(NetworkException.class, () -> adis.sendEcg("Кардиограф 1", "SN-77", "C-1", new Date(), new byte[1], new byte[1]));

@@ -114,7 +114,12 @@ public class BakulevCgm implements Bakulev {
                 .get()
                 .build();
         try {
-            try (Response response = client.newCall(request).execute()) {
+            call = client.newCall(request);
+            try (Response response = call.execute()) {
+                if (!response.isSuccessful()) {
+                    throw new NetworkException("Bakulev referrals request failed with status " + response.code() +
+                            ", address: " + request.url());
+                }
                 String jsonResponseStr = Objects.requireNonNull(response.body()).string();
                 JSONObject jsonResponse = new JSONObject(jsonResponseStr);
                 if (jsonResponse.has("items")) {

@@ -36,13 +36,13 @@ import org.slf4j.LoggerFactory;
 public class EcpCgm implements Ecp {
     private static final Logger logger = LoggerFactory.getLogger(EcpCgm.class);
     private Profile profile;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private final boolean ssl = false;
     public String sessionID = null;
     private final String port = "5005";
     private final String prefix = "/MIS/ECP";
     private final OkHttpClient client;
-    private Call call = null;
+    private volatile Call call = null;
     private String authString = "";
     private static final SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -249,7 +249,7 @@ public class EcpCgm implements Ecp {
             if (!jsonArray.isEmpty()) {
                 JSONObject json = jsonArray.getJSONObject(0);
                 if (json.has("EvnUsluga_id") && !json.get("EvnUsluga_id").equals(JSONObject.NULL)) {
-                    if (!json.has("Evn_setDT") || json.get("Evn_setDT") == null)
+                    if (!json.has("Evn_setDT") || json.isNull("Evn_setDT"))
                         json.put("Evn_setDT", sdfDateTime.format(evnSetDate));
                     json.put("Evn_disDT", sdfDateTime.format(evnDisDate));
                     if (!json.has("LpuSection_id")) {
@@ -279,16 +279,17 @@ public class EcpCgm implements Ecp {
                             .build();
                     this.call = client.newCall(request);
                     response = call.execute();
-                    ResponseBody responseBody = response.body();
-                    InputStream input = Objects.requireNonNull(responseBody).byteStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
-                    String line = reader.readLine();
-                    StringBuilder result = new StringBuilder(line);
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
+                    try (ResponseBody responseBody = response.body()) {
+                        InputStream input = Objects.requireNonNull(responseBody).byteStream();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
+                        String line = reader.readLine();
+                        StringBuilder result = new StringBuilder(line != null ? line : "");
+                        while ((line = reader.readLine()) != null) {
+                            result.append(line);
+                        }
+                        responseBody.close();
+                        jsonResponseStr = result.toString();
                     }
-                    responseBody.close();
-                    jsonResponseStr = result.toString();
                     jsonResponse = new JSONObject(jsonResponseStr);
                     if (jsonResponse.getInt("error_code") != 0) {
                         logger.error("CGM UDP referral info modifying is unsuccessful, session ID: "
@@ -391,7 +392,8 @@ public class EcpCgm implements Ecp {
                 logger.error("CGM UDP check xml existing by evnId " + evnId + " is unsuccessful, session ID: " + sessionID + ", response: " + jsonResponseStr);
                 throw new NetworkException("CGM UDP check xml existing by evnId " + evnId + " is unsuccessful, session ID: " + sessionID);
             }
-            return jsonResponse.has("data");
+            Object data = jsonResponse.opt("data");
+            return data != null && !(data instanceof JSONArray && ((JSONArray) data).isEmpty());
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             throw new NetworkException("Failed to check xml existing by evnId " + evnId + " in CGM UDP server, session ID: " + sessionID, e);
@@ -420,7 +422,7 @@ public class EcpCgm implements Ecp {
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(input, StandardCharsets.UTF_8));
             String line = reader.readLine();
-            StringBuilder result = new StringBuilder(line);
+            StringBuilder result = new StringBuilder(line != null ? line : "");
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
@@ -454,7 +456,7 @@ public class EcpCgm implements Ecp {
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(input, StandardCharsets.UTF_8));
             String line = reader.readLine();
-            StringBuilder result = new StringBuilder(line);
+            StringBuilder result = new StringBuilder(line != null ? line : "");
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
@@ -542,7 +544,11 @@ public class EcpCgm implements Ecp {
 
     private List<EcpMedicalReferral> callExecute(boolean lpuFilter, String[] serviceNums) throws NetworkException {
         List<EcpMedicalReferral> result = new ArrayList<>();
-        try (Response response = call.execute()) {
+        Call current = this.call;
+        if (current == null) {
+            return result;
+        }
+        try (Response response = current.execute()) {
             String jsonResponseStr = Objects.requireNonNull(response.body()).string();
             JSONObject jsonResponse = new JSONObject(jsonResponseStr);
             if (jsonResponse.getInt("error_code") != 0) {
@@ -769,7 +775,7 @@ public class EcpCgm implements Ecp {
             logger.error("Bad request for CGM UDP logout, session id: " + sessionID + ", address: " + personRequest.url() + ", user name: " +
                     profile.getDeviceItem().getId(), e);
         }
-        return null;
+        return new ArrayList<>();
     }
 
     private JSONObject getPerson(String personId) {

@@ -118,6 +118,8 @@ public class GitSmpCgm implements GitSmp {
             referral.setEvnDirectionId(String.valueOf(callCardNum) + callCardYear + substationId);
 
             return referral;
+        } catch (NetworkException e) {
+            throw e;
         } catch (IOException | JSONException | ParseException e) {
             throw new NetworkException("Bad request for GIT SMP referral searching, address: " + request.url(), e);
         } catch (Exception e) {
@@ -160,6 +162,7 @@ public class GitSmpCgm implements GitSmp {
             JSONObject jsonResponse = new JSONObject(jsonResponseStr);
             if (jsonResponse.getInt("error") != 0) {
                 logger.error(jsonResponse.getString("description"));
+                throw new NetworkException(jsonResponse.getString("description"));
             }
 
         } catch (IOException | JSONException e) {

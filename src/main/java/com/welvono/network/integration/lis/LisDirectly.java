@@ -124,6 +124,10 @@ public class LisDirectly implements Lis {
             if (jsonResponseStr.isEmpty()){
                 return null;
             }
+            if (!response.isSuccessful()) {
+                throw new NetworkException("LIS referrals request failed with status " +
+                        response.code() + ", address: " + request.url());
+            }
             // The body must be a JSON array. Any other shape throws a JSONException, which is not
             // wrapped in NetworkException.
             JSONArray jsonResponse = new JSONArray(jsonResponseStr);
@@ -335,8 +339,7 @@ public class LisDirectly implements Lis {
                 medicalReferral.setBirthDate(sdf.parse(jsonObject.getString("birthDate")));
             } catch (ParseException e) {
                 logger.error(e.getMessage(), e);
-                // An unparseable birth date is replaced with the current date.
-                medicalReferral.setBirthDate(new Date());
+                // An unparseable birth date is left unset.
             }
         }
 

@@ -28,10 +28,10 @@ import org.slf4j.LoggerFactory;
 public class OdiiCgm implements Odii {
     private static final Logger logger = LoggerFactory.getLogger(OdiiCgm.class);
     private final boolean ssl = false;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private Profile profile;
-    private String authString = "";
+    private String authString = null;
     private final String port = "5005";
     private final String prefix = "/MIS/ODII";
     private final OkHttpClient client;
@@ -324,7 +324,7 @@ public class OdiiCgm implements Odii {
                         referral.setBirthDate(sdf.parse(jsonResponse.getString("birthDate")));
                     } catch (ParseException e) {
                         logger.error(e.getMessage(), e);
-                        referral.setBirthDate(new Date());
+                        referral.setBirthDate(null);
                     }
                 }
             }

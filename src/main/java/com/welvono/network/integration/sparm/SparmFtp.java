@@ -33,7 +33,8 @@ public class SparmFtp implements Sparm {
             if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()))
                 throw new NetworkException("Failed connect to FTP SPARM!");
 
-            ftpClient.login(profile.getDeviceItem().getId(), profile.getDeviceItem().getPassword());
+            if (!ftpClient.login(profile.getDeviceItem().getId(), profile.getDeviceItem().getPassword()))
+                throw new NetworkException("Failed login to FTP SPARM!");
             FTPFile[] ftpFiles = ftpClient.listFiles();
 
             // each file of the home folder is one referral (its XML)

@@ -84,7 +84,7 @@ public class SparmMedicalReferral extends MedicalReferral {
             Result output = new StreamResult(bos);
             Source input = new DOMSource(doc);
             transformer.transform(input, output);
-            return bos.toString();
+            return bos.toString("UTF-8");
         } catch (ParserConfigurationException | IOException | SAXException | TransformerException e) {
             logger.error(e.getMessage(), e);
             return new String(xmlData);

@@ -95,7 +95,7 @@ public class Ini {
                 } else
                     val = new StringBuilder();
             } else
-                val = new StringBuilder(line);
+                continue;
             if (val.length() > 0) {
                 while (val.charAt(val.length() - 1) == ' ') {
                     val = new StringBuilder(val.length() > 1 ? val.substring(0, val.length() - 1) : "");
@@ -235,18 +235,24 @@ public class Ini {
     public void store() throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, charset);
-        for (Map.Entry<String, Object> entry : iniDict.entrySet()) {
-            if (entry.getValue() instanceof Map) {
-                outputStreamWriter.write("[" + entry.getKey() + "]\n");
-                @SuppressWarnings("unchecked")
-                Map<String, String> section = (Map) entry.getValue();
-                for (Map.Entry<String, String> sectEntry : section.entrySet())
-                    outputStreamWriter.write(sectEntry.getKey() + "=" + sectEntry.getValue() + "\n");
-            } else if (entry.getValue() instanceof String)
-                outputStreamWriter.write(entry.getKey() + "=" + entry.getValue() + "\n");
+        try {
+            for (Map.Entry<String, Object> entry : iniDict.entrySet()) {
+                if (entry.getValue() instanceof Map) {
+                    outputStreamWriter.write("[" + entry.getKey() + "]\n");
+                    @SuppressWarnings("unchecked")
+                    Map<String, String> section = (Map) entry.getValue();
+                    for (Map.Entry<String, String> sectEntry : section.entrySet())
+                        outputStreamWriter.write(sectEntry.getKey() + "=" + sectEntry.getValue() + "\n");
+                } else if (entry.getValue() instanceof String)
+                    outputStreamWriter.write(entry.getKey() + "=" + entry.getValue() + "\n");
+            }
+        } finally {
+            try {
+                outputStreamWriter.close();
+            } finally {
+                fileOutputStream.close();
+            }
         }
-        outputStreamWriter.close();
-        fileOutputStream.close();
     }
 
     public byte[] toBytes() throws IOException {

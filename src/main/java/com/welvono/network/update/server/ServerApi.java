@@ -3,6 +3,7 @@ package com.welvono.network.update.server;
 import com.welvono.network.exceptions.NetworkException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -27,8 +28,8 @@ public class ServerApi implements Server {
 		this.connectionType = connectionType;
 
 		Properties properties = new Properties();
-		try {
-			properties.load(ServerApi.class.getClassLoader().getResourceAsStream("properties/updateServer.properties"));
+		try(InputStream stream = ServerApi.class.getClassLoader().getResourceAsStream("properties/updateServer.properties")) {
+			properties.load(stream);
 		} catch(IOException e) {
 			logger.error(e.getMessage(), e);
 			address = "";
@@ -102,6 +103,12 @@ public class ServerApi implements Server {
 				else {
 					logger.error(e.getMessage(), e);
 				}
+			} finally {
+				try {
+					socket.close();
+				} catch(IOException e) {
+					logger.error(e.getMessage(), e);
+				}
 			}
 		}
 	}
@@ -127,6 +134,7 @@ public class ServerApi implements Server {
 		while(summarySize < data.length && !this.networkStop) {
 			try {
 				size = socket.getInputStream().read(data, summarySize, data.length - summarySize);
+				if(size < 0) throw new NetworkException("! Connection closed by update server !");
 				summarySize += size;
 			} catch(IOException e) {
 				logger.error(e.getMessage(), e);
@@ -266,6 +274,7 @@ public class ServerApi implements Server {
 			int summarySize = 0;
 			while(summarySize < response.length && !this.networkStop) {
 				size = socket.getInputStream().read(response, summarySize, response.length - summarySize);
+				if(size < 0) throw new NetworkException("! Connection closed by update server !");
 				summarySize += size;
 
 				if(loadFileListener != null) loadFileListener.loadPortion(size);
@@ -342,7 +351,7 @@ public class ServerApi implements Server {
 	private final String address;
 	private Integer port;
 	private Socket socket;
-	private boolean networkStop = false;
+	private volatile boolean networkStop = false;
 
 	private final static Logger logger = LoggerFactory.getLogger(ServerApi.class);
 

@@ -67,7 +67,7 @@ import org.hibernate.annotations.ParamDef;
 @Filters(
 		@Filter(
 				name = "deletedPat",
-				condition = "deleted = :flag or deleted is null"
+				condition = "(deleted = :flag or deleted is null)"
 		)
 )
 public class PatientEntity implements Serializable {
@@ -108,7 +108,7 @@ public class PatientEntity implements Serializable {
 					"or z8 in (:zList) " +
 					"or z9 in (:zList) " +
 					"or z10 in (:zList))"),
-			@Filter(name = "deleted", condition = "deleted = :flag or deleted is null"),
+			@Filter(name = "deleted", condition = "(deleted = :flag or deleted is null)"),
 	})
 	private List<StudyEntity> study = new ArrayList<>(); 
 

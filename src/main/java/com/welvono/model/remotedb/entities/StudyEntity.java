@@ -43,7 +43,7 @@ import org.hibernate.annotations.ParamDef;
     @Filters( {
             // The condition is SQL against the deleted column, so renaming that column means
             // changing this string too.
-            @Filter(name="deletedStudy", condition=":flag = deleted or deleted is null")
+            @Filter(name="deletedStudy", condition="(:flag = deleted or deleted is null)")
 })
 public class StudyEntity implements Serializable {
 

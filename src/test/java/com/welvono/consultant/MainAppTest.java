@@ -9,6 +9,7 @@ import com.welvono.consultant.views.ServersView;
 import com.welvono.consultant.views.StudyQueueView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -86,17 +87,28 @@ class MainAppTest {
     @Test
     void oneServerWithOneExpertConnectsStraightAway() throws Exception {
         server("Local", 2, "e1");
+        // a comment row after ServerPort leaves the port as it is; a value ending in "==" is kept whole
+        Path ini = SERVERS.resolve("Local/CGMServerExpert.ini");
+        Files.writeString(ini, Files.readString(ini).replace("\nServerType", "\n;порт стенда\nServerType") + "Password=cGFyb2wx==\n");
         main();
         StudyQueueView queue = await(() -> showing(StudyQueueView.class, null));
         await(() -> queue.getTableModel().getRowCount() == 1);
-        assertTrue(FileUtils.readFileToString(new File("Servers/Local/CGMServerExpert.ini"), "UTF-8").contains("DefaultExpert=e1"));
+        String stored = FileUtils.readFileToString(new File("Servers/Local/CGMServerExpert.ini"), "UTF-8");
+        assertTrue(stored.contains("DefaultExpert=e1"));
+        assertTrue(stored.contains("Password=cGFyb2wx==\n"), stored);
     }
 
     @Test
     void oneServerWithTwoExpertsOpensTheExpertPickerFirst() throws Exception {
         server("Local", 2, "e1", "e2");
+        // an expert without PhoneNumber and one whose Role is not a number are left out, the others are offered
+        new UiFixture(SERVERS.resolve("Local")).account("Experts/e3", "Сидоров", "pw3").account("Experts/e4", "Козлов", "pw4");
+        Path e3 = SERVERS.resolve("Local/Experts/e3/DATA.xml"), e4 = SERVERS.resolve("Local/Experts/e4/DATA.xml");
+        Files.writeString(e3, Files.readString(e3).replace("<PhoneNumber>1</PhoneNumber>", ""));
+        Files.writeString(e4, Files.readString(e4).replace("<Role>1</Role>", "<Role>врач</Role>"));
         main();
         ExpertsView experts = await(() -> showing(ExpertsView.class, "Сервер: Local"));
+        assertEquals(2, onEdt(() -> experts.getExpertsTable().getRowCount()));
         onEdt(() -> {
             experts.getExpertsTable().setRowSelectionInterval(0, 0); // sorted by login: Иванов
             experts.getOkButton().doClick();

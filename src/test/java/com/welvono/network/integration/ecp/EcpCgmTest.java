@@ -90,6 +90,7 @@ class EcpCgmTest {
     /** Closing a referral and posting its results: what the stand-in holds afterwards. */
     @Test
     void closesReferralAndPostsResults() throws Exception {
+        mis.data().getJSONArray("EvnUsluga").getJSONObject(1).put("Evn_setDT", JSONObject.NULL); // not started yet: the close sets it
         ecp.login();
         ecp.startWorkWithReferralsFromLpu("10");
         Date set = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-17 15:10:00");

@@ -4,6 +4,7 @@ import com.welvono.network.exceptions.NetworkException;
 import com.welvono.network.integration.MisFixture;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,6 +44,15 @@ class GitSmpCgmTest {
         gitSmp.sendEcg("E-1", GitSmp.GIT_SMP_SEND_DECISION_TYPE_DOC, new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-17"), "JVBERi0=", 102, 2026, 5);
         JSONObject sent = mis.data().getJSONArray("sendECG").getJSONObject(0);
         assertEquals(List.of("E-1", 102, 1, "JVBERi0="), List.of(sent.getString("id"), sent.getInt("call_card"), sent.getInt("type"), sent.getString("result")));
+    }
+
+    /** An unknown call card: the server's description is the error, for the card and for the result sent to it. */
+    @Test
+    void unknownCardThrowsTheServersMessage() throws Exception {
+        assertEquals("Карта вызова не найдена", assertThrows(NetworkException.class, () -> gitSmp.getReferral(103, 2026, 5)).getMessage());
+        Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-17");
+        assertEquals("Карта вызова не найдена", assertThrows(NetworkException.class,
+                () -> gitSmp.sendEcg("E-2", GitSmp.GIT_SMP_SEND_DECISION_TYPE_DOC, day, "JVBERi0=", 103, 2026, 5)).getMessage());
     }
 
     @Test

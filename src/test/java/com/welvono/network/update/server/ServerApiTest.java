@@ -3,9 +3,16 @@ package com.welvono.network.update.server;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welvono.network.exceptions.NetworkException;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicLong;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -63,5 +70,28 @@ class ServerApiTest {
 		assertEquals("Отсутствуют файлы обновлений", assertThrows(NetworkException.class, api::getServerFiles).getMessage());
 		assertEquals("Не найден файл", assertThrows(NetworkException.class, () -> api.getFileLen("none.jar")).getMessage());
 		assertEquals("Не найден файл", assertThrows(NetworkException.class, () -> api.loadFile("none.jar", null)).getMessage());
+	}
+
+	@Test
+	void replyCutOffGivesNetworkException() throws Exception {
+		try(ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			pointAt(cut.getLocalPort());
+			CompletableFuture<Void> peer = CompletableFuture.runAsync(() -> {
+				for(int i = 0; i < 2; i++) { // the list, then the download
+					try(Socket s = cut.accept()) {
+						DataInputStream in = new DataInputStream(s.getInputStream());
+						in.skipNBytes(Integer.reverseBytes(in.readInt())); // the request, read whole
+						s.getOutputStream().write(new byte[]{10, 0, 0, 0, 0, 1, 0}); // 10 bytes announced, 3 sent, then closed
+					} catch(IOException e) {
+						throw new UncheckedIOException(e);
+					}
+				}
+			});
+			api.connect();
+			assertThrows(NetworkException.class, api::getServerFiles); // read() -1 was an IndexOutOfBoundsException
+			api.connect();
+			assertThrows(NetworkException.class, () -> api.loadFile("consultant.jar", null));
+			peer.get();
+		}
 	}
 }

@@ -35,6 +35,24 @@ class ESNPrinterTest {
         assertTrue(png.getWidth() > 1000 && png.getHeight() > 700);
     }
 
+    /** RR intervals from the record: one value, values with spaces, and an empty string (printed as if absent). */
+    @Test
+    void printEcgTakesRrsOfOneValueWithSpacesOrEmpty() throws Exception {
+        String absent = ESNPrinter.printECG(EdfSamples.json(500, 75, 10, 0.2, ",\"PrintCSSRR\":3"), "SVG");
+        assertEquals(absent, ESNPrinter.printECG(EdfSamples.json(500, 75, 10, 0.2, ",\"PrintCSSRR\":3,\"RRs\":\"\""), "SVG"));
+        for (String rrs : new String[]{"800", "800, 800, 800"}) {
+            String svg = ESNPrinter.printECG(EdfSamples.json(500, 75, 10, 0.2, ",\"PrintCSSRR\":3,\"RRs\":\"" + rrs + "\""), "SVG");
+            assertTrue(svg.contains("<svg") && !svg.equals(absent), rrs);
+        }
+    }
+
+    /** At 200 Hz the filter fails: the record prints as with "notFilter":1, caption included. */
+    @Test
+    void printEcgOf200HzRecordIsUnfiltered() throws Exception {
+        assertEquals(ESNPrinter.printECG(EdfSamples.json(200, 75, 10, 0.2, ",\"notFilter\":1"), "SVG"),
+                ESNPrinter.printECG(EdfSamples.json(200, 75, 10, 0.2, ""), "SVG"));
+    }
+
     @Test
     void getEdfImageReadsRecordFromWebDavAndFailsOnWrongPassword() throws Exception {
         Files.createDirectories(dir.resolve("ECG/7"));

@@ -26,5 +26,11 @@ class EmiasECGFilterTest {
         int[] spikes = filter.getPacemakers();
         assertEquals(13, spikes.length);
         assertEquals(800, spikes[1] - spikes[0]);
+
+        // 500 Hz: the same 13 spikes, none made up at the end of the record
+        filter.getFilteredECG(TestEcg.ecg(75, 500, 10, true), 0, 10, 500, 1);
+        assertEquals(13, filter.getPacemakers().length);
+        // over 60 s at 500 Hz
+        assertEquals(35000, filter.getFilteredECG(TestEcg.ecg(75, 500, 70, true), 0, 70, 500, 1).size());
     }
 }

@@ -31,6 +31,14 @@ class M25EdfTest {
         assertEquals(12, structure.getEcgLeadsCount());
         assertEquals(500, structure.getEcgFrequency());
         assertArrayEquals(sent.getEcgData().get(250), structure.getEcgData().get(250));
+
+        // 3000 Hz: still one record a second, ten in all
+        sent.setFrequency(3000);
+        sent.setEcgData(TestEcg.ecg(75, 3000, 10, false));
+        back = edf.importEDF(edf.exportEDF(patient, 0), "study.edf");
+        assertNotNull(back);
+        assertEquals(3000, back.getStudy().get(0).getMainECG().getFrequency());
+        assertEquals(10, back.getStudy().get(0).getMainECG().getLengthSeconds());
     }
 
     /** EDF+ patient fields with nothing known, "X X X X" (no date text: the year 2001), and with the sex unknown. */

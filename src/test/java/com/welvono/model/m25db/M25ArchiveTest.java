@@ -92,13 +92,20 @@ class M25ArchiveTest {
         assertEquals(1, Files.list(dir.resolve("backups")).count());
         assertEquals(0, patients.getPatientsCount(Map.of()));
         assertEquals(23, new M25DiagnosisManager().read(Map.of("id", "> 0")).size());
+
+        // the new archive keeps its rows when the program is closed and opened again
+        patients.write(patient("PETROV"));
+        M25HibernateUtil.shutdown();
+        M25SessionSingleton.getInstance().setSession(M25HibernateUtil.getSessionFactory().openSession());
+        assertEquals(List.of("PETROV"), names(patients.read(Map.of("id", "> 0"), false)));
     }
 
     @Test
     void patientsWithStudiesAreWrittenFilteredCountedAndDeletedWithTheirStudies() throws Exception {
         PatientObject ivanov = patient("IVANOV", study(day(2020, 1, 10), 3), study(day(2021, 5, 1)));
         patients.write(ivanov);
-        patients.write(patient("PETROV", study(day(2021, 6, 1), 7)));
+        PatientObject petrov = patient("PETROV", study(day(2021, 6, 1), 3, 5));
+        patients.write(petrov);
         patients.write(patient("SIDOROV", study(day(2022, 2, 2))));
         assertNotNull(ivanov.getStudy().get(1).getId());
 
@@ -124,10 +131,27 @@ class M25ArchiveTest {
         assertEquals(4, studies.getLastStudyId());
         assertEquals(3, patients.getPatientsCount(Map.of()));
         assertEquals(4, studies.read(Map.of("id", "> 0"), false).size());
+        // an empty filter reads every row
+        assertEquals(4, studies.read(Map.of(), false).size());
+        assertEquals(List.of("IVANOV", "PETROV", "SIDOROV"), names(patients.read(Map.of(), false)));
+
+        // abnormalities come back in the order they were set; a shorter list leaves none of the old ones
+        Map<String, String> ofPetrov = Map.of("id", "= " + petrov.getStudy().get(0).getId());
+        StudyObject z = studies.read(ofPetrov, false).get(0);
+        assertArrayEquals(new int[]{3, 5}, z.getAbnormalities());
+        z.setAbnormalities(new int[]{7});
+        studies.write(z);
+        assertArrayEquals(new int[]{7}, studies.read(ofPetrov, false).get(0).getAbnormalities());
 
         patients.delete(ivanov);
         assertEquals(List.of("PETROV", "SIDOROV"), names(patients.read(Map.of("id", "> 0"), false)));
         assertEquals(2, studies.getStudyCount(Map.of()));
+
+        // a study marked deleted is read only when deleted rows are asked for
+        z.setDeleted(1);
+        studies.write(z);
+        assertEquals(List.of(), studies.read(ofPetrov, false, true, false));
+        assertEquals(1, studies.read(ofPetrov, false, true, true).size());
     }
 
     @Test
@@ -186,6 +210,7 @@ class M25ArchiveTest {
 
         DiagnosisObject readChild = diagnoses.read(Map.of("name", "= 'ИБС хроническая'")).get(0);
         assertEquals("Кардиология", readChild.getParentDiagnosis().getName());
+        assertEquals(List.of(readChild), diagnoses.read(Map.of("name", "= 'Кардиология'")).get(0).getChildDiagnosis());
         StudyObject st = new StudyObject(day(2023, 1, 1), readChild, null);
         patients.write(patient("PAVLOV", st));
 

@@ -121,10 +121,16 @@ class NetDbArchiveTest {
     @Test
     void ecgFilesAreExportedIntoAZipOfTheStudy() throws Exception {
         ECGObject main = ecg(0, 4);
+        for (int[] v : main.getEcgData()) { // the first sample is 500, not 0: the packed samples start from 0
+            for (int l = 0; l < 12; l++) v[l] += 500;
+            v[2] = v[1] - v[0];
+            v[4] = -v[3] - v[5];
+        }
         main.getEcgFiles().add(new ECGFileObject("ECGDATA.DAT", 3L, new byte[]{7, 8, 9}));
         PatientObject p = patient("ФАЙЛОВ", study(day(3, 11), main));
         patients.write(p);
         StudyObject st = patients.read(Map.of("FAM", "= '" + p.getLastName().toUpperCase() + "'"), false).get(0).getStudy().get(0);
+        for (int t = 0; t < 20; t++) assertArrayEquals(main.getEcgData().get(t), st.getMainECG().getEcgData().get(t));
         List<ECGFileObject> files = st.getMainECG().getEcgFiles();
         assertEquals(1, files.size());
         assertEquals(0, files.get(0).getFileType());
@@ -152,6 +158,7 @@ class NetDbArchiveTest {
         assertEquals(2, read.size());
         assertEquals("Иванов И.И.", read.get(0).getExpert());
         assertEquals("17", read.get(0).getExpertId());
+        assertEquals(day(4, 13), read.get(0).getDecisionDate()); // 13:00, not 01:00
         assertEquals(List.of("Ритм синусовый", "ЧСС 70"), read.get(0).getDecision().stream().map(DecisionTextObject::getText).toList());
         assertEquals("Без динамики", read.get(1).getDecision().get(0).getText());
 
@@ -221,6 +228,16 @@ class NetDbArchiveTest {
         MedAddressObject c = st.getMedAddress();
         assertEquals("ул. Ленина, 1", c.getAddress());
         assertEquals("Участок " + RUN, c.getChildAddress().get(0).getChildAddress().get(0).getName());
+        // of two studies in the area, the one of 20 May stays out of those read in 1-10 May there
+        StudyObject early = study(day(8, 10), ecg(0, 8)), later = study(day(20, 10), ecg(0, 8));
+        early.setMedAddress(area);
+        later.setMedAddress(area);
+        PatientObject two = patient("УЧАСТКОВ", early, later);
+        patients.write(two);
+        List<StudyObject> inArea = patients.read(Map.of("FAM", "= '" + two.getLastName().toUpperCase() + "'"),
+                Map.of("medAddress", Map.of("idMedAddressList", List.of(area.getId().intValue())),
+                        "date", Map.of("afterDate", day(1, 0), "beforeDate", day(10, 0))), false).get(0).getStudy();
+        assertEquals(List.of(day(8, 10)), inArea.stream().map(StudyObject::getInputDateTime).toList());
         assertEquals(p.getIdServerArchive(), patients.getPatientByServerId(p.getIdServerArchive(), "").getIdServerArchive());
     }
 }

@@ -89,8 +89,17 @@ class RemoteDbArchiveTest {
     void patientsWithStudiesAndEcgsAreWrittenReadCountedListedByDateAndDeleted() throws Exception {
         PatientObject first = patient("ПЕТРОВ", study(day(2, 10)), study(day(21, 10)));
         first.getStudy().get(0).getMainECG().getEcgFiles().add(new ECGFileObject("ecg.dat", 3L, "files/ecg.zip", 0));
+        first.getStudy().get(0).setAbnormalities(new int[]{3, 7, 9});
         patients.write(first);
         patients.write(patient("СИДОРОВ", study(day(20, 10))));
+        // deleted = 0 (not deleted) under another name and zAbbr: the filter on deleted must not let it into the counts below
+        StudyObject other = study(day(22, 10));
+        other.setZAbbr(RUN + "Д");
+        other.setDeleted(0);
+        PatientObject notOurs = patient("ДРУГОЙ", other);
+        notOurs.setLastName(RUN + "ДРУГОЙ");
+        notOurs.setDeleted(0);
+        patients.write(notOurs);
 
         assertEquals(2, patients.read(Map.of("lastName", "like '%" + RUN + "'"), false).size());
         PatientObject petrov = readPatient("ПЕТРОВ");
@@ -100,6 +109,7 @@ class RemoteDbArchiveTest {
         assertEquals(1, st.getAdditionalECG().get(0).getEcgType());
         assertEquals("files/ecg.zip", st.getMainECG().getEcgFiles().get(0).getFileLink());
         assertEquals(2, new RemoteDbECGManager().read(Map.of("idStudy.id", "= " + st.getId())).size());
+        assertArrayEquals(new int[]{3, 7, 9}, st.getAbnormalities());
 
         assertEquals(2, patients.getPatientsCount(Map.of("lastName", "like '%" + RUN + "'")));
         assertEquals(3, studies.getStudyCount(Map.of("zAbbr", "= '" + RUN + "'")));
@@ -107,6 +117,9 @@ class RemoteDbArchiveTest {
                 Map.of("date", Map.of("afterDate", day(1, 0), "beforeDate", day(10, 0))), null));
         assertTrue(studies.getLastStudyId() >= studies.read(Map.of("zAbbr", "= '" + RUN + "'"), false).stream()
                 .mapToLong(StudyObject::getId).max().orElseThrow()); // the generator gave the ids
+        long lastPatientId = patients.getLastPatientId(); // reads the last id: adds no patient
+        assertEquals(lastPatientId, patients.getLastPatientId());
+        assertTrue(lastPatientId >= notOurs.getId());
 
         studies.delete(st);
         assertEquals(List.of(day(21, 10).getTime()), readPatient("ПЕТРОВ").getStudy().stream().map(s -> s.getInputDateTime().getTime()).toList());

@@ -135,9 +135,9 @@ public class ECGReportBuilder {
             }
         }
         for (i1 = 0; i1 <= 11; i1++)
-            Pacient.FOO.getOt1()[i1] = (short)(i1 + 1);
+            Pacient.FOtved.getOt1()[i1] = (short)(i1 + 1);
 
-        Pacient.FOO.setStrok1(12);
+        Pacient.FOtved.setStrok1(12);
         Pacient.InputDate = new OleDate();
         Pacient.FIO = "";
         if (Groups == 1)
@@ -204,7 +204,7 @@ public class ECGReportBuilder {
                     dOt = 7;
                 if (ChannelSamples_ChannelNames[0].equals("V5"))
                     dOt = 10;
-                Pacient.FOO.setOt(0, dOt + 1);
+                Pacient.FOtved.setOt(0, dOt + 1);
                 for (int j = 0; j <= ChannelSamples[0].length - 1; j++)
                 {
                     if (dOt ==  10)
@@ -365,10 +365,10 @@ public class ECGReportBuilder {
         }
 
         for (i1 = 0; i1 < ChannelSamples_ChannelsCount; i1++) {
-            Pacient.FOO.setOt(i1, i1 + 1);
+            Pacient.FOtved.setOt(i1, i1 + 1);
         }
 
-        Pacient.FOO.setStrok1(ChannelSamples_ChannelsCount);
+        Pacient.FOtved.setStrok1(ChannelSamples_ChannelsCount);
         Pacient.InputDate = new OleDate();
         Pacient.InputDate.SetDateTime(edfHeader.getStartRecTime());
         Pacient.FIO = "";
@@ -1047,13 +1047,13 @@ public class ECGReportBuilder {
             default:
                 ekg = Pacient.FECG;
                 if (RVSyncGroups) {
-                    for (int i = 0; i < Pacient.FOO.getStrok1(); i++)
+                    for (int i = 0; i < Pacient.FOtved.getStrok1(); i++)
                         if (IsFilter)
                             System.arraycopy(Pacient.t_with_filter[i], 0, ekg.data[i], 0, ekg.data[i].length);
                         else
                             System.arraycopy(Pacient.t_without_filter[i], 0, ekg.data[i], 0, ekg.data[i].length);
                 }
-                for (int i = 0; i < Pacient.FOO.getStrok1(); i++) {
+                for (int i = 0; i < Pacient.FOtved.getStrok1(); i++) {
                     if (!IsFilter) {
                         System.arraycopy(Pacient.t_without_filter[i], 0, ekg.data[i], 0, ekg.data[i].length);
                     } else {
@@ -1114,17 +1114,17 @@ public class ECGReportBuilder {
         if (ECGMode == 0) {
 
             int istlCount = 2;
-            if (Pacient.FOO.getStrok1() == 12)
+            if (Pacient.FOtved.getStrok1() == 12)
                 istlCount = 1;
             
-            if (Pacient.FOO.getStrok1() < 6)
+            if (Pacient.FOtved.getStrok1() < 6)
                 istlCount = 1;
             
             for( int istl = 0;istl <= istlCount - 1; istl ++)
             {
                 int n;
                 if (istl == 0){
-                    if (Pacient.FOO.getStrok1() < 6)               n = rMaskA[0].get(0);
+                    if (Pacient.FOtved.getStrok1() < 6)               n = rMaskA[0].get(0);
                     else                                               n = 2;
                 }
                 else{                                                    n = 6;
@@ -1461,7 +1461,7 @@ public class ECGReportBuilder {
 
                     int j2;
 
-                    if (Pacient.FOO.getStrok1() != 12) {
+                    if (Pacient.FOtved.getStrok1() != 12) {
 
                         boolean inSet1 = false;
 
@@ -1496,7 +1496,7 @@ public class ECGReportBuilder {
                         tmpstr = CONST_LEAD_NAMES.get(rMaskA[cc].get(j) - 1);
                     }
 
-                    if (Pacient.FOO.getEcg_type() == 6 && rMaskA[cc].get(j) == 6)
+                    if (Pacient.FOtved.getEcg_type() == 6 && rMaskA[cc].get(j) == 6)
                         tmpstr = "AVF";
 
                     // get amplitude
@@ -1524,7 +1524,7 @@ public class ECGReportBuilder {
 
                     int j2;
 
-                    if (Pacient.FOO.getStrok1() != 12) {
+                    if (Pacient.FOtved.getStrok1() != 12) {
 
                         boolean inSet1 = false;
 
@@ -1552,7 +1552,7 @@ public class ECGReportBuilder {
 
                     int nInd;
                     if (ModeCaption != 7 && Pacient.TestNeb <= 0) {
-                        nInd = Pacient.FOO.getOt1()[j + 1];
+                        nInd = Pacient.FOtved.getOt1()[j + 1];
                     } else {
                         nInd = j + 16;
                     }
@@ -1563,7 +1563,7 @@ public class ECGReportBuilder {
 
                     tmpstr = CONST_LEAD_NAMES.get(nInd);
 
-                    if (Pacient.FOO.getEcg_type() == 6 && nInd == 6) {
+                    if (Pacient.FOtved.getEcg_type() == 6 && nInd == 6) {
                         tmpstr = "AVF";
                     }
 
@@ -1589,7 +1589,7 @@ public class ECGReportBuilder {
             int j;
             if (ECGMode != 1 && ShowCSS_RR != 0)
             {
-                if (Pacient.FOO.getStrok1() != 12) {
+                if (Pacient.FOtved.getStrok1() != 12) {
 
                     int o1 = 0;
                     int o2 = 0;
@@ -1877,7 +1877,7 @@ public class ECGReportBuilder {
 
         if (LeadsMask[0].length == 0 && LeadsMask[1].length == 0)
         {
-            if (Pacient.FOO.getOt1()[6] == 0)
+            if (Pacient.FOtved.getOt1()[6] == 0)
             {
                 set1 = new byte[]{ (byte)1, (byte)2, (byte)3 };
                 set2 = new byte[]{ (byte)4, (byte)5, (byte)6 };
@@ -1886,19 +1886,19 @@ public class ECGReportBuilder {
             LeadsMask[1] = set2;
         }
 
-        if ((   Pacient.FOO.getStrok1() == 1
-             || Pacient.FOO.getStrok1() == 3
-             || Pacient.FOO.getStrok1() == 4 ) && Pacient.FOO.getEcg_type() != 8)
+        if ((   Pacient.FOtved.getStrok1() == 1
+             || Pacient.FOtved.getStrok1() == 3
+             || Pacient.FOtved.getStrok1() == 4 ) && Pacient.FOtved.getEcg_type() != 8)
         {
-            LeadsMask[0] = new byte[Pacient.FOO.getStrok1()];
-            for (int I1 = 0; I1 < Pacient.FOO.getStrok1(); I1++)
-                LeadsMask[0][I1] = (byte)Pacient.FOO.getOt1()[I1];
+            LeadsMask[0] = new byte[Pacient.FOtved.getStrok1()];
+            for (int I1 = 0; I1 < Pacient.FOtved.getStrok1(); I1++)
+                LeadsMask[0][I1] = (byte)Pacient.FOtved.getOt1()[I1];
             LeadsMask[1] = new byte[0];
         }
 
         // 50 mm/sec
         if (Speed == 50.0) {
-            if (Pacient.FOO.getStrok1() == 6 && Pacient.FOO.getOt1()[6] == 0){
+            if (Pacient.FOtved.getStrok1() == 6 && Pacient.FOtved.getOt1()[6] == 0){
 
                 LeadsMask[0] = new byte[6];
                 for (int i = 0; i <= 5; i++)
@@ -1907,20 +1907,20 @@ public class ECGReportBuilder {
             LeadsMask[1] = new byte[0];             
         }
 
-        if (Pacient.FOO.getEcg_type() == 7){
+        if (Pacient.FOtved.getEcg_type() == 7){
 
             if (LeadsMask[0].length == 0) {
                 LeadsMask[0] = new byte[4];
                 for (int I1 = 0; I1 <= 3; I1++)
-                    LeadsMask[0][I1] = (byte)Pacient.FOO.getOt1()[I1];
+                    LeadsMask[0][I1] = (byte)Pacient.FOtved.getOt1()[I1];
             }
             LeadsMask[1] = new byte[0];
         }
-        if (Pacient.FOO.getEcg_type() == 4){
+        if (Pacient.FOtved.getEcg_type() == 4){
             LeadsMask[0] = new byte[0];
             if (LeadsMask[0].length == 0) {
                 LeadsMask[0] = new byte[1];
-                LeadsMask[0][0] = (byte)Pacient.FOO.getOt1()[0];
+                LeadsMask[0][0] = (byte)Pacient.FOtved.getOt1()[0];
             }
             LeadsMask[1] = new byte[0];
         }
@@ -1950,7 +1950,7 @@ public class ECGReportBuilder {
            if ( (( LeadsMask[0].length == 1
                    && LeadsMask[0][0] == 2
                    && LeadsMask[1].length == 0
-                   && (Pacient.FOO.getStrok1() == 12 || Pacient.FOO.getStrok1() == 6)
+                   && (Pacient.FOtved.getStrok1() == 12 || Pacient.FOtved.getStrok1() == 6)
                  ) || ( LeadsMask[0].length == 1
                         && LeadsMask[0][0] == 2
                         || LeadsMask[0].length == 3
@@ -1959,7 +1959,7 @@ public class ECGReportBuilder {
                            && LeadsMask[0][2] == 6
                       )
                   && LeadsMask[1].length == 0
-                  && Pacient.FOO.getStrok1() == 4 )
+                  && Pacient.FOtved.getStrok1() == 4 )
                && Pacient.LenghtECGSec > 10 ){
 
               IsFullECG = true;
@@ -2016,8 +2016,8 @@ public class ECGReportBuilder {
         }
 
 
-        boolean RVTwoColumns = !rMaskA[1].isEmpty() && Pacient.FOO.getEcg_type() != 8;
-        boolean RVSynchroGroups = Pacient.FOO.getEcg_type() == 8;
+        boolean RVTwoColumns = !rMaskA[1].isEmpty() && Pacient.FOtved.getEcg_type() != 8;
+        boolean RVSynchroGroups = Pacient.FOtved.getEcg_type() == 8;
 
         DOMImplementation impl = GenericDOMImplementation.getDOMImplementation();
         String svgNS = "http://www.w3.org/2000/svg";
@@ -2124,7 +2124,7 @@ public class ECGReportBuilder {
 
         if (LeadsMask[0].length == 0 && LeadsMask[1].length == 0)
         {
-            if (Pacient.FOO.getOt1()[7] == 0 && Pacient.FOO.getStrok1() == 6)
+            if (Pacient.FOtved.getOt1()[7] == 0 && Pacient.FOtved.getStrok1() == 6)
             {
                 set1 = new byte[]{ 1, 2, 3 };
                 set2 = new byte[]{ 4, 5, 6 };
@@ -2240,7 +2240,7 @@ public class ECGReportBuilder {
         
         int j0;
 
-        for (istl = 0; istl <= (Pacient.FOO.getStrok1() != 12 ? (byte)2 : (byte)1) - 1; istl++)
+        for (istl = 0; istl <= (Pacient.FOtved.getStrok1() != 12 ? (byte)2 : (byte)1) - 1; istl++)
         {
             if (istl == 0)
                 n = (byte)2;
@@ -2466,7 +2466,7 @@ public class ECGReportBuilder {
             _ax[1] = new ArrayList<Integer> (MaskA[1].size());
             rstol[0] = -1;
             rstol[1] = -1;
-            for (istl = 0; istl <= (Pacient.FOO.getStrok1() != 12 ? (byte)2 : (byte)1) - 1; istl++)
+            for (istl = 0; istl <= (Pacient.FOtved.getStrok1() != 12 ? (byte)2 : (byte)1) - 1; istl++)
             {
                 if (istl == 0)
                     n = (byte)2;
@@ -2680,18 +2680,18 @@ public class ECGReportBuilder {
         if (this.reportPrintFiltered)
         {
             try {
-                this.Pacient.t_with_filter = new short[this.Pacient.FOO.getStrok1()][this.Pacient.LenghtECGSec * this.Pacient.frequency];
+                this.Pacient.t_with_filter = new short[this.Pacient.FOtved.getStrok1()][this.Pacient.LenghtECGSec * this.Pacient.frequency];
                 ECGFilterer filterer = new ECGFilterer(this.Pacient);
                 filterer.filterData();
                 int[][] filtRes = filterer.getFilteredECG();
-                for (int i = 0; i < this.Pacient.FOO.getStrok1(); i++)
+                for (int i = 0; i < this.Pacient.FOtved.getStrok1(); i++)
                     for (int j = 0; j < this.Pacient.LenghtECGSec * this.Pacient.frequency; j++)
                         this.Pacient.FECG.data[i][j] = (short) filtRes[i + 1][j];
             } catch (Exception e) {
                 Logger.getLogger(getClass().getName()).log(Level.WARNING, "Unfiltered ECG will be printed, because of: {0}", e.getMessage());
                 this.reportPrintFiltered = false;
             }
-            for (int i = 0; i < this.Pacient.FOO.getStrok1(); i++)
+            for (int i = 0; i < this.Pacient.FOtved.getStrok1(); i++)
                 System.arraycopy(this.Pacient.FECG.data[i], 0, this.Pacient.t_with_filter[i], 0, this.Pacient.LenghtECGSec * this.Pacient.frequency);
         }
 
@@ -2704,9 +2704,9 @@ public class ECGReportBuilder {
         ImageWidth = ECGGraphHelper.CalcImageSizeMMtoPX(this.reportDPI, 196 + 84);
         imageHeight = ECGGraphHelper.CalcImageSizeMMtoPX(this.reportDPI, 196);
         this.currPage=0;
-        this.reportPrintSyncGroup = this.Pacient.FOO.getEcg_type() == 8;
+        this.reportPrintSyncGroup = this.Pacient.FOtved.getEcg_type() == 8;
 
-        if (this.Pacient.FOO.getStrok1() < 6)
+        if (this.Pacient.FOtved.getStrok1() < 6)
             reportTwoColumns = false;
         
         if (resultImage != null)
@@ -2821,7 +2821,7 @@ public class ECGReportBuilder {
                 for (int i = 0; i <= res.size() - 1; i++)
                     Result.add(res.get(i));
 
-                if (this.Pacient.FOO.getStrok1() > 4)
+                if (this.Pacient.FOtved.getStrok1() > 4)
                 {
                     pleadmask[0] = new byte[1];
                     pleadmask[0][0] = 2;
@@ -2841,7 +2841,7 @@ public class ECGReportBuilder {
                         Result.add(res.get(i));
                 }
 
-                if (this.Pacient.FOO.getStrok1() == 4 && this.Pacient.FOO.getEcg_type() == 8)
+                if (this.Pacient.FOtved.getStrok1() == 4 && this.Pacient.FOtved.getEcg_type() == 8)
                 {
                     if (this.reportPrintSyncGroup){
                         pleadmask[0] = new byte[3];
@@ -2870,7 +2870,7 @@ public class ECGReportBuilder {
                         Result.add(res.get(i));
                 }
 
-                if (this.Pacient.FOO.getStrok1() != 12 && this.Pacient.FOO.getStrok1() > 4)
+                if (this.Pacient.FOtved.getStrok1() != 12 && this.Pacient.FOtved.getStrok1() > 4)
                 {
                     pleadmask[0] = new byte[1];
                     pleadmask[0][0] = 5;
@@ -2910,12 +2910,12 @@ public class ECGReportBuilder {
                 if (!this.reportTwoColumns || this.reportSpeed == 3)
                 {
                     for (int i = 0; i <= 11; i++)
-                        if (this.Pacient.FOO.getOt1()[i] > 0) cnt++;
+                        if (this.Pacient.FOtved.getOt1()[i] > 0) cnt++;
                     pleadmask[0] = new byte[cnt];
 
                     for (int i = 0; i <= 11; i++)
-                        if (this.Pacient.FOO.getOt1()[i] > 0)
-                            pleadmask[0][i] = (byte)this.Pacient.FOO.getOt1()[i];
+                        if (this.Pacient.FOtved.getOt1()[i] > 0)
+                            pleadmask[0][i] = (byte)this.Pacient.FOtved.getOt1()[i];
                     pleadmask[1] = new byte[0];
 
                 }
@@ -2974,11 +2974,11 @@ public class ECGReportBuilder {
 
                 for (int i = 0; i <= res1.size() - 1; i++)
                     Result.add(res1.get(i));
-                if (this.Pacient.FOO.getStrok1() > 4){
+                if (this.Pacient.FOtved.getStrok1() > 4){
 
                 }
 
-                if (this.Pacient.FOO.getStrok1() == 4 && this.Pacient.FOO.getEcg_type() == 8)
+                if (this.Pacient.FOtved.getStrok1() == 4 && this.Pacient.FOtved.getEcg_type() == 8)
                 {
 
                      if (this.reportPrintSyncGroup){
@@ -3039,7 +3039,7 @@ public class ECGReportBuilder {
                 for (int i = 0; i <= res2.size() - 1; i++)
                     Result.add(res2.get(i));
 
-                if (this.Pacient.FOO.getStrok1() == 4 && this.Pacient.FOO.getEcg_type() == 8)
+                if (this.Pacient.FOtved.getStrok1() == 4 && this.Pacient.FOtved.getEcg_type() == 8)
                 {
                     if (this.reportPrintSyncGroup){
                         pleadmask[0] = new byte[3];
@@ -3157,7 +3157,7 @@ public class ECGReportBuilder {
             }
 
             int offY = 4;
-            if (Pacient.FOO.getStrok1() < 6)
+            if (Pacient.FOtved.getStrok1() < 6)
                 offY = 6;
             ay += (addx * this.ecg_yk + offY * this.dpmmY);
 

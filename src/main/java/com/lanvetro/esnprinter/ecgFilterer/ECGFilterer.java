@@ -146,7 +146,7 @@ public class ECGFilterer
     {
         int srcType;
         // An ekgtype found in the list is treated as a standard 12-lead record (type 0). Any other
-        // type becomes type 5, with its lead count taken from FOO.getStrok1().
+        // type becomes type 5, with its lead count taken from FOtved.getStrok1().
         if(this.getLeads12Type( patToFilter.FECG.ekgtype) )
         {
             srcType = 0;
@@ -156,7 +156,7 @@ public class ECGFilterer
         else
         {
             srcType = 5;
-            LeadsCount = patToFilter.FOO.getStrok1();
+            LeadsCount = patToFilter.FOtved.getStrok1();
             Strok = LeadsCount;
         }
         int srcIwr = patToFilter.ivr;

@@ -17,7 +17,7 @@ public class PacientInfo
 	public String Doctor;
 	public short MedicamentCode;
 	public OleDate InputDate;
-	public Otved FOO;
+	public Otved FOtved;
 	public int LenghtECGSec;
 	public boolean Alton;
 
@@ -41,11 +41,11 @@ public class PacientInfo
 	public int ivr = 0;
 
 	/**
-	 * Only these three objects are created, so FOO, FECG and FInfoEx start non-null.
+	 * Only these three objects are created, so FOtved, FECG and FInfoEx start non-null.
 	 */
 	public PacientInfo()
 	{
-		FOO = new Otved();
+		FOtved = new Otved();
 		FECG = new ECG();
 		FInfoEx = new Ishod_d();
 	}

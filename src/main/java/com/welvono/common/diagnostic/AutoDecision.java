@@ -15,23 +15,23 @@ public interface AutoDecision {
     /**
      * The Long and Boolean parameters are boxed, so this overload can receive null for them.
      */
-    AutoDecisionObject getAutoDecision(int ageIj, int sexIj, byte[] bufferij, Long ecgIDj, List<int[]> blockListIj,
-                                       Date recordDateIj, int ecgTypeij, int anamnesisNsotisItemIj, Long previousEcgID,
-                                       Date previousEcgDateIj, int previousEcgTypeIj, Boolean isCabinetecgIj,
-                                       boolean useCache) throws Exception;
+    AutoDecisionObject getAutoDecision(int leadsCount, int groupLeadsCount, byte[] ecgLeads, Long studyId, List<int[]> ecgData,
+                                       Date studyDateTime, int ecgSecLen, int ecgType, Long patientId,
+                                       Date birthDate, int gender, Boolean apm,
+                                       boolean isPoverka) throws Exception;
 
     /**
-     * Single-recording overloads; ecgType is passed as a plain int code.
+     * Single-recording overloads; studyIndex is the study's index in the patient's study list.
      */
-    AutoDecisionObject getAutoDecision(PatientObject patient, int ecgType, boolean isUrgent) throws Exception;
+    AutoDecisionObject getAutoDecision(PatientObject patient, int studyIndex, boolean useAnam) throws Exception;
 
-    AutoDecisionObject getAutoDecision(PatientObject patient, int ecgType, boolean isRefresh,
-                                       boolean useCache) throws Exception;
+    AutoDecisionObject getAutoDecision(PatientObject patient, int studyIndex, boolean isPoverka,
+                                       boolean useAnam) throws Exception;
 
     /**
-     * Takes several type codes in one call rather than one.
+     * Takes several study indexes in one call rather than one.
      */
-    AutoDecisionObject getDynamicAutoDecision(PatientObject patient, List<Integer> ecgTypes,
-                                              boolean useCache) throws Exception;
+    AutoDecisionObject getDynamicAutoDecision(PatientObject patient, List<Integer> studyIndexes,
+                                              boolean useAnam) throws Exception;
 
 }

@@ -14,7 +14,7 @@ public interface Edf {
 
     PatientObject importEDF(byte[] data, String filename);
     EdfStructure importEDF(byte[] data);
-    byte[] exportEDF(PatientObject patientObject,int ecgId);
+    byte[] exportEDF(PatientObject patientObject,int studyIndex);
     byte[] exportEDF(int ecgLeadsCount, int ecgGroupLeadsCount, byte[] ecgLeads,
                                 Long ecgId,List<int[]> ECG, Date patDate, int ecgSecLen, int ecgType,
                                 Long patId, Date patBirthDate, int patGender);

@@ -77,7 +77,7 @@ public class SettingsController {
         view.getChPreviousEcgFullScreen().setSelected(consultantSection.isPreviousEcgFullScreen());
         view.getChSortExpertsByName().setSelected(consultantSection.isSortExpertsByName());
         view.getChDeleteStudyAfterSending().setSelected(consultantSection.isDeleteStudyAfterSending());
-        view.getChDontUseECP().setSelected(consultantSection.isUseECP());
+        view.getChUseECP().setSelected(consultantSection.isUseECP());
         view.getChDisableSoundNotification().setSelected(consultantSection.isDisableSoundNotification());
         view.getChSingleEcgReceiveSignal().setSelected(consultantSection.isSingleEcgReceiveSignal());
         view.getChPrintQTcExplanation().setSelected(consultantSection.isPrintQTcExplanation());
@@ -115,7 +115,7 @@ public class SettingsController {
         view.getChDeleteStudyAfterSending().addActionListener(e ->
                 consultantSection.setDeleteStudyAfterSending(((JCheckBox) e.getSource()).isSelected()));
 
-        view.getChDontUseECP().addActionListener(e ->
+        view.getChUseECP().addActionListener(e ->
                 consultantSection.setUseECP(((JCheckBox) e.getSource()).isSelected()));
 
         view.getChDisableSoundNotification().addActionListener(e ->

@@ -49,7 +49,7 @@ public class SettingsView extends CustomDialog {
     private JPanel vSpacer8;
     private CustomJCheckBox chSingleEcgReceiveSignal;
     private JPanel vSpacer9;
-    private CustomJCheckBox chDontUseECP;
+    private CustomJCheckBox chUseECP;
     private JPanel vSpacer1;
     private CustomJCheckBox chPreviousEcgFullScreen;
     private JPanel vSpacer10;
@@ -181,7 +181,7 @@ public class SettingsView extends CustomDialog {
         vSpacer8 = new JPanel(null);
         chSingleEcgReceiveSignal = new CustomJCheckBox();
         vSpacer9 = new JPanel(null);
-        chDontUseECP = new CustomJCheckBox();
+        chUseECP = new CustomJCheckBox();
         vSpacer1 = new JPanel(null);
         chPreviousEcgFullScreen = new CustomJCheckBox();
         vSpacer10 = new JPanel(null);
@@ -337,13 +337,13 @@ public class SettingsView extends CustomDialog {
                         vSpacer9.setOpaque(false);
                         contentLeftPanel.add(vSpacer9);
 
-                        //---- chDontUseECP ----
-                        chDontUseECP.setText("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u042d\u0426\u041f");
-                        chDontUseECP.setBorder(BorderFactory.createEmptyBorder());
-                        chDontUseECP.setMaximumSize(new Dimension(300, 26));
-                        chDontUseECP.setMinimumSize(new Dimension(180, 26));
-                        chDontUseECP.setPreferredSize(new Dimension(300, 26));
-                        contentLeftPanel.add(chDontUseECP);
+                        //---- chUseECP ----
+                        chUseECP.setText("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u042d\u0426\u041f");
+                        chUseECP.setBorder(BorderFactory.createEmptyBorder());
+                        chUseECP.setMaximumSize(new Dimension(300, 26));
+                        chUseECP.setMinimumSize(new Dimension(180, 26));
+                        chUseECP.setPreferredSize(new Dimension(300, 26));
+                        contentLeftPanel.add(chUseECP);
 
                         //---- vSpacer1 ----
                         vSpacer1.setMaximumSize(new Dimension(12, 20));
@@ -906,8 +906,8 @@ public class SettingsView extends CustomDialog {
     }
 
 
-    public CustomJCheckBox getChDontUseECP() {
-        return chDontUseECP;
+    public CustomJCheckBox getChUseECP() {
+        return chUseECP;
     }
 
 

@@ -312,7 +312,7 @@ public class MainApp {
             @Override
             public void keyTyped(KeyEvent evt) {
                 // Pressing Enter in the password field acts like clicking the Enter button.
-                if ((evt.getID() == KeyEvent.KEY_TYPED) && ((char) evt.getKeyChar() == '\n'))
+                if ((evt.getID() == KeyEvent.KEY_TYPED) && (evt.getKeyChar() == '\n'))
                     logView.getBtnEnter().doClick();
                 super.keyTyped(evt);
             }

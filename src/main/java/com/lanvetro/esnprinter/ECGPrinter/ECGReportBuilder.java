@@ -1402,11 +1402,11 @@ public class ECGReportBuilder {
             mTextBoundRect = bmp_fileCanvas.getFontMetrics().getStringBounds(tmpstr, bmp_fileCanvas);
             mTextWidth = (int) mTextBoundRect.getWidth();
             mTextHeight = (int) mTextBoundRect.getHeight();
-            bmp_fileCanvas.drawString(tmpstr, (float) (gw - mTextWidth + 2 * leftOtstup), ECGGraphHelper.CalcImageSizeMMtoPX(this.reportDPI, 0.2) + topOtstup + mTextHeight);
+            bmp_fileCanvas.drawString(tmpstr, gw - mTextWidth + 2 * leftOtstup, ECGGraphHelper.CalcImageSizeMMtoPX(this.reportDPI, 0.2) + topOtstup + mTextHeight);
         }
 
         if (!"".equals(s1)) {
-            bmp_fileCanvas.drawString(s1, (int)0, mTextHeight + mTextHeight);
+            bmp_fileCanvas.drawString(s1, 0, mTextHeight + mTextHeight);
         }
 
         th += mTextHeight + 2;
@@ -1713,7 +1713,7 @@ public class ECGReportBuilder {
                                     bmp_fileCanvas.drawString(tmpstr, (dx + x6[j][I1] % ecg_len - startecg) * xk - mTextWidth  + 2.0f, labelY + mTextHeight + 2 + mTextHeight);
                                 }
                                 else
-                                    bmp_fileCanvas.drawString(tmpstr, (dx + x6[j][I1] - startecg) * xk - mTextWidth + 2.0f + leftOtstup, (float) (topOtstup + th + mTextHeight + 2 + mTextHeight));
+                                    bmp_fileCanvas.drawString(tmpstr, (dx + x6[j][I1] - startecg) * xk - mTextWidth + 2.0f + leftOtstup, topOtstup + th + mTextHeight + 2 + mTextHeight);
                             }
                             else
                             {
@@ -1765,8 +1765,8 @@ public class ECGReportBuilder {
 
                 if ( (startecgII + i) <= (ekg.data[1].length - 1)){
 
-                    xCoords[i] = Math.round((float) (((i) * xk) + leftOtstup + 1));
-                    yCoords[i] = Math.round((float) (topOtstup + newGrHeight + LL_ax.get(0) - ekg.data[1][startecgII + i] * yk));
+                    xCoords[i] = Math.round(((i) * xk) + leftOtstup + 1);
+                    yCoords[i] = Math.round(topOtstup + newGrHeight + LL_ax.get(0) - ekg.data[1][startecgII + i] * yk);
                 }
             }
             bmp_fileCanvas.drawPolyline(xCoords, yCoords, ecg_lenII);
@@ -1778,7 +1778,7 @@ public class ECGReportBuilder {
             tmpstr = CONST_LEAD_NAMES.get(1);
             // get amplitude
             int n = ekg.data[1][X];
-            bmp_fileCanvas.drawString(tmpstr, Math.round((float) ((X - startecg) * xk)) + leftOtstup, Math.round((float) (topOtstup + th - th2 + newGrHeight + LL_ax.get(0) - n * yk)));
+            bmp_fileCanvas.drawString(tmpstr, Math.round((X - startecg) * xk) + leftOtstup, Math.round(topOtstup + th - th2 + newGrHeight + LL_ax.get(0) - n * yk));
         }
 
         // draw calibration curve

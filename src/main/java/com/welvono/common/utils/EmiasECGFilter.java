@@ -30,7 +30,7 @@ public class EmiasECGFilter implements ECGFilter {
         }
         // Duration comes from the sample count, not len. For example, 5250 samples at 500 Hz gives
         // 10 s. A zero frequency throws.
-        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,0,frequency,1000,1,(int)(ecgData.size()/frequency),data);
+        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,0,frequency,1000,1,ecgData.size()/frequency,data);
         ecgFilterer.filterData();
         int[][] data_m25 = new int[ecgData.size()][ecgData.get(0).length];
         for(int i = 0;i<ecgData.size();i++){
@@ -58,7 +58,7 @@ public class EmiasECGFilter implements ECGFilter {
             strok = 6;
         }
         // Same steps as the four-argument form, but passes apm where that form passes 0.
-        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,apm,frequency,1000,1,(int)(ecgData.size()/frequency),data);
+        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,apm,frequency,1000,1,ecgData.size()/frequency,data);
         ecgFilterer.filterData();
         int[][] data_m25 = new int[ecgData.size()][ecgData.get(0).length];
         for(int i = 0;i<ecgData.size();i++){
@@ -82,7 +82,7 @@ public class EmiasECGFilter implements ECGFilter {
         if(ecgType==22){
             strok = 6;
         }
-        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,0,frequency,1000,1,(int)(ecgData.size()/frequency),data);
+        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,0,frequency,1000,1,ecgData.size()/frequency,data);
         ecgFilterer.filterData();
         return ecgFilterer.getRRs();
     }
@@ -99,7 +99,7 @@ public class EmiasECGFilter implements ECGFilter {
         if(ecgType==22){
             strok = 6;
         }
-        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,apm,frequency,1000,1,(int)(ecgData.size()/frequency),data);
+        ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,apm,frequency,1000,1,ecgData.size()/frequency,data);
         ecgFilterer.filterData();
         return ecgFilterer.getRRs();
     }

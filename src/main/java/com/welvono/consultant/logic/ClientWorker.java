@@ -993,8 +993,8 @@ public class ClientWorker {
                                 else
                                     return 0;
                             });
-                            ((DecisionObject) measurement.getStudy().getDecisions().get(0)).setEds(hash);
-                            ((DecisionObject) measurement.getStudy().getDecisions().get(0)).setEdsCert(cert);
+                            measurement.getStudy().getDecisions().get(0).setEds(hash);
+                            measurement.getStudy().getDecisions().get(0).setEdsCert(cert);
                         }
                     }
                 }

@@ -194,7 +194,7 @@ public class M25MedAddressManager implements MedAddressManager {
     private static MedAddressObject toCommonObject(MedAddressEntity entity, boolean parent) {
         MedAddressObject addressObject = null;
         if(ObjectsCacheSingleton.getInstance().getMedAddressCache().containsKey(entity.getId().longValue()))
-            addressObject = (MedAddressObject) ObjectsCacheSingleton.getInstance().getMedAddressCache().get(entity.getId().longValue());
+            addressObject = ObjectsCacheSingleton.getInstance().getMedAddressCache().get(entity.getId().longValue());
         else {
             try {
                 addressObject = new MedAddressObject(entity.getName());

@@ -110,7 +110,7 @@ public class M25MedPersonalManager implements MedPersonalManager {
     public static MedPersonalObject toCommonObject(MedPersonalEntity entity) {
         MedPersonalObject personalObject = null;
         if(ObjectsCacheSingleton.getInstance().getMedPersonalCache().containsKey(entity.getId().longValue()))
-            personalObject = (MedPersonalObject) ObjectsCacheSingleton.getInstance().getMedPersonalCache().get(entity.getId().longValue());
+            personalObject = ObjectsCacheSingleton.getInstance().getMedPersonalCache().get(entity.getId().longValue());
         else {
             try {
                 personalObject = new MedPersonalObject(entity.getFirstName(), entity.getPatronymic(), entity.getLastName());

@@ -84,7 +84,7 @@ public class NetDbDiagnosisManager implements DiagnosisManager {
     public static DiagnosisObject toCommonObject(DiagnosisEntity entity) {
         DiagnosisObject diagnosisObject = null;
         if (ObjectsCacheSingleton.getInstance().getDiagnosisCache().containsKey(entity.getId().longValue()))
-            diagnosisObject = (DiagnosisObject) ObjectsCacheSingleton.getInstance().getDiagnosisCache().get(entity.getId().longValue());
+            diagnosisObject = ObjectsCacheSingleton.getInstance().getDiagnosisCache().get(entity.getId().longValue());
         else {
             try {
                 diagnosisObject = new DiagnosisObject(entity.getName(), entity.getName());

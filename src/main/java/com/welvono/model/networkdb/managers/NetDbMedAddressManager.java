@@ -162,7 +162,7 @@ public class NetDbMedAddressManager implements MedAddressManager {
     private static MedAddressObject toCommonObject(AreaEntity areaEntity) throws MioObjectException {
         MedAddressObject areaObject = null;
         if (ObjectsCacheSingleton.getInstance().getMedAddressCache().containsKey(new Pair(areaEntity.getId().longValue(), AreaEntity.class)))
-            areaObject = (MedAddressObject) ObjectsCacheSingleton.getInstance().getMedAddressCache().get(new Pair(areaEntity.getId().longValue(), AreaEntity.class));
+            areaObject = ObjectsCacheSingleton.getInstance().getMedAddressCache().get(new Pair(areaEntity.getId().longValue(), AreaEntity.class));
         else {
             areaObject = new MedAddressObject(areaEntity.getName());
             areaObject.setId(areaEntity.getId().longValue());
@@ -177,7 +177,7 @@ public class NetDbMedAddressManager implements MedAddressManager {
     public static MedAddressObject toCommonObject(ClinicEntity clinicEntity) throws MioObjectException {
         MedAddressObject clinicObject = null;
         if (ObjectsCacheSingleton.getInstance().getMedAddressCache().containsKey(new Pair(clinicEntity.getId().longValue(), ClinicEntity.class)))
-            clinicObject = (MedAddressObject) ObjectsCacheSingleton.getInstance().getMedAddressCache().get(new Pair(clinicEntity.getId().longValue(), ClinicEntity.class));
+            clinicObject = ObjectsCacheSingleton.getInstance().getMedAddressCache().get(new Pair(clinicEntity.getId().longValue(), ClinicEntity.class));
         else {
             clinicObject = new MedAddressObject(clinicEntity.getName());
             clinicObject.setId(clinicEntity.getId().longValue());
@@ -266,7 +266,7 @@ public class NetDbMedAddressManager implements MedAddressManager {
     public static MedAddressObject toCommonObject(DepartmentEntity departmentEntity) throws MioObjectException {
         MedAddressObject departmentObject = null;
         if (ObjectsCacheSingleton.getInstance().getMedAddressCache().containsKey(new Pair(departmentEntity.getId().longValue(), DepartmentEntity.class)))
-            departmentObject = (MedAddressObject) ObjectsCacheSingleton.getInstance().getMedAddressCache().get(new Pair(departmentEntity.getId().longValue(), DepartmentEntity.class));
+            departmentObject = ObjectsCacheSingleton.getInstance().getMedAddressCache().get(new Pair(departmentEntity.getId().longValue(), DepartmentEntity.class));
         else {
             departmentObject = new MedAddressObject(departmentEntity.getName());
             departmentObject.setId(departmentEntity.getId().longValue());

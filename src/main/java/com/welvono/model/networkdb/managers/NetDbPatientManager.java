@@ -587,8 +587,8 @@ public class NetDbPatientManager implements PatientManager {
 			patientEntity.setCard(object.getCardNum().toUpperCase());
 		}
 		patientEntity.setBirthDate(object.getBirthDate());
-		patientEntity.setOnlyBirthYear((short) object.getOnlyBirthYear().shortValue());
-		patientEntity.setGender((short) object.getGender().shortValue());
+		patientEntity.setOnlyBirthYear(object.getOnlyBirthYear().shortValue());
+		patientEntity.setGender(object.getGender().shortValue());
 		patientEntity.setInsuranceContract(object.getInsuranceNum());
 		if (patientEntity.getStudy().size() > 0) {
 			for (StudyObject studyObject : object.getStudy()) {

@@ -147,7 +147,7 @@ public class RemoteDbDiagnosisManager implements DiagnosisManager {
         if (parentEntity != null) {
             diagnosisEntity.setIdParent(parentEntity);
         } else if (object.getParentDiagnosis() != null) {
-            diagnosisEntity.setIdParent(toEntity((DiagnosisObject) object.getParentDiagnosis()));
+            diagnosisEntity.setIdParent(toEntity(object.getParentDiagnosis()));
         }
         return diagnosisEntity;
     }
@@ -159,7 +159,7 @@ public class RemoteDbDiagnosisManager implements DiagnosisManager {
     private static DiagnosisObject toCommonObject(DiagnosisEntity entity, boolean parent) {
         DiagnosisObject diagnosisObject = null;
         if (ObjectsCacheSingleton.getInstance().getDiagnosisCache().containsKey(entity.getId().longValue())) {
-            diagnosisObject = (DiagnosisObject) ObjectsCacheSingleton.getInstance().getDiagnosisCache().get(entity.getId().longValue());
+            diagnosisObject = ObjectsCacheSingleton.getInstance().getDiagnosisCache().get(entity.getId().longValue());
         } else {
             try {
                 diagnosisObject = new DiagnosisObject(entity.getShortName(), entity.getName());

@@ -150,7 +150,7 @@ public class RemoteDbECGManager implements ECGManager {
 
         Session sessionObj = RemoteDbSessionSingleton.getInstance().getSession();
         if (object.getId() != null && sessionObj.get(ECGEntity.class, object.getId().intValue()) != null) {
-            ecgEntity = (ECGEntity) sessionObj.load(ECGEntity.class, object.getId().intValue());
+            ecgEntity = sessionObj.load(ECGEntity.class, object.getId().intValue());
         }
 
         if (object.getBreath() != null)

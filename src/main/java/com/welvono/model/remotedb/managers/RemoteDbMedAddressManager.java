@@ -203,7 +203,7 @@ public class RemoteDbMedAddressManager implements MedAddressManager {
 
         MedAddressEntity addressEntity = null;
         if (object.getId() != null && sessionObj.get(MedAddressEntity.class, object.getId().intValue()) != null) {
-            addressEntity = (MedAddressEntity) sessionObj.load(MedAddressEntity.class, object.getId().intValue());
+            addressEntity = sessionObj.load(MedAddressEntity.class, object.getId().intValue());
         }
 
         if (addressEntity == null) {
@@ -231,7 +231,7 @@ public class RemoteDbMedAddressManager implements MedAddressManager {
         if (parentEntity != null) {
             addressEntity.setIdParent(parentEntity);
         } else if (object.getIdParent() != null) {
-            addressEntity.setIdParent((MedAddressEntity) sessionObj.load(
+            addressEntity.setIdParent(sessionObj.load(
                     MedAddressEntity.class, object.getIdParent().intValue()));
         } else if (object.getParentAddress() != null) {
             addressEntity.setIdParent(toEntity(object.getParentAddress()));
@@ -261,7 +261,7 @@ public class RemoteDbMedAddressManager implements MedAddressManager {
     private static MedAddressObject toCommonObject(MedAddressEntity entity, boolean parent) {
         MedAddressObject addressObject = null;
         if (ObjectsCacheSingleton.getInstance().getMedAddressCache().containsKey(entity.getId().longValue())) {
-            addressObject = (MedAddressObject) ObjectsCacheSingleton.getInstance().getMedAddressCache().get(entity.getId().longValue());
+            addressObject = ObjectsCacheSingleton.getInstance().getMedAddressCache().get(entity.getId().longValue());
         } else {
             try {
                 addressObject = new MedAddressObject(entity.getName());

@@ -113,7 +113,7 @@ public class RemoteDbPersonalManager implements MedPersonalManager {
     public static MedPersonalObject toCommonObject(MedPersonalEntity entity) {
         MedPersonalObject personalObject = null;
         if (ObjectsCacheSingleton.getInstance().getMedPersonalCache().containsKey(entity.getId().longValue())) {
-            personalObject = (MedPersonalObject) ObjectsCacheSingleton.getInstance().getMedPersonalCache()
+            personalObject = ObjectsCacheSingleton.getInstance().getMedPersonalCache()
                     .get(entity.getId().longValue());
         } else {
             try {

@@ -117,7 +117,7 @@ public class ECGReportBuilder {
                     Idx += BA.length;
                     DataConverter.ConvertLEByteArrayToInt32(BA, 0);
                     din.readByte();
-                    Idx += (byte)(Byte.BYTES);
+                    Idx += Byte.BYTES;
                 }
                 
                 if (Idx > Measurement.length)
@@ -1094,10 +1094,9 @@ public class ECGReportBuilder {
             ecg_len = 2000;
 
         int startecg = FromEndECG ? Pacient.LenghtECGSec * Pacient.frequency - ecg_len : 0;
-        int MainDrawGrafFrom = reportMainDrawGrafFrom;
 
         if ((ECGMode == 0) && FromTekPlace) {
-            startecg = MainDrawGrafFrom;
+            startecg = reportMainDrawGrafFrom;
 
             if (startecg < 0)
                 startecg= 0;
@@ -2711,7 +2710,6 @@ public class ECGReportBuilder {
         
         if (resultImage != null)
             Result.add(resultImage);
-        Graphics2D resultImageCanvas = resultImage;
         this.createNewImage();
 
         if (this.reportPrintSyncGroup)
@@ -3083,7 +3081,6 @@ public class ECGReportBuilder {
         resultImage = new SVGGraphics2D(ctx, false);
         resultImage.setSVGCanvasSize(new Dimension(ImageWidth,imageHeight));
 
-        resultImageCanvas = resultImage;
         createNewImage();
         return Result;
     }

@@ -81,7 +81,7 @@ public class ClientWorker {
     public void disconnect() {
         connected = false;
         if (!socket.isClosed()) {
-            socket.write(5);
+            socket.write(Server.MES_LOGOUT);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException ignored) {
@@ -127,7 +127,7 @@ public class ClientWorker {
     private void connectSocket(SocketClient socket, String address, String port)
             throws ServerException, ConnectException {
         System.out.println("ClientWorker: socket connection(" + socket + ", " + address + ", " + port + ")");
-        socket.connect(address, Integer.parseInt(port), 0);
+        socket.connect(address, Integer.parseInt(port), SocketClient.PLANE_CONNECTION);
         int message = socket.read();
         if (message != 1)
             throw new ServerException("! This version of network protocol isn't supported !");
@@ -146,7 +146,7 @@ public class ClientWorker {
         message = socket.read();
         checkMessage(message);
 
-        socket.write(3);
+        socket.write(Server.LOGIN_CLIENT);
 
         message = socket.read();
         checkMessage(message);
@@ -157,7 +157,7 @@ public class ClientWorker {
     private void connectToServer(SocketClient socket, String address, String port)
             throws ServerException {
         System.out.println("ClientWorker: socket connection(" + socket + ", " + address + ", " + port + ")");
-        socket.connect(address, Integer.parseInt(port), 0);
+        socket.connect(address, Integer.parseInt(port), SocketClient.PLANE_CONNECTION);
         int message = socket.read();
         if (message != 1)
             throw new ServerException("! This version of network protocol isn't supported !");
@@ -176,7 +176,7 @@ public class ClientWorker {
         message = socket.read();
         checkMessage(message);
 
-        socket.write(3);
+        socket.write(Server.LOGIN_CLIENT);
 
         message = socket.read();
         checkMessage(message);
@@ -315,7 +315,7 @@ public class ClientWorker {
             return null;
         }
         int message = socket.read(2000);
-        if (message != 6 && message != 17) {
+        if (message != Server.MEASUREMENT_WITH_PRIORITY && message != Server.MEASUREMENT_SPECIFICALLY) {
             return null;
         }
         return processStudyWithPriorityMessage(message);
@@ -344,9 +344,9 @@ public class ClientWorker {
         measurement.setIdInSession(processId);
         measurement.setSenderId(new String(senderId, Charset.forName("windows-1251")));
         measurement.setObjectId(objectId);
-        if (mesType == 6) {
+        if (mesType == Server.MEASUREMENT_WITH_PRIORITY) {
             measurement.setMeasurementType(0);
-        } else if (mesType == 17)
+        } else if (mesType == Server.MEASUREMENT_SPECIFICALLY)
             measurement.setMeasurementType(socket.read());
         measurement.setProcessType(socket.read());
         measurement.setPriority(socket.read());
@@ -363,7 +363,7 @@ public class ClientWorker {
         if (socket.isClosed()) {
             return null;
         }
-        socket.write(19);
+        socket.write(Server.MEASUREMENT_IS_ARRIVED);
         if (socket.isClosed()) {
             return null;
         }
@@ -372,7 +372,7 @@ public class ClientWorker {
     }
 
     private void getSenderInfo(Measurement measurement, SocketClient socket) throws ServerException {
-        socket.write(40);
+        socket.write(Server.GET_SENDER_INFO);
         byte[] data = (measurement.getSenderId()).getBytes(StandardCharsets.UTF_8);
         encryptData(server.getSelectedExpert().getPassword(), data);
         socket.write(data.length);
@@ -418,7 +418,7 @@ public class ClientWorker {
     }
 
     private void getMeasurementInfo(Measurement measurement, SocketClient socket) throws ServerException {
-        socket.write(33);
+        socket.write(Server.GET_MEASUREMENT_INFO);
         socket.write(measurement.getId());
         byte[] data = new byte[socket.read()];
         data = decryptData(server.getSelectedExpert().getPassword(), socket.read(data));
@@ -443,7 +443,7 @@ public class ClientWorker {
         SocketClient itemsSocket = new SocketClient();
         connectSocket(itemsSocket, server.getIp(), server.getItemsDataPort());
 
-        itemsSocket.write(14);
+        itemsSocket.write(Server.MES_GET_OBJECT_MEASUREMENT_1);
         byte[] objMeasId = encryptData(server.getSelectedExpert().getPassword(),
                 (measurement.getObjectId() + "/Measurements/" + measurement.getId()).getBytes());
         itemsSocket.write(objMeasId.length);
@@ -621,7 +621,7 @@ public class ClientWorker {
         SocketClient itemsSocket = new SocketClient();
         connectSocket(itemsSocket, server.getIp(), server.getItemsDataPort());
 
-        itemsSocket.write(52);
+        itemsSocket.write(Server.MES_PROCESS_REQUEST);
         try {
             byte[] requestBytes = encryptData(server.getSelectedExpert().getPassword(),
                     request.getBytes("windows-1251"));
@@ -890,7 +890,7 @@ public class ClientWorker {
         try {
             SocketClient itemsSocket = new SocketClient();
             connectSocket(itemsSocket, server.getIp(), server.getItemsDataPort());
-            itemsSocket.write(32);
+            itemsSocket.write(Server.MES_SET_OBJECT_MEASUREMENT_DIAGNOSIS_1);
             itemsSocket.write(measurement.getId());
             encryptData(server.getSelectedExpert().getPassword(), data);
             itemsSocket.write(data.length);
@@ -1005,7 +1005,7 @@ public class ClientWorker {
 
             SocketClient itemsSocket = new SocketClient();
             connectSocket(itemsSocket, server.getIp(), server.getItemsDataPort());
-            itemsSocket.write(15);
+            itemsSocket.write(Server.MES_SET_OBJECT_MEASUREMENT_DIAGNOSIS);
             itemsSocket.write(measurementId);
 
             byte[] diagnosisData = diagnosis.getBytes("windows-1251");
@@ -1053,7 +1053,7 @@ public class ClientWorker {
      */
     public void finished(int idInSession, int resultCode, byte[] resultDataLot) {
         System.out.println("Deleting study from server's call list...");
-        socket.write(7);
+        socket.write(Server.MES_MEASUREMENT_PROCESS_IS_FINISHED);
         socket.write(idInSession);
         socket.write(resultCode);
         if (resultDataLot != null) {

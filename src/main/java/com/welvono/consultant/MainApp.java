@@ -1,6 +1,7 @@
 package com.welvono.consultant;
 
 import com.welvono.common.settings.SettingsManager;
+import com.welvono.common.settings.sections.OthersSection;
 import com.welvono.common.signature.Signature;
 import com.welvono.consultant.context.ApplicationContext;
 import com.welvono.consultant.controllers.LogController;
@@ -81,8 +82,8 @@ public class MainApp {
         ApplicationContext context = new ApplicationContext();
 
         SettingsManager settingsManager = context.getBean(SettingsManager.class);
-        // Theme value 1 selects the dark palette. The UI manager defaults are written after it.
-        if (settingsManager.getLastSavedProgramSettings().getOthersSection().getTheme() == 1)
+        // The dark theme selects the dark palette. The UI manager defaults are written after it.
+        if (settingsManager.getLastSavedProgramSettings().getOthersSection().getTheme() == OthersSection.THEME_DARK)
             StyleAndPalette.setDarkTheme();
         StyleAndPalette.setUiManagerDefaults();
 

@@ -1,5 +1,6 @@
 package com.welvono.common.diagnostic;
 
+import com.welvono.common.constants.ECGType;
 import com.welvono.common.jnalib.ESNProcessJNALinker;
 import com.welvono.common.model.objects.DecisionTextObject;
 import com.welvono.common.model.objects.PatientObject;
@@ -78,7 +79,7 @@ public class M25AutoDecision implements AutoDecision{
             json.put("Id", 1);
         }
 
-        if (ecgType == 22){
+        if (ecgType == ECGType.group){
             json.put("IsGroup", "1");
         }
 
@@ -142,7 +143,7 @@ public class M25AutoDecision implements AutoDecision{
                 json.put("Diagnosis2", studyObject.getDiagnosis2().getIcdCode());
             else json.put("Diagnosis2", studyObject.getDiagnosis2().getName());
         }
-        if (studyObject.getMainECG().getEcgType().equals(22)){
+        if (studyObject.getMainECG().getEcgType().equals(ECGType.group)){
             json.put("IsGroup", "1");
         }
         if (useAnam){
@@ -472,7 +473,7 @@ public class M25AutoDecision implements AutoDecision{
                 else json.put("Diagnosis2", studyObject.getDiagnosis2().getName());
             }
 
-            if (patientObject.getStudy().get(studyIndexes.get(i)).getMainECG().getEcgType().equals(22)){
+            if (patientObject.getStudy().get(studyIndexes.get(i)).getMainECG().getEcgType().equals(ECGType.group)){
                 json.put("IsGroup", "1");
             }
             if (useAnam){

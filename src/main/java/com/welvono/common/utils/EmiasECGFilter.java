@@ -1,5 +1,6 @@
 package com.welvono.common.utils;
 
+import com.welvono.common.constants.ECGType;
 import com.lanvetro.esnprinter.ecgFilterer.ECGFilterer;
 
 import java.util.Arrays;
@@ -25,7 +26,7 @@ public class EmiasECGFilter implements ECGFilter {
             }
         }
         int strok = 12;
-        if(ecgType==22){
+        if(ecgType==ECGType.group){
             strok = 6;
         }
         // Duration comes from the sample count, not len. For example, 5250 samples at 500 Hz gives
@@ -54,7 +55,7 @@ public class EmiasECGFilter implements ECGFilter {
             }
         }
         int strok = 12;
-        if(ecgType==22){
+        if(ecgType==ECGType.group){
             strok = 6;
         }
         // Same steps as the four-argument form, but passes apm where that form passes 0.
@@ -79,7 +80,7 @@ public class EmiasECGFilter implements ECGFilter {
             }
         }
         int strok = 12;
-        if(ecgType==22){
+        if(ecgType==ECGType.group){
             strok = 6;
         }
         ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,0,frequency,1000,1,ecgData.size()/frequency,data);
@@ -96,7 +97,7 @@ public class EmiasECGFilter implements ECGFilter {
             }
         }
         int strok = 12;
-        if(ecgType==22){
+        if(ecgType==ECGType.group){
             strok = 6;
         }
         ECGFilterer ecgFilterer = new ECGFilterer(ecgData.get(0).length,apm,frequency,1000,1,ecgData.size()/frequency,data);

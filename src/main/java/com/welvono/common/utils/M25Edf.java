@@ -1,5 +1,6 @@
 package com.welvono.common.utils;
 
+import com.welvono.common.constants.ECGType;
 import com.welvono.common.model.objects.DiagnosisObject;
 import com.welvono.common.model.objects.ECGObject;
 import com.welvono.common.model.objects.PatientObject;
@@ -105,7 +106,7 @@ public class M25Edf implements Edf {
             tmpBytes = String.valueOf(leadsCount).getBytes("windows-1251");
             System.arraycopy(tmpBytes, 0, header, 252, tmpBytes.length);
             // leads groups types
-            if (ecgType == 22) {
+            if (ecgType == ECGType.group) {
                 // Type 22 stores the lead grouping in the recording field at 88. The importers
                 // detect it by the G and count the G1, G2 labels. Group counts other than 2 or 3
                 // write only "G ".
@@ -597,7 +598,7 @@ public class M25Edf implements Edf {
                     }
                     groups.add(groupLeads.toString());
                 }
-                ecgType = 22;
+                ecgType = ECGType.group;
                 groupLeadsCount = groups.size();
             }
             // Length is seconds per record times records. Frequency is samples per record over
@@ -927,7 +928,7 @@ public class M25Edf implements Edf {
                     }
                     groups.add(groupLeads.toString());
                 }
-                ecgType = 22;
+                ecgType = ECGType.group;
                 groupLeadsCount = groups.size();
             }
             edfStructure.setEcgType(ecgType);
@@ -1041,7 +1042,7 @@ public class M25Edf implements Edf {
             System.arraycopy(tmpBytes, 0, header, 252, tmpBytes.length);
             // leads groups types
             if (patientObject.getStudy().get(studyIndex).getMainECG()
-                .getEcgType() == 22) {
+                .getEcgType() == ECGType.group) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("G ");
                 if (patientObject.getStudy().get(studyIndex).getMainECG()

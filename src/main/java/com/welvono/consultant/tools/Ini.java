@@ -217,8 +217,6 @@ public class Ini {
             else if(entry.getValue() instanceof String)
                 outputStreamWriter.write(entry.getKey() + "=" + entry.getValue() + "\n");
         }
-        outputStreamWriter.close();
-        fileOutputStream.close();
         }
     }
 }

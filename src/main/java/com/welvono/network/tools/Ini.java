@@ -233,9 +233,8 @@ public class Ini {
      * Writes LF line endings and no blank lines; values are written without escaping.
      */
     public void store() throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, charset);
-        try {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, charset)) {
             for (Map.Entry<String, Object> entry : iniDict.entrySet()) {
                 if (entry.getValue() instanceof Map) {
                     outputStreamWriter.write("[" + entry.getKey() + "]\n");
@@ -245,12 +244,6 @@ public class Ini {
                         outputStreamWriter.write(sectEntry.getKey() + "=" + sectEntry.getValue() + "\n");
                 } else if (entry.getValue() instanceof String)
                     outputStreamWriter.write(entry.getKey() + "=" + entry.getValue() + "\n");
-            }
-        } finally {
-            try {
-                outputStreamWriter.close();
-            } finally {
-                fileOutputStream.close();
             }
         }
     }

@@ -287,7 +287,6 @@ public class EcpCgm implements Ecp {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
-                        responseBody.close();
                         jsonResponseStr = result.toString();
                     }
                     jsonResponse = new JSONObject(jsonResponseStr);

@@ -172,16 +172,16 @@ class NetDbArchiveTest {
     void diagnosesAreReadAndNamedInTheStudies() throws Exception {
         try (Session s = NetDbHibernateUtil.getSessionFactory().openSession()) {
             s.beginTransaction();
-            for (int id : new int[]{21, 22})
+            for (int id : new int[]{21, 22, 24})
                 s.createNativeQuery("update or insert into DIAGNOSIS (ID, NAME) values (?, ?)")
                         .setParameter(1, id).setParameter(2, "Диагноз " + id + " " + RUN).executeUpdate();
             s.getTransaction().commit();
         }
         List<DiagnosisObject> read = new NetDbDiagnosisManager().read(Map.of("name", "like '%" + RUN + "'"));
-        assertEquals(List.of(21L, 22L), read.stream().map(DiagnosisObject::getId).sorted().toList());
+        assertEquals(List.of(21L, 22L, 24L), read.stream().map(DiagnosisObject::getId).sorted().toList());
 
         StudyObject s = study(day(6, 10), ecg(0, 6));
-        s.setDiagnosis1(read.get(0).getId() == 22 ? read.get(0) : read.get(1));
+        s.setDiagnosis1(read.stream().filter(d -> d.getId() == 22).findFirst().orElseThrow());
         PatientObject p = patient("ДИАГНОЗОВ", s);
         patients.write(p);
         StudyObject st = patients.read(Map.of("FAM", "= '" + p.getLastName().toUpperCase() + "'"), false).get(0).getStudy().get(0);

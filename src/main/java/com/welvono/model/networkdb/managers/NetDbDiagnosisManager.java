@@ -66,11 +66,7 @@ public class NetDbDiagnosisManager implements DiagnosisManager {
             if (it.hasNext())
                 str.append(" AND ");
         }
-        //по условию теста образуем вид запроса change_number > 0....
-        if (str.length() > 0)
-            str.append(" AND ");
-        str.append("id <= 23");
-        List<DiagnosisEntity> entities = sessionObj.createQuery("from DiagnosisEntity WHERE " + str, DiagnosisEntity.class)
+        List<DiagnosisEntity> entities = sessionObj.createQuery("from DiagnosisEntity" + (str.length() > 0 ? " WHERE " + str : ""), DiagnosisEntity.class)
                 .setTimeout(30)
                 .getResultList();
         for (DiagnosisEntity entity : entities) {
